@@ -1,0 +1,219 @@
+package apps.corbelbiz.nevendo.demo;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the signed-in delegate's profile and posts edits back. Name, phone and email are
+ * display-only. Bio, designation and company can be edited. A password is sent only after the
+ * change-password button has been pressed.
+ */
+public class ProfileditActivity extends AppCompatActivity {
+    TextView tvname, tvphone, tvemail;
+    EditText etbio, etpwd, etdesignation, etcompany;
+    Boolean changepwd = false;
+    AppCompatTextView title;
+    ProgressDialog progressDialog;
+    SharedPreferences pref;
+    AppCompatButton btpwd, btupdate;
+    LinearLayout llpwdbt, lllv;
+    GlobalStuffs globalStuffs;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profiledit);
+        globalStuffs = new GlobalStuffs();
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        // Get Loading bar
+        progressDialog = new ProgressDialog(ProfileditActivity.this);
+        progressDialog.setMessage("Loading.....");
+        progressDialog.show();
+        // Called before the views below are looked up. This works because Volley delivers the
+        // response on the main thread, which cannot happen until onCreate has returned and every
+        // field is assigned.
+        getJSON();
+        tvname = (TextView) findViewById(R.id.tvname);
+        tvphone = (TextView) findViewById(R.id.tvphone);
+        tvemail = (TextView) findViewById(R.id.tvemail);
+        etbio = (EditText) findViewById(R.id.etbio);
+        etpwd = (EditText) findViewById(R.id.etPassword);
+        etcompany = (EditText) findViewById(R.id.etcompany);
+        etdesignation = (EditText) findViewById(R.id.etdesignation);
+        llpwdbt = (LinearLayout) findViewById(R.id.llpwdbt);
+        lllv = (LinearLayout) findViewById(R.id.llpwd2);
+        btpwd = (AppCompatButton) findViewById(R.id.btpwd);
+        btupdate = (AppCompatButton) findViewById(R.id.btupdate);
+        btpwd.setOnClickListener(view -> {
+            llpwdbt.setVisibility(View.GONE);
+            lllv.setVisibility(View.VISIBLE);
+            // Once set, this stays true for the life of the activity, so every later PostEdit
+            // includes the password field, even an empty one.
+            changepwd = true;
+        });
+        btupdate.setOnClickListener(view -> PostEdit());
+        if (globalStuffs.isNetworkConnected(ProfileditActivity.this)) {
+            globalStuffs.isInternetAvailable();
+        } else {
+            // The request from getJSON is already queued by now, and this activity is not
+            // finished, so it stays under the error screen.
+            Intent i = new Intent(ProfileditActivity.this, Error_activity.class);
+            startActivity(i);
+        }
+        title = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
+        title.setText("My Profile");
+
+        ImageView icBadge = (ImageView) findViewById(R.id.imageView7);
+        icBadge.setOnClickListener(v -> {
+            Intent intent = new Intent(ProfileditActivity.this, UserBadge.class);
+            startActivity(intent);
+        });
+
+        // Barcode Scanner
+        findViewById(R.id.btScan).setOnClickListener(v -> GlobalStuffs.CaptureActivity(ProfileditActivity.this));
+        ImageView left_back = (ImageView) findViewById(R.id.ivleftIcon);
+        left_back.setOnClickListener(v -> onBackPressed());
+    }
+
+    public void getJSON() {
+        progressDialog.setMessage("Loading...");
+
+        // The "&" joins assume profileURL already carries a query string. A missing token or
+        // delegate id is sent as an empty value.
+        String url = ST.domain + GlobalStuffs.profileURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&delegate_id=" +
+                pref.getString(GlobalStuffs.PrefDelegateID, "");
+        Log.d("profileURL", "getJSON: " + url);
+        JsonObjectRequest eventInfoList = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
+            Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
+
+            try {
+                if (response.getBoolean("status")) {
+                    JSONArray contacts = response.getJSONArray("info");
+                    // Every entry overwrites the same views, so with several entries the last one
+                    // is what shows.
+                    for (int i = 0; i < contacts.length(); i++) {
+                        JSONObject c = contacts.getJSONObject(i);
+                        tvname.setText(c.getString("badge"));
+                        tvphone.setText(c.getString("mobile"));
+                        tvemail.setText(c.getString("email"));
+                        // org.json returns a JSON null as the text "null", so that text is blanked
+                        // here along with an empty string.
+                        if (c.getString("designation") != null && !c.getString("designation").contentEquals("") && !c.getString("designation").contentEquals("null")) {
+                            etdesignation.setText(c.getString("designation"));
+                        } else {
+                            etdesignation.setText("");
+                        }
+
+                        if (c.getString("company") != null && !c.getString("company").contentEquals("") && !c.getString("company").contentEquals("null")) {
+                            etcompany.setText(c.getString("company"));
+                        } else {
+                            etcompany.setText("");
+                        }
+
+
+                        // The key spelling matches the server response. Only an empty string is
+                        // blanked here, so a literal "null" would be shown.
+                        if (!c.getString("comany_description").contentEquals("")) {
+                            etbio.setText(c.getString("comany_description"));
+                        } else {
+                            etbio.setText("");
+                        }
+
+                        progressDialog.hide();
+                    }
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("pat", "erorr" + e);
+            }
+        }, error -> {
+            VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
+            progressDialog.hide();
+        });
+        // A 2 s timeout with up to 10 retries. With multiplier 1.0, Volley doubles the timeout
+        // after each failed try (2 s, 4 s, 8 s, ...), so the error callback can come very late.
+        eventInfoList.setRetryPolicy(new DefaultRetryPolicy(
+                2000, 10, 1.0f));
+        AppController.getInstance().addToRequestQueue(eventInfoList);
+    }
+
+    /**
+     * Sends the current field values. On status true it shows the message and closes the activity.
+     * On status false it shows the message and stays. A network error is only logged.
+     */
+    public void PostEdit() {
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0); // 0 - for private mode
+        String url = ST.domain + GlobalStuffs.profileEditURL;
+        Log.d("profileEditURL", "PostEdit: " + url);
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                url, response -> {
+            Log.d("SendPatch", "respone" + response);
+            try {
+                JSONObject jObj = new JSONObject(response);
+                Log.d("checkPatched", "status obj" + jObj.getBoolean("status"));
+                if (jObj.getBoolean("status")) {
+
+                    Toast.makeText(ProfileditActivity.this, jObj.getString("msg"), Toast.LENGTH_SHORT).show();
+                    finish();
+
+
+                } else {
+                    Toast.makeText(ProfileditActivity.this, jObj.getString("msg"), Toast.LENGTH_SHORT).show();
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("SendPatch", "error>>" + e);
+            }
+        }, error -> Log.d("SendPatch", "error")) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> parms = new HashMap<>();
+                parms.put("token", pref.getString(GlobalStuffs.PrefToken, ""));
+                parms.put("phone", tvphone.getText().toString());
+                parms.put("email", tvemail.getText().toString());
+                parms.put("bio", etbio.getText().toString());
+                parms.put("member_designation", etdesignation.getText().toString());
+                parms.put("member_company", etcompany.getText().toString());
+                if (changepwd) {
+                    parms.put("password", etpwd.getText().toString());
+                }
+                return parms;
+            }
+        };
+        // A 5 s first try and one retry at 10 s, so about 15 s before the error callback.
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(strReq, "api");
+    }
+
+}

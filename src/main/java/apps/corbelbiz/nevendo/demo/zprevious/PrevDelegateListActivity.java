@@ -1,0 +1,515 @@
+package apps.corbelbiz.nevendo.demo.zprevious;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.corbelbiz.nevendo.demo.AppController;
+import apps.corbelbiz.nevendo.demo.Error_activity;
+import apps.corbelbiz.nevendo.demo.GlobalStuffs;
+import apps.corbelbiz.nevendo.demo.R;
+import apps.corbelbiz.nevendo.demo.UserBadge;
+import apps.corbelbiz.nevendo.demo.adapter.DelegateAdaptor;
+import apps.corbelbiz.nevendo.demo.barscan.CaptureActivity;
+import apps.corbelbiz.nevendo.demo.lib.EventButton;
+import apps.corbelbiz.nevendo.demo.lib.ScanButtonView;
+import apps.corbelbiz.nevendo.demo.model.AdsClass;
+import apps.corbelbiz.nevendo.demo.model.Category;
+import apps.corbelbiz.nevendo.demo.model.Delegate;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists delegates for the year in GlobalStuffs.checkyear, filtered by keyword, delegate type and
+ * business type. ar and catList move in step, as do ar2 and catList2: each spinner shows the
+ * names, and the matching Category at the same position holds the id.
+ */
+public class PrevDelegateListActivity extends AppCompatActivity {
+    private RecyclerView listView;
+    ProgressDialog progressDialog;
+    ArrayList<Delegate> List = new ArrayList<>();
+    ArrayList<Category> catList = new ArrayList<>();
+    ArrayList<Category> catList2 = new ArrayList<>();
+    ArrayList<String> ar = new ArrayList<>();
+    ArrayList<String> ar2 = new ArrayList<>();
+    String page_no = "0";
+    String pagesize = "1000";
+    String st_with = "0";
+    String search = "";
+    String category_id = "";
+    String category_id2 = "";
+
+    ArrayAdapter<String> dataAdapter;
+    ArrayAdapter<String> dataAdapter2;
+
+    AppCompatSpinner spinner;
+    AppCompatSpinner spinner2;
+    SharedPreferences pref;
+
+    Boolean appoin;
+    private DelegateAdaptor adapter;
+    EventButton btSearch;
+    GlobalStuffs globalStuffs;
+    AppCompatEditText keyWord;
+    Boolean chat = false;
+
+    // Skip the selection callback fired when each spinner is first populated
+    boolean sp_load1 = true;
+    boolean sp_load2 = true;
+    AppCompatImageView ivAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_delegate_list_new);
+        AppCompatTextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle.setText("Delegates " + GlobalStuffs.checkyear);
+        ImageView imageView9 = findViewById(R.id.ivleftIcon);
+        imageView9.setOnClickListener((v) -> onBackPressed());
+
+        if(GlobalStuffs.bannerads)
+        {
+            setAds();
+        }
+
+
+        appoin = false;
+        Intent in = getIntent();
+
+        // "Appoint" is checked first, so when both extras are present only appoin is read and chat
+        // stays false.
+        if (in.hasExtra("Appoint")) {
+
+            appoin = getIntent().getExtras().getBoolean("Appoint");
+            chat = false;
+        } else if (in.hasExtra("chat")) {
+            chat = getIntent().getExtras().getBoolean("chat");
+            appoin = false;
+        }
+
+        keyWord = findViewById(R.id.etKeyword);
+        ImageView iv_scan = findViewById(R.id.imageView7);
+        iv_scan.setOnClickListener(view -> startActivity(new Intent(PrevDelegateListActivity.this,UserBadge.class)));
+
+
+        spinner = findViewById(R.id.spinner);
+        spinner2 = findViewById(R.id.spinner2);
+
+        btSearch = findViewById(R.id.btSearch);
+        btSearch.setOnClickListener(view -> {
+            // getJSON only appends to List, so the list is emptied and a fresh adapter attached
+            // before each new fetch; without this, results would pile onto the previous ones.
+            List.clear();
+            search = keyWord.getText().toString();
+            adapter = new DelegateAdaptor(PrevDelegateListActivity.this, List, true);
+            listView.setAdapter(adapter);
+            getJSON();
+        });
+
+        globalStuffs = new GlobalStuffs();
+        // Error_activity is started, but the setup below still runs and the requests are still
+        // queued.
+        if (globalStuffs.isNetworkConnected(this)) {
+            globalStuffs.isInternetAvailable();
+        } else {
+            Intent intent = new Intent(this, Error_activity.class);
+            startActivity(intent);
+        }
+
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
+        Log.d("token", "token present: " + !pref.getString(GlobalStuffs.PrefToken, "").isEmpty());
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading.....");
+        progressDialog.setCancelable(false);
+
+        adapter = new DelegateAdaptor(PrevDelegateListActivity.this, List, true);
+        listView = (RecyclerView) findViewById(R.id.lvList);
+        listView.setAdapter(adapter);
+
+        ScanButtonView btScan = findViewById(R.id.btScan);
+        btScan.setOnClickListener(view -> {
+            Intent btScan1 = new Intent(PrevDelegateListActivity.this,CaptureActivity.class);
+            startActivity(btScan1);
+        });
+
+        dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ar);
+        dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ar2);
+
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        spinner.setAdapter(dataAdapter);
+        spinner2.setAdapter(dataAdapter2);
+
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos_p, long l) {
+                if (sp_load1) {
+                    sp_load1 = false;
+
+                } else {
+
+                    // Same reset as the search button, so a new filter never appends to old
+                    // results.
+                    List.clear();
+                    search = keyWord.getText().toString();
+                    adapter = new DelegateAdaptor(PrevDelegateListActivity.this, List, true);
+                    listView.setAdapter(adapter);
+                    // The id is found by name, not position. The placeholder entry has id "", so
+                    // choosing it clears the filter. With duplicate names the last match wins, and
+                    // with no match category_id keeps its previous value.
+                    String b = spinner.getSelectedItem().toString();
+                    for (int i = 0; i < catList.size(); i++) {
+                        if (b.contentEquals(catList.get(i).getName())) {
+                            category_id = catList.get(i).getId();
+                        }
+                    }
+
+                    getJSON();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+
+        spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos_p, long l) {
+                if (sp_load2) {
+                    sp_load2 = false;
+
+                } else {
+                    List.clear();
+                    search = keyWord.getText().toString();
+                    adapter = new DelegateAdaptor(PrevDelegateListActivity.this, List, true);
+                    listView.setAdapter(adapter);
+
+                    // Same name-to-id lookup as the first spinner, against catList2; the
+                    // placeholder sets category_id2 to "".
+                    String b = spinner2.getSelectedItem().toString();
+                    Log.e("tag",catList2.size()+" " + pos_p + " "  + b);
+
+                    for (int i = 0; i < catList2.size(); i++) {
+
+                        if (b.contentEquals(catList2.get(i).getName())) {
+                            category_id2 = catList2.get(i).getId();
+                            Log.e("tag",category_id2 +" " + i);
+                        }
+                    }
+                    getJSON();
+                }
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        // getCat runs only here. It appends to ar and catList without clearing them, so a second
+        // call would list every category twice.
+        getCat();
+        getJSON();
+    }
+
+    /**
+     * Hides the banner when there is no ad for "delegates_list" or its image link is null or
+     * empty. Otherwise it loads the image and opens the web link on tap.
+     */
+    private void setAds() {
+        ivAd = findViewById(R.id.ivAd);
+        AdsClass ads = AppController.getInstance().getAds("delegates_list",PrevDelegateListActivity.this);
+        Log.d("ads", "setAds: "+ads);
+        if(ads==null)
+        {
+            ivAd.setVisibility(View.GONE);
+            return;
+        } else{
+            Log.e("ads asd","set " + ads.getImagelink() + " fg" + ads.getWeblink());
+
+            if(ads.getImagelink()==null)
+            {
+                ivAd.setVisibility(View.GONE);
+                return;
+
+            }
+        }
+
+
+        // The image link is known to be non-null here, so only the empty case remains to hide.
+        if(ads.getImagelink().contentEquals("") || ads.getImagelink() == null)
+        {
+            Log.d("logged", "setAds: executed");
+            ivAd.setVisibility(View.GONE);
+        }else {
+            Glide.with(this).load(ads.getImagelink()).into(ivAd);
+            ivAd.setVisibility(View.VISIBLE);
+            ivAd.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Log.d("ads ", "onClick: "+ads.getWeblink());
+                    // An empty web link makes the tap do nothing.
+                    if (!ads.getWeblink().contentEquals("")) {
+
+                        new GlobalStuffs().OpenUrl(PrevDelegateListActivity.this, ads.getWeblink());
+                    }
+                }
+            });
+        }
+    }
+
+
+    private void setAds1() {
+        ivAd = findViewById(R.id.ivAd);
+        final AdsClass ads = AppController.getInstance().getAds("delegates_list",PrevDelegateListActivity.this);
+        if(ads==null)
+            return;
+        Glide.with(this).load(ads.getImagelink()).into(ivAd);
+        ivAd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!ads.getWeblink().equals("") && !ads.getWeblink().equals(null)) {
+                    new GlobalStuffs().OpenUrl(PrevDelegateListActivity.this, ads.getWeblink());
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Fills both spinners. 2018 reads info.delegate_category and info.bussiness; any other year,
+     * 2019 included, uses the Event2017 URL and a flat "info" array.
+     */
+    public void getCat(){
+        String url = "";
+
+
+        if (GlobalStuffs.checkyear == 2018) {
+            url = GlobalStuffs.Event2018.categoryListURL + "&token=" + GlobalStuffs.Event2018.pretoken;
+        } else {
+            url = GlobalStuffs.Event2017.categoryListURL + "&token=" + GlobalStuffs.Event2017.pretoken;
+        }
+
+        // "&token=" is always appended above, so lastIndexOf below never returns -1 and the
+        // substring keeps everything before the token.
+        final String finalUrl = url;
+        // Log the URL without its token
+        final String logUrl = finalUrl.substring(0, finalUrl.lastIndexOf("&token="));
+        Log.d("str", "url" + logUrl);
+        progressDialog.show();
+
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, (Response.Listener<JSONObject>) response -> {
+            Log.d("cat", "urlCAt" + logUrl + "  Cat response>>>>>>>>>>>>" + response.toString());
+            try {
+                boolean bol = response.getBoolean("status");
+                if (bol) {
+                    JSONArray jsonArray;
+                    JSONArray jsonArray2 = new JSONArray();
+
+                    // Only 2018 has business types. For other years jsonArray2 stays empty and
+                    // spinner2 shows just its placeholder.
+                    if (GlobalStuffs.checkyear == 2018) {
+                        jsonArray = response.getJSONObject("info").getJSONArray("delegate_category");
+                        jsonArray2 = response.getJSONObject("info").getJSONArray("bussiness");
+
+                    } else {
+                        jsonArray = response.getJSONArray("info");
+                    }
+                    for (int i = 0; i < jsonArray.length(); i++) {
+
+                        // The "Delegate Type" placeholder is added only when at least one category
+                        // arrives, so an empty array leaves the first spinner empty.
+                        if (i == 0) {
+                            ar.add(i, "Delegate Type");
+                            Category category = new Category();
+                            category.setId("");
+                            category.setName("Delegate Type");
+                            catList.add(category);
+                        }
+                        JSONObject json = jsonArray.getJSONObject(i);
+                        ar.add(i + 1, json.getString("name"));
+                        Category category = new Category();
+                        category.setId(json.getString("id"));
+                        category.setName(json.getString("name"));
+                        catList.add(category);
+
+                    }
+
+                    ar2.add(0, "Business Type");
+                    Category category_bus = new Category();
+                    category_bus.setId("");
+                    category_bus.setName("Business Type");
+                    catList2.add(category_bus);
+
+                    // The loop starts at 1. ar2 slot i stays in step with catList2 because the
+                    // placeholder already fills slot 0.
+                    for ( int i = 1 ; i < jsonArray2.length(); i++)
+                    {
+
+                        JSONObject json = jsonArray2.getJSONObject(i);
+                        ar2.add(i, json.getString("name"));
+                        Category category = new Category();
+                        category.setId(json.getString("id"));
+                        category.setName(json.getString("name"));
+                        catList2.add(category);
+                    }
+
+                    dataAdapter.notifyDataSetChanged();
+                    dataAdapter2.notifyDataSetChanged();
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("pat", "erorr" + e);
+            }
+            // Reached for status false and JSON errors too, so the dialog is closed on every path
+            // except a network error, which the error listener handles.
+            progressDialog.hide();
+            progressDialog.dismiss();
+        }, error -> {
+            progressDialog.hide();
+            progressDialog.dismiss();
+        });
+
+        // Adding request to request queue
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        // Up to 11 attempts. With Volley's default backoff multiplier of 1, each timeout doubles:
+        // 2000, 4000, 8000 ms and so on.
+        AppController.getInstance().addToRequestQueue(stringRequest);
+    }
+
+    /**
+     * Fetches delegates for checkyear (2019, 2018, otherwise 2017) and appends them to List.
+     * Callers must clear List first.
+     */
+    public void getJSON() {
+        GlobalStuffs globalStuffs = new GlobalStuffs();
+        SharedPreferences pref;
+        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
+        String url = "";
+        if (GlobalStuffs.checkyear == 2019) {
+
+            url = GlobalStuffs.Event2019.delegateListURL + "&token=" + GlobalStuffs.Event2019.pretoken;
+
+        } else if (GlobalStuffs.checkyear == 2018) {
+
+            url = GlobalStuffs.Event2018.delegateListURL + "&token=" + GlobalStuffs.Event2018.pretoken;
+
+        } else {
+            url = GlobalStuffs.Event2017.delegateListURL + "&token=" + GlobalStuffs.Event2017.pretoken;
+        }
+
+        // Log the URL without its token
+        Log.d("url", " " + url.substring(0, url.lastIndexOf("&token=")));
+        // A network error only logs, leaving List as the caller cleared it.
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, (Response.Listener<JSONObject>) response -> {
+            Log.d("SendPatch", "response" + response);
+            try {
+                Boolean status = response.getBoolean("status");
+                Log.d("checkPatched", "status obj" + status);
+
+                // The progress dialog is hidden only on this branch; this method never shows it.
+                if (status) {
+                    JSONArray catData = response.getJSONArray("info");
+
+                    for (int i = 0; i < catData.length(); i++) {
+                        JSONObject jsonObject = catData.getJSONObject(i);
+                        Delegate mList = new Delegate();
+                        mList.setId(jsonObject.getString("delegate_id"));
+                        mList.setName(jsonObject.getString("badge"));
+                        mList.setDesignation(jsonObject.getString("designation"));
+                        mList.setCompany(jsonObject.getString("company"));
+                        mList.setImage(jsonObject.getString("img_link"));
+                        mList.setFcmid(jsonObject.getString("fcm_user_id"));
+
+                        List.add(mList);
+                    }
+                    adapter.notifyDataSetChanged();
+                    progressDialog.hide();
+
+                }else {
+                    // Only the exact message "Invalid Token" is acted on; any other failure
+                    // message is ignored.
+                    String msg = response.getString("msg");
+                    if(msg.contentEquals("Invalid Token"))
+                    {
+                        GlobalStuffs.InvalidToken(PrevDelegateListActivity.this);
+
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.d("pat", "erorr" + e);
+            }
+        }, error -> Log.d("SendPatch", "error")) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("page_no", page_no);
+                params.put("pagesize", pagesize);
+                params.put("search", search);
+                params.put("category_id", category_id);
+                params.put("business", category_id2);
+
+                Log.d("params", " " + params.toString());
+
+                return params;
+            }
+        };
+
+        // Adding request to request queue
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        // Two attempts at most: 5000 ms, then 10000 ms after one retry with the default backoff.
+        AppController.getInstance().addToRequestQueue(stringRequest, "api");
+
+    }
+
+
+    @Override
+    protected void onResume() {
+        // Repeats the connectivity check each time the screen returns to the foreground.
+        // globalStuffs is already set by onCreate.
+        if (globalStuffs.isNetworkConnected(this)) {
+            globalStuffs.isInternetAvailable();
+        } else {
+            Intent intent = new Intent(this, Error_activity.class);
+            startActivity(intent);
+        }
+        super.onResume();
+    }
+}
