@@ -69,7 +69,7 @@ public class ST {
         editor.putBoolean(GlobalStuffs.Prefguest, (loginData.getLoginGuest() == 10));
         editor.putString(GlobalStuffs.PrefLoginData, loginData.getLoginData());
         // Events
-        editor.putInt(GlobalStuffs.PrefEventID, loginData.getEventsId());
+        editor.putString(GlobalStuffs.PrefEventID, loginData.getEventsId() + "");
         editor.putString(GlobalStuffs.PrefEventName, loginData.getEventsName());
         editor.putString(GlobalStuffs.PrefEventHomeTitle, loginData.getEventsHomeTitle());
         editor.putString(GlobalStuffs.PrefEventUrl, loginData.getEventsUrl());

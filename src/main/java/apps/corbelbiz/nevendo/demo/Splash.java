@@ -86,7 +86,7 @@ public class Splash extends AppCompatActivity {
         String databaseName = GlobalStuffs.DBNAME;
         // The database is copied only when this file is absent. If the copy fails, onCreate
         // returns and the splash image stays with no navigation.
-        String dbPath = "/data/data/apps.corbelbiz.ipc/databases/" + databaseName;
+        String dbPath = getDatabasePath(databaseName).getPath();
         File file = new File(dbPath);
         if (!file.exists()) {
             boolean copied = GlobalStuffs.copyDatabase(this, databaseName, dbPath);
@@ -114,13 +114,14 @@ public class Splash extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    // Navigation happens here only when no event ID is saved. With a saved ID, the
-                    // thread only sets GlobalStuffs.EventID.
+                    // With no saved event ID it navigates at once. With a saved ID, that event's
+                    // settings are fetched first, and getEventDetails then navigates.
                     if (prefs.getString(GlobalStuffs.PrefEventID, "").contentEquals("")) {
                         toSwitchActivity = true;
                         NextActivity();
                     } else {
                         GlobalStuffs.EventID = prefs.getString(GlobalStuffs.PrefEventID, ST.EVENT_ID + "");
+                        getEventDetails(Splash.this, prefs.getString(GlobalStuffs.PrefToken, ""), GlobalStuffs.EventID);
                     }
                 }
             }

@@ -93,7 +93,7 @@ public class AdapterDrawer extends RecyclerView.Adapter<AdapterDrawer.ViewHolder
                 case "my_contacts_favourited": holder.value.setText(values[2]); break;
                 case "my_contacts_scanned": holder.value.setText(values[3]); break;
                 case "my_scanned_exhibitors": holder.value.setText(values[4]); break;
-                case "my_appointments": holder.value.setText(values[5]); break;
+                case "appointments": holder.value.setText(values[5]); break;
                 default: holder.value.setText("");
             }
         }

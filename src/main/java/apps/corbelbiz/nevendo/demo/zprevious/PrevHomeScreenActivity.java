@@ -794,7 +794,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         Log.d("url", "" + GlobalStuffs.Event2018.Adslisturl);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                url, (String) null,
+                url, (JSONObject) null,
                 response -> {
                     Log.i("catss", "urlprDet" + GlobalStuffs.Event2018.Adslisturl + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                     boolean error;
@@ -854,7 +854,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         Log.d("url", "" + GlobalStuffs.Event2018.Adslisturl);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                url, (String) null,
+                url, (JSONObject) null,
                 response -> {
                     Log.i("catss", "urlprDet" + GlobalStuffs.Event2018.Adslisturl + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                     boolean error;

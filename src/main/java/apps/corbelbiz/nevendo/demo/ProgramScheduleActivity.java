@@ -1,0 +1,11 @@
+package apps.corbelbiz.nevendo.demo;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// Declared so that the screens that open it compile; its own issue fills it in.
+public class ProgramScheduleActivity extends AppCompatActivity {
+
+    public interface OnItemClickListener {
+        void onItemClick(int position, int zoomIndex);
+    }
+}
