@@ -2,7 +2,10 @@ package apps.corbelbiz.nevendo.demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -30,6 +34,21 @@ public abstract class AppCase {
         StubServer.start();
         StubServer.reset();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the user has accepted what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The app's preferences. */
+    public static SharedPreferences pref() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, 0);
+    }
+
+    /** The bundled database in place, as Splash leaves it. */
+    public static void copyDatabase() {
+        Context app = RuntimeEnvironment.getApplication();
+        GlobalStuffs.copyDatabase(app, GlobalStuffs.DBNAME, app.getDatabasePath(GlobalStuffs.DBNAME).getPath());
     }
 
     public static boolean waitFor(BooleanSupplier done) {

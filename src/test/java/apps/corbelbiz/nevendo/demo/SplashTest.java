@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +27,7 @@ public class SplashTest extends AppCase {
 
     @Test
     public void savedSessionAndEventOpenHome() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalStuffs.PrefName, 0).edit()
+        pref().edit()
                 .putString(GlobalStuffs.PrefToken, "saved-token").putString(GlobalStuffs.PrefEventID, "4").commit();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = nextStarted(splash);

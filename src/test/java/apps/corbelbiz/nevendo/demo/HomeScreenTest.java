@@ -1,0 +1,66 @@
+package apps.corbelbiz.nevendo.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J06: the event home, its menus and drawer, drawn from the event's configuration. */
+public class HomeScreenTest extends AppCase {
+
+    private static void signInAsGuest() {
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tvguest).performClick();
+        waitFor(() -> !pref().getString(GlobalStuffs.PrefToken, "").isEmpty());
+    }
+
+    @Test
+    public void homeIsDrawnFromTheRefreshedEventConfig() throws Exception {
+        copyDatabase();
+        // nothing stored: what home shows comes from the event-config server
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath(GlobalStuffs.DBNAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("events_data", null, null);
+        db.close();
+        signInAsGuest();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridHome);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 15));
+        TextView first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_text);
+        assertEquals("Event Details", first.getText().toString());
+        assertEquals("Nevendo 2026", new DBHelper(home).getEventDetails("4").getString("event_short_name"));
+        assertEquals(4, ST.EventDates.length);
+        // the live or upcoming session card
+        LinearLayout card = home.findViewById(R.id.card);
+        assertTrue(waitFor(() -> card.getChildCount() == 1));
+
+        // the next start shows the stored event at once
+        HomeScreenActivity again = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        assertEquals("Nevendo 2026", ((TextView) again.findViewById(R.id.tvToolbarTitle)).getText().toString());
+        RecyclerView drawer = again.findViewById(R.id.lvdrawerList);
+        assertEquals(14, drawer.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void guestsAreAskedToLogInForDelegateMenus() {
+        copyDatabase();
+        signInAsGuest();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridHome);
+        grid.performItemClick(null, 3, 0);  // Delegates
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+        assertTrue(alert.isShowing());
+    }
+}
