@@ -3,7 +3,6 @@ package apps.corbelbiz.nevendo.demo;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -181,9 +180,7 @@ public class GlobalStuffs {
     public static void setDelegateID(String id) { delegateID = id; }
     public static String getDelegateID() { return delegateID; }
     public static void setWebViewTitle(String title) { webViewTitle = title; }
-    public static String getWebViewTitle() { return webViewTitle; }
     public static void setWebViewUrl(String url) { webViewUrl = url; }
-    public static String getWebViewUrl() { return webViewUrl; }
 
     public static boolean getAdsavailable() {
         return bannerads;
@@ -237,17 +234,6 @@ public class GlobalStuffs {
         }
         menusModel = menus;
         switch (code) {
-            case "old_event":
-                new GS().OnMenuClick(activity, menu, guest, token);
-                break;
-            case "quiz":
-            case "opinion_poll":
-            case "event_feedback":
-                GSAPI.ApiStatusCheck(menus, activity, token);
-                break;
-            case "my_settings":
-                activity.startActivity(new Intent(activity, Settings.class));
-                break;
             case "logout":
                 GSAPI.Logout(activity, token);
                 break;
