@@ -40,17 +40,21 @@ public class Start extends AppCase {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             System.out.println("START: " + screen.getSimpleName());
-            long settled = System.currentTimeMillis() + 3000;
-            waitFor(() -> System.currentTimeMillis() > settled);
+            settle();
             save(activity, String.format("%02d-%s", shot++, screen.getSimpleName()));
             while (!input.isEmpty() && act(activity, input.peek())) {
-                input.poll();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                settle();
+                save(activity, String.format("%02d-%s-%s", shot++, screen.getSimpleName(), input.poll().split("=")[0]));
             }
             do {
                 intent = nextStarted(activity);
             } while (intent != null && intent.getComponent() == null && System.out.printf("START:   (%s)%n", intent.getAction()) != null);
         }
+    }
+
+    private static void settle() {
+        long settled = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > settled);
     }
 
     private static boolean act(Activity activity, String step) {
