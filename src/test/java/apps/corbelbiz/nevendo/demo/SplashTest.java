@@ -29,10 +29,12 @@ public class SplashTest extends AppCase {
     public void savedSessionAndEventOpenHome() {
         pref().edit()
                 .putString(GlobalStuffs.PrefToken, "saved-token").putString(GlobalStuffs.PrefEventID, "4").commit();
+        ST.EventDetails = null;
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = nextStarted(splash);
         assertEquals(HomeScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", GlobalStuffs.EventID);
+        // the saved event's settings were fetched on the way
         assertEquals("Nevendo 2026", ST.getEventTitle());
     }
 }
