@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import apps.corbelbiz.nevendo.demo.slideimage.SliderLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,9 +43,9 @@ public class HomeScreenTest extends AppCase {
         assertEquals("Event Details", first.getText().toString());
         assertEquals("Nevendo 2026", new DBHelper(home).getEventDetails("4").getString("event_short_name"));
         assertEquals(4, ST.EventDates.length);
-        // the live or upcoming session card
-        LinearLayout card = home.findViewById(R.id.card);
-        assertTrue(waitFor(() -> card.getChildCount() == 1));
+        // one slide a banner
+        ViewPager banners = (ViewPager) ((SliderLayout) home.findViewById(R.id.slider)).getChildAt(0);
+        assertEquals(3, banners.getAdapter().getCount());
 
         // the next start shows the stored event at once
         HomeScreenActivity again = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
