@@ -234,6 +234,11 @@ public class GlobalStuffs {
         }
         menusModel = menus;
         switch (code) {
+            case "quiz":
+            case "opinion_poll":
+            case "event_feedback":
+                GSAPI.ApiStatusCheck(menus, activity, token);
+                break;
             case "logout":
                 GSAPI.Logout(activity, token);
                 break;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J06: the event home, its menus and drawer, drawn from the event's configuration. */
 public class HomeScreenTest extends AppCase {
@@ -52,6 +55,23 @@ public class HomeScreenTest extends AppCase {
         assertEquals("Nevendo 2026", ((TextView) again.findViewById(R.id.tvToolbarTitle)).getText().toString());
         RecyclerView drawer = again.findViewById(R.id.lvdrawerList);
         assertEquals(14, drawer.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPollOpensOnlyWhenTheServerSaysItIsOpen() {
+        copyDatabase();
+        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
+        login.findViewById(R.id.btOk).performClick();
+        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        GridView grid = home.findViewById(R.id.gridHome);
+        grid.performItemClick(null, 7, 0);  // Opinion Poll: closed in the seed
+        assertTrue(waitFor(() -> "Opinion Poll is not Opened Now".equals(ShadowToast.getTextOfLatestToast())));
+        grid.performItemClick(null, 6, 0);  // Quiz: open
+        Intent web = nextStarted(home);
+        assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
     }
 
     @Test
