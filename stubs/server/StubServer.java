@@ -76,11 +76,9 @@ public class StubServer {
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     private static class Session {
         final String delegateId;
-        final String deviceId;
 
-        Session(String delegateId, String deviceId) {
+        Session(String delegateId) {
             this.delegateId = delegateId;
-            this.deviceId = deviceId;
         }
     }
 
@@ -289,7 +287,7 @@ public class StubServer {
         if (d == null || !str(d, "password").equals(p.get("user_password"))) return fail("Invalid credentials");
         String id = str(d, "delegate_id");
         String token = newToken();
-        tokens.put(token, new Session(id, null));
+        tokens.put(token, new Session(id));
         String img = str(d, "img_link");
         return obj("status", true, "info", arr(obj("token", token,
                 "qr_image", "http://media.example/badge/qr/" + id + ".png",
@@ -299,7 +297,7 @@ public class StubServer {
 
     private static JsonObject guestLogin(Map<String, String> p) {
         String token = newToken();
-        tokens.put(token, new Session(null, p.getOrDefault("device_id", "")));
+        tokens.put(token, new Session(null));
         return obj("status", true, "info", arr(obj("token", token)));
     }
 

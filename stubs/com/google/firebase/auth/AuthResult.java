@@ -1,6 +1,5 @@
-// Stand-in for Firebase Auth's sign-in result: the account that was signed in.
+// Stand-in for Firebase Auth's sign-in result.
 package com.google.firebase.auth;
 
 public interface AuthResult {
-    FirebaseUser getUser();
 }

@@ -45,13 +45,8 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signIn(String email) {
-        final FirebaseUser user = users.get(email);
-        currentUser = user;
+        currentUser = users.get(email);
         return Tasks.forResult(new AuthResult() {
-            @Override
-            public FirebaseUser getUser() {
-                return user;
-            }
         });
     }
 }

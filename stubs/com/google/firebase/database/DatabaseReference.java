@@ -30,22 +30,7 @@ public class DatabaseReference {
                 }
                 node = (Map<String, Object>) next;
             }
-            if (value == null) {
-                node.remove(keys[keys.length - 1]);
-            } else {
-                node.put(keys[keys.length - 1], resolve(value));
-            }
-        }
-    }
-
-    // For reading back what was written (the app itself reads nothing yet)
-    Object getValue() {
-        synchronized (database) {
-            Object node = database.root;
-            for (String key : path.split("/")) {
-                node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
-            }
-            return node;
+            node.put(keys[keys.length - 1], resolve(value));
         }
     }
 

@@ -4,9 +4,6 @@ package apps.corbelbiz.nevendo.demo.community.models;
  * A community post, filled by Gson, so the field names are the JSON keys.
  */
 public class PostModel {
-    private int post_id;
-    private User author;
-
     /**
      * The author of a post or comment.
      */
