@@ -60,8 +60,8 @@ public class StubServer {
     private static ExecutorService executor;
 
     // State, back to the seed on reset(). Every access holds the lock of StubServer.class.
-    private static JsonObject seed;
-    private static final Map<String, JsonObject> delegates = new LinkedHashMap<>();
+    static JsonObject seed;
+    static final Map<String, JsonObject> delegates = new LinkedHashMap<>();
     private static final Map<String, Session> tokens = new HashMap<>();
     /** Stores filled by later calls, keyed by the owner's delegate id. */
     static final Map<String, Map<String, String>> notes = new HashMap<>();           // owner -> delegate id -> note
@@ -73,8 +73,16 @@ public class StubServer {
     static int adViews;
     private static final Random random = new Random();
 
+    /** The calls of one area of the app, each area in a file of its own beside this one. */
+    interface Area {
+        /** The reply to a signed-in call of this type, or null when the type is not this area's. */
+        JsonObject call(String type, Session s, Map<String, String> p);
+    }
+
+    private static final Area[] AREAS = {};
+
     /** A session token: a delegate's, or a guest's when delegateId is null. */
-    private static class Session {
+    static class Session {
         final String delegateId;
 
         Session(String delegateId) {
@@ -271,6 +279,10 @@ public class StubServer {
                 return seed.getAsJsonObject("status_flags").get("survey_status").getAsBoolean()
                         ? obj("status", true) : fail("Feedback is not open now");
             default:
+                for (Area a : AREAS) {
+                    JsonObject reply = a.call(type, s, p);
+                    if (reply != null) return reply;
+                }
                 return fail("Unknown request type " + type);
         }
     }
@@ -386,7 +398,7 @@ public class StubServer {
     }
 
     /** A delegate by id, email (any case) or mobile. */
-    private static JsonObject findDelegate(String key) {
+    static JsonObject findDelegate(String key) {
         if (key == null || key.trim().isEmpty()) return null;
         String k = key.trim();
         for (JsonObject d : delegates.values()) {
@@ -427,16 +439,16 @@ public class StubServer {
         }
     }
 
-    private static String str(JsonObject o, String key) {
+    static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static JsonObject fail(String msg) {
+    static JsonObject fail(String msg) {
         return obj("status", false, "msg", msg);
     }
 
-    private static JsonObject obj(Object... kv) {
+    static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
@@ -447,7 +459,7 @@ public class StubServer {
         return o;
     }
 
-    private static JsonArray arr(JsonElement... items) {
+    static JsonArray arr(JsonElement... items) {
         JsonArray a = new JsonArray();
         for (JsonElement e : items) a.add(e);
         return a;
