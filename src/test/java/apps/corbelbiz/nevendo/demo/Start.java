@@ -6,28 +6,40 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start (not part of the default test run): launches the manifest's launcher
  * activity against the stub server, follows each activity it opens, prints its name and saves a
- * screenshot in target/start/. With -Dstart.input="etDelegate=1001,btOk,etPassword=...,btOk" it
- * types into and taps the views of those ids, in order, on the screen that has them.
+ * screenshot in target/start/. -Dstart.input="etDelegate=1001,btOk,@Speakers,back" runs steps in
+ * order, each on the screen in front: "id=text" types into the view of that id, "id" taps it,
+ * "@Text" taps the shown view with that text (also in the screen's dialogs and popups), "back"
+ * presses back. After each step it prints the newest toast and the open dialog's title and message.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppCase {
+    private Toast toast;
 
     @Test
     public void start() throws Exception {
@@ -35,16 +47,26 @@ public class Start extends AppCase {
         input.remove("");
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Deque<Activity> screens = new ArrayDeque<>();
         int shot = 0;
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            screens.push(activity);
             System.out.println("START: " + screen.getSimpleName());
             settle();
             save(activity, String.format("%02d-%s", shot++, screen.getSimpleName()));
             while (!input.isEmpty() && act(activity, input.peek())) {
                 settle();
-                save(activity, String.format("%02d-%s-%s", shot++, screen.getSimpleName(), input.poll().split("=")[0]));
+                String step = input.poll();
+                if (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null) {
+                    while (!screens.isEmpty() && screens.peek().isFinishing()) screens.pop();
+                    if (screens.isEmpty()) break;
+                    activity = screens.peek();
+                    System.out.println("START: back to " + activity.getClass().getSimpleName());
+                }
+                save(activity, String.format("%02d-%s-%s", shot++, activity.getClass().getSimpleName(),
+                        step.split("=")[0].replaceAll("[^\\w]", "")));
             }
             do {
                 intent = nextStarted(activity);
@@ -58,28 +80,148 @@ public class Start extends AppCase {
     }
 
     private static boolean act(Activity activity, String step) {
-        String[] parts = step.split("=", 2);
-        int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
+        if (step.equals("back")) {
+            System.out.println("START:   back");
+            activity.onBackPressed();
+            return true;
+        }
+        View view = step.startsWith("@") ? withText(activity, step.substring(1)) : null;
+        if (!step.startsWith("@")) {
+            String[] parts = step.split("=", 2);
+            int id = activity.getResources().getIdentifier(parts[0], "id", activity.getPackageName());
+            view = id == 0 ? null : activity.findViewById(id);
+            if (view != null && parts.length > 1) {
+                System.out.println("START:   " + step);
+                ((TextView) view).setText(parts[1]);
+                return true;
+            }
+        }
         if (view == null) return false;
         System.out.println("START:   " + step);
-        if (parts.length > 1) ((TextView) view).setText(parts[1]);
-        else view.performClick();
+        tap(view);
         return true;
     }
 
-    private static void save(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+    /** The windows of this screen, its own first, then its dialogs and popups, the newest last. */
+    private static List<View> windows(Activity activity) {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.isShown() && (root == activity.getWindow().getDecorView()
+                    || owner(root) == activity)) roots.add(root);
+        }
+        return roots;
+    }
+
+    private static Activity owner(View root) {
+        android.content.Context c = root.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /**
+     * The shown view with this text in the top-most window, preferring one that is on the screen;
+     * else the lists are scrolled down, a screen at a time, as a user looks for it.
+     */
+    private static View withText(Activity activity, String text) {
+        List<View> roots = windows(activity);
+        for (int page = 0; page < 30; page++) {
+            for (int pass = 0; pass < 2; pass++) {
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    View found = find(roots.get(i), text, pass == 0);
+                    if (found != null) return found;
+                }
+            }
+            boolean scrolled = false;
+            for (View root : roots) scrolled |= scroll(root);
+            if (!scrolled) return null;
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return null;
+    }
+
+    private static boolean scroll(View view) {
+        if (!view.isShown()) return false;
+        if (view instanceof android.widget.AbsListView && view.canScrollVertically(1)) {
+            ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+            return true;
+        }
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, view.getHeight() / 2);
+            return true;
+        }
+        boolean scrolled = false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrolled |= scroll(((ViewGroup) view).getChildAt(i));
+        }
+        return scrolled;
+    }
+
+    private static View find(View view, String text, boolean onScreen) {
+        if (!view.isShown() || (onScreen && !view.getGlobalVisibleRect(new Rect()))) return null;
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, onScreen);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view as a finger would: its own or a row's click, or the list's item click. */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private void save(Activity activity, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows(activity)) {
+            boolean own = root == activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(own ? 480 : 440, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, own ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            canvas.save();
+            if (!own) canvas.translate(20, (800 - root.getMeasuredHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
         File out = new File("target/start/" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("START:   screenshot " + out.getPath());
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("START:   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (View root : windows(activity)) {
+            if (root == activity.getWindow().getDecorView()) continue;
+            StringBuilder said = new StringBuilder();
+            for (String id : new String[]{"alertTitle", "message"}) {
+                View v = root.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                if (v == null) v = root.findViewById(activity.getResources().getIdentifier(id, "id", "android"));
+                if (v instanceof TextView && v.isShown()) said.append(said.length() > 0 ? " | " : "").append(((TextView) v).getText());
+            }
+            if (said.length() > 0) System.out.println("START:   dialog: " + said);
+        }
     }
 }
