@@ -52,7 +52,7 @@ public class StubServer {
     private static final String SEED_FILE = "stubs/server/seed.json";
     private static final String KEYSTORE = "target/stub.p12";
     private static final char[] KEYSTORE_PASS = "stubpass".toCharArray();
-    private static final String INVALID_TOKEN = "Invalid Token";
+    static final String INVALID_TOKEN = "Invalid Token";
     private static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
 
     private static HttpServer http;
@@ -62,7 +62,7 @@ public class StubServer {
     // State, back to the seed on reset(). Every access holds the lock of StubServer.class.
     static JsonObject seed;
     static final Map<String, JsonObject> delegates = new LinkedHashMap<>();
-    private static final Map<String, Session> tokens = new HashMap<>();
+    static final Map<String, Session> tokens = new HashMap<>();
     /** Stores filled by later calls, keyed by the owner's delegate id. */
     static final Map<String, Map<String, String>> notes = new HashMap<>();           // owner -> delegate id -> note
     static final Map<String, Set<String>> favouriteContacts = new HashMap<>();        // owner -> delegate ids
@@ -139,6 +139,7 @@ public class StubServer {
         notifications.clear();
         appointments.clear();
         adViews = 0;
+        PastEventsApi.reset();
     }
 
     public static void stop() {
@@ -256,6 +257,7 @@ public class StubServer {
             case "guest_login": return guestLogin(p);
             case "spot_register": return spotRegister(p);
         }
+        if (p.containsKey("year")) return PastEventsApi.call(type, p);
         Session s = tokens.get(p.get("token"));
         if (s == null) return fail(INVALID_TOKEN);
         switch (type) {

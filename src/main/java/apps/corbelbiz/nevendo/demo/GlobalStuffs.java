@@ -242,6 +242,9 @@ public class GlobalStuffs {
             case "logout":
                 GSAPI.Logout(activity, token);
                 break;
+            case "old_event":
+                new GS().OnMenuClick(activity, menu, guest, token);
+                break;
             default:
                 Log.d("OnMenuClick", "no screen for " + code);
         }

@@ -432,6 +432,9 @@ public class PrevDelegateListActivity extends AppCompatActivity {
             url = GlobalStuffs.Event2017.delegateListURL + "&token=" + GlobalStuffs.Event2017.pretoken;
         }
 
+        // The filters go in the query: a JsonObjectRequest sends no form parameters.
+        url += "&page_no=" + page_no + "&pagesize=" + pagesize + "&search=" + android.net.Uri.encode(search)
+                + "&category_id=" + category_id + "&business=" + category_id2;
         // Log the URL without its token
         Log.d("url", " " + url.substring(0, url.lastIndexOf("&token=")));
         // A network error only logs, leaving List as the caller cleared it.

@@ -1,0 +1,126 @@
+package apps.corbelbiz.nevendo.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.corbelbiz.nevendo.demo.model.MenuModel;
+import apps.corbelbiz.nevendo.demo.zprevious.PrevDelegateDetailsActivity;
+import apps.corbelbiz.nevendo.demo.zprevious.PrevDelegateListActivity;
+import apps.corbelbiz.nevendo.demo.zprevious.PrevEventDetailsActivity;
+import apps.corbelbiz.nevendo.demo.zprevious.PrevHomeScreenActivity;
+import apps.corbelbiz.nevendo.demo.zprevious.PrevProgramDetailsListActivity;
+import apps.corbelbiz.nevendo.demo.zprevious.PrevSpeakersListActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+
+/** J48-J52: a past edition opened from the drawer, its details, programme, speakers and delegates. */
+public class PastEventsTest extends AppCase {
+
+    /** A delegate signed in on home, who opens the drawer's entry of that edition. */
+    private static Activity openEdition(String name) {
+        copyDatabase();
+        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
+        login.findViewById(R.id.btOk).performClick();
+        long t = System.currentTimeMillis();
+        System.out.println("DBG login next " + nextStarted(login) + " " + (System.currentTimeMillis() - t));
+        t = System.currentTimeMillis();
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        System.out.println("DBG home built " + (System.currentTimeMillis() - t));
+        for (MenuModel m : ST.getMenuesSide()) {
+            if (m.getEvent_functionality_name().equals(name)) {
+                new GlobalStuffs().OnMenuClick(home, m, false, pref().getString(GlobalStuffs.PrefToken, ""));
+            }
+        }
+        t = System.currentTimeMillis();
+        Intent next = nextStarted(home);
+        System.out.println("DBG home next " + next + " " + (System.currentTimeMillis() - t));
+        assertEquals(PrevHomeScreenActivity.class.getName(), next.getComponent().getClassName());
+        t = System.currentTimeMillis();
+        Activity a = Robolectric.buildActivity(PrevHomeScreenActivity.class, next).setup().get();
+        System.out.println("DBG prevhome built " + (System.currentTimeMillis() - t));
+        return a;
+    }
+
+    @Test
+    public void theDrawerOpensThe2018EditionWithItsSponsorsAndBanner() {
+        openEdition("ISC 2018");
+        assertEquals(2018, GlobalStuffs.checkyear);
+        assertTrue(waitFor(() -> GlobalStuffs.Event2018.sponsorModels.size() == 2));
+        // the next visit shows the fetched sponsors full screen; close hides them
+        PrevHomeScreenActivity home = Robolectric.buildActivity(PrevHomeScreenActivity.class).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rr1).getVisibility());
+        assertTrue(waitFor(() -> home.findViewById(R.id.ivAd).getVisibility() == View.VISIBLE));
+        home.findViewById(R.id.tvclose).performClick();
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.rr1).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rr2).getVisibility());
+    }
+
+    @Test
+    public void detailsShowTheVenueAndADayOpensTheProgrammeAtThatDay() {
+        Activity home = openEdition("ISC 2018");
+        ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 0, 0);
+        Intent next = nextStarted(home);
+        PrevEventDetailsActivity details = Robolectric.buildActivity(PrevEventDetailsActivity.class, next).setup().get();
+        details.findViewById(R.id.ivMap).performClick();
+        assertTrue(waitFor(() -> {
+            details.findViewById(R.id.ivMap).performClick();
+            Intent map = shadowOf(details).getNextStartedActivity();
+            return map != null && map.getDataString().contains("Riverside Expo Centre");
+        }));
+        details.findViewById(R.id.llday2).performClick();
+        next = nextStarted(details);
+        assertEquals(PrevProgramDetailsListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void speakersOfTheEditionOpenTheirDetails() {
+        Activity home = openEdition("ISC 2018");
+        ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 2, 0);
+        PrevSpeakersListActivity speakers = Robolectric.buildActivity(PrevSpeakersListActivity.class, nextStarted(home)).setup().get();
+        RecyclerView list = speakers.findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).performClick();
+        Intent next = nextStarted(speakers);
+        assertEquals(PrevDelegateDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("8001", GlobalStuffs.getDelegateID());
+    }
+
+    @Test
+    public void delegatesAreFilteredByTypeAndSearch() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        long t0 = System.currentTimeMillis();
+        Activity home = openEdition("ISC 2018");
+        ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 3, 0);
+        long t1 = System.currentTimeMillis();
+        Intent n = nextStarted(home);
+        System.out.println("DBG prevhome next " + n + " " + (System.currentTimeMillis() - t1));
+        PrevDelegateListActivity delegates = Robolectric.buildActivity(PrevDelegateListActivity.class, n).setup().get();
+        RecyclerView list = delegates.findViewById(R.id.lvList);
+        System.out.println("DBG opened after " + (System.currentTimeMillis() - t0));
+        Spinner type = delegates.findViewById(R.id.spinner);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4 && type.getCount() == 4));
+        type.setSelection(1);  // Speaker
+        waitFor(() -> false);
+        System.out.println("DBG count=" + list.getAdapter().getItemCount() + " sel=" + type.getSelectedItemPosition());
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        ((EditText) delegates.findViewById(R.id.etKeyword)).setText("gridline");
+        delegates.findViewById(R.id.btSearch).performClick();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+    }
+}
