@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -71,6 +72,8 @@ public class StubServer {
     static final Map<String, List<JsonObject>> notifications = new HashMap<>();       // owner -> notifications
     static final List<JsonObject> appointments = new ArrayList<>();                   // {"requester","invitee",...}
     static int adViews;
+    /** The time the live session card is worked out from; a test may set it. */
+    public static Clock clock = Clock.systemUTC();
     private static final Random random = new Random();
 
     /** The calls of one area of the app, each area in a file of its own beside this one. */
@@ -79,7 +82,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {ProgrammeApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -139,6 +142,8 @@ public class StubServer {
         notifications.clear();
         appointments.clear();
         adViews = 0;
+        ProgrammeApi.reset();
+        clock = Clock.systemUTC();
     }
 
     public static void stop() {
@@ -352,7 +357,7 @@ public class StubServer {
 
     /** The session running now in the event's time zone, else the next one to start, else null. */
     private static JsonObject liveSession() {
-        LocalDateTime now = LocalDateTime.now(ZoneId.of(str(seed, "time_zone")));
+        LocalDateTime now = LocalDateTime.now(clock.withZone(ZoneId.of(str(seed, "time_zone"))));
         JsonObject next = null;
         LocalDateTime nextStart = null;
         for (JsonElement e : seed.getAsJsonArray("sessions")) {
