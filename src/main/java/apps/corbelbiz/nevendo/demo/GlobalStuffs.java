@@ -22,6 +22,7 @@ import apps.corbelbiz.nevendo.demo.barscan.CaptureActivity;
 import apps.corbelbiz.nevendo.demo.model.AdsClass;
 import apps.corbelbiz.nevendo.demo.model.MenuModel;
 import apps.corbelbiz.nevendo.demo.model.MenusModel;
+import apps.corbelbiz.nevendo.demo.model.ProgramSession;
 import apps.corbelbiz.nevendo.demo.model.SponsorModel;
 
 import com.bumptech.glide.Glide;
@@ -67,6 +68,11 @@ public class GlobalStuffs {
     public static final String PrefEventDates = "event_dates";
     public static final String PrefPreviousEvent = "previous_event";
     public static final String Pref_fullAds_pos = "full_ads_pos";
+    public static final String PrefEventVenue = "event_venue";
+    public static final String PrefEventDesc = "event_desc";
+    public static final String PrefEventCoreTheme = "event_core_theme";
+    public static final String PrefEventLat = "event_lat";
+    public static final String PrefEventLong = "event_long";
 
     public static final String DBNAME = "nevendo.db";
     public static final String Invalid_Token = "Invalid Token";
@@ -89,10 +95,16 @@ public class GlobalStuffs {
     public static String block_chaturl = domain + "block_chat";
     public static String countPPT = domain + "count_ppt";
     public static String registernowURL = domain0 + "register/?";
+    public static String eventDetailsURL = domain + "event_details";
+    public static String programScheduleURL = domain + "program_schedule";
+    public static String session_scheduleURL = domain + "session_schedule";
     // appended to ST.domain by their callers
     public static String LogoutURL = "type=logout";
     public static String survey_statusURL = "type=survey_status";
     public static String feedbackurl = "type=feedback&token=";
+    public static String seminarFavourite = "type=seminar_favourite";
+    public static String session_queryURL = "type=session_query";
+    public static String session_ratingURL = "type=session_rating";
 
     /**
      * Previous editions, opened from the drawer's old_event entries. Each has its own fixed token.
@@ -166,6 +178,7 @@ public class GlobalStuffs {
     public static String base64Image;
 
     private static String sessionName = "", sessionTime = "", sessionDate = "", mainSessionID = "";
+    private static ArrayList<ProgramSession> subSessionList = new ArrayList<>();
     private static String delegateID = "";
     private static String webViewTitle = "", webViewUrl = "";
 
@@ -177,6 +190,8 @@ public class GlobalStuffs {
     public static String getSessionDate() { return sessionDate; }
     public static void setMainSessionID(String id) { mainSessionID = id; }
     public static String getMainSessionID() { return mainSessionID; }
+    public static void setSubSessionList(ArrayList<ProgramSession> list) { subSessionList = list; }
+    public static ArrayList<ProgramSession> getSubSessionList() { return subSessionList; }
     public static void setDelegateID(String id) { delegateID = id; }
     public static String getDelegateID() { return delegateID; }
     public static void setWebViewTitle(String title) { webViewTitle = title; }
@@ -238,6 +253,12 @@ public class GlobalStuffs {
             case "opinion_poll":
             case "event_feedback":
                 GSAPI.ApiStatusCheck(menus, activity, token);
+                break;
+            case "event_details":
+                activity.startActivity(new Intent(activity, EventDetailsActivity.class));
+                break;
+            case "program_schedule":
+                activity.startActivity(new Intent(activity, ProgramDetailsListActivity.class));
                 break;
             case "logout":
                 GSAPI.Logout(activity, token);
@@ -345,6 +366,14 @@ public class GlobalStuffs {
 
     public String dateFormat(String date) {
         return date2StringDate(String2Date(date));
+    }
+
+    /**
+     * yyyy-MM-dd as a day tab's label, e.g. "Mon 14 Dec".
+     */
+    public String dateString2Tab(String date) {
+        Date d = String2Date(date);
+        return d == null ? date : new SimpleDateFormat("EEE dd MMM", Locale.US).format(d);
     }
 
     /**

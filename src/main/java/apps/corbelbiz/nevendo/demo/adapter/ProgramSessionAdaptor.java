@@ -205,7 +205,8 @@ public class ProgramSessionAdaptor extends BaseAdapter {
                             }
                         } else {
                             String msg = response.getString("msg");
-                            msg.contentEquals(GlobalStuffs.Invalid_Token);
+                            if (msg.contentEquals(GlobalStuffs.Invalid_Token))
+                                GlobalStuffs.InvalidToken(activity);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -122,6 +122,10 @@ public class ProgramSession {
         return category;
     }
 
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
     public String getFavorite() {
         return favorite;
     }

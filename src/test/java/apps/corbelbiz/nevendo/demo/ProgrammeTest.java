@@ -1,0 +1,256 @@
+package apps.corbelbiz.nevendo.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import apps.corbelbiz.nevendo.demo.model.ProgramSession;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ProgrammeApi;
+import server.StubServer;
+
+/** J08, J14-J18: event details, the programme by day, a session, asking and rating. */
+public class ProgrammeTest extends AppCase {
+
+    private static HomeScreenActivity home(boolean guest) {
+        copyDatabase();
+        Activity login;
+        if (guest) {
+            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.tvguest).performClick();
+        } else {
+            pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
+            login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+            ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
+            login.findViewById(R.id.btOk).performClick();
+        }
+        return open(login, HomeScreenActivity.class);
+    }
+
+    /** Taps the home grid's menu with this label and builds the screen it starts. */
+    private static <T extends Activity> T menu(HomeScreenActivity home, String label, Class<T> screen) {
+        GridView grid = home.findViewById(R.id.gridHome);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView text = grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_text);
+            if (text.getText().toString().equals(label)) grid.performItemClick(null, i, 0);
+        }
+        return open(home, screen);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The list of the programme page showing this day, once loaded. */
+    private static ListView day(ProgramDetailsListActivity programme, String date) {
+        ListView[] list = new ListView[1];
+        assertTrue(waitFor(() -> {
+            for (Fragment f : programme.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ProgramDetailsListFragment && date.equals(((ProgramDetailsListFragment) f).day)
+                        && f.getView() != null) list[0] = f.getView().findViewById(R.id.lvList);
+            }
+            return list[0] != null && list[0].getAdapter().getCount() > 0;
+        }));
+        return list[0];
+    }
+
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static boolean toasted(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The session screen of the first session of 14 Dec (sub-sessions 201 and 202), reached from the programme. */
+    private static ProgramScheduleActivity keynote() {
+        ProgramDetailsListActivity programme = menu(home(false), "Program Schedule", ProgramDetailsListActivity.class);
+        row(day(programme, "2026-12-14"), 0).performClick();
+        ProgramScheduleActivity session = open(programme, ProgramScheduleActivity.class);
+        ListView subs = session.findViewById(R.id.lvSubSession);
+        assertTrue(waitFor(() -> subs.getAdapter().getCount() == 2));
+        return session;
+    }
+
+    @Test
+    public void eventDetailsShowTheEventAndADayOpensItsProgramme() {
+        EventDetailsActivity details = menu(home(false), "Event Details", EventDetailsActivity.class);
+        assertEquals("Nevendo Demo Summit 2026", ((TextView) details.findViewById(R.id.tvAboutHead)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.tvCoreAbout)).getText().toString().startsWith("Connected Events"));
+        TextView map = (TextView) details.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        assertTrue(waitFor(() -> map.getText().toString().contains("Riverside Convention Hall, Bangkok (13.7236, 100.5597)")));
+        LinearLayout days = details.findViewById(R.id.lldates);
+        assertEquals(4, days.getChildCount());
+        assertEquals("Tue\n15\nDec", ((TextView) days.getChildAt(1)).getText().toString());
+
+        days.getChildAt(1).performClick();
+        ProgramDetailsListActivity programme = open(details, ProgramDetailsListActivity.class);
+        ListView list = day(programme, "2026-12-15");
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) programme.findViewById(R.id.viewpager)).getCurrentItem());
+        // sessions and the tea break, in order of time
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Data-Driven Matchmaking", ((ProgramSession) list.getAdapter().getItem(0)).getName());
+        assertEquals("Tea Break", ((ProgramSession) list.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void aStarredSessionStaysStarredOnReopening() {
+        HomeScreenActivity home = home(false);
+        ProgramDetailsListActivity programme = menu(home, "Program Schedule", ProgramDetailsListActivity.class);
+        ListView list = day(programme, "2026-12-14");
+        ProgramSession keynote = (ProgramSession) list.getAdapter().getItem(0);
+        assertEquals("20", keynote.getFavorite());
+        row(list, 0).findViewById(R.id.ivFavorite).performClick();
+        assertTrue(waitFor(() -> "10".equals(keynote.getFavorite())));
+
+        ProgramDetailsListActivity again = menu(home, "Program Schedule", ProgramDetailsListActivity.class);
+        assertEquals("10", ((ProgramSession) day(again, "2026-12-14").getAdapter().getItem(0)).getFavorite());
+        // a break is not a session: its row opens nothing
+        row(day(again, "2026-12-14"), 1).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void guestsCannotStarAskOrRate() {
+        ProgramDetailsListActivity programme = menu(home(true), "Program Schedule", ProgramDetailsListActivity.class);
+        ListView list = day(programme, "2026-12-14");
+        row(list, 0).findViewById(R.id.ivFavorite).performClick();
+        assertTrue(toasted("Not available for guest users"));
+        row(list, 0).performClick();
+        ProgramScheduleActivity session = open(programme, ProgramScheduleActivity.class);
+        View bar = session.findViewById(R.id.ll_bottom);
+        assertTrue(waitFor(() -> bar.getVisibility() == View.VISIBLE));
+        session.findViewById(R.id.llAsk).performClick();
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertNull(shadowOf(session).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStaleTokenOnAStarEndsTheSession() {
+        ProgramDetailsListActivity programme = menu(home(false), "Program Schedule", ProgramDetailsListActivity.class);
+        ListView list = day(programme, "2026-12-14");
+        pref().edit().putString(GlobalStuffs.PrefToken, "stale").commit();
+        row(list, 0).findViewById(R.id.ivFavorite).performClick();
+        Intent next = nextStarted(programme);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", pref().getString(GlobalStuffs.PrefToken, ""));
+    }
+
+    @Test
+    public void aSessionShowsItsPartsSpeakersSlidesAndLiveLinks() {
+        ProgramScheduleActivity session = keynote();
+        assertEquals("Opening Keynote: Events Without Borders", ((TextView) session.findViewById(R.id.tvSessionName)).getText().toString());
+        assertEquals("14 Dec 2026", ((TextView) session.findViewById(R.id.tvDate)).getText().toString());
+        ListView subs = session.findViewById(R.id.lvSubSession);
+        View welcome = row(subs, 0);
+        View keynote = row(subs, 1);
+        assertEquals(View.INVISIBLE, welcome.findViewById(R.id.tvPpt).getVisibility());
+
+        welcome.findViewById(R.id.tvName).performClick();
+        assertTrue(toasted("Synopsis not available"));
+        keynote.findViewById(R.id.tvName).performClick();
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        keynote.findViewById(R.id.tvPpt).performClick();
+        assertEquals("https://app.sample.example/slides/202.pdf", nextStarted(session).getDataString());
+        ViewGroup live = keynote.findViewById(R.id.ll_live);
+        assertEquals(2, live.getChildCount());
+        live.getChildAt(0).performClick();
+        assertEquals("https://zoom.us/j/84110001001", nextStarted(session).getDataString());
+        live.getChildAt(1).performClick();
+        assertEquals("https://www.youtube.example/watch?v=summit202", nextStarted(session).getDataString());
+
+        ListView speakers = keynote.findViewById(R.id.lvList);
+        assertEquals(1, speakers.getAdapter().getCount());
+        speakers.getAdapter().getView(0, null, speakers).performClick();
+        assertEquals(DelegateDetailsActivity.class.getName(), nextStarted(session).getComponent().getClassName());
+        assertEquals("1002", GlobalStuffs.getDelegateID());
+    }
+
+    @Test
+    public void aQuestionNeedsASpeakerAndTextAndIsStored() {
+        ProgramScheduleActivity session = keynote();
+        session.findViewById(R.id.llAsk).performClick();
+        ProgramSessionAskActivity ask = open(session, ProgramSessionAskActivity.class);
+        Spinner subSessions = ask.findViewById(R.id.spinnerSubSession);
+        // only the part open for questions
+        assertEquals(1, subSessions.getAdapter().getCount());
+        Spinner speakers = ask.findViewById(R.id.spinnerSpeaker);
+        assertTrue(waitFor(() -> speakers.getAdapter().getCount() == 2));
+
+        ask.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Please Choose a Speaker"));
+        speakers.setSelection(1);
+        ask.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Please enter a query"));
+        ((EditText) ask.findViewById(R.id.etQuery)).setText("How do time zones change the programme?");
+        ask.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Query posted  successfully"));
+        assertEquals(ProgramScheduleActivity.class.getName(), nextStarted(ask).getComponent().getClassName());
+        assertEquals(1, ProgrammeApi.questions.size());
+        assertEquals("202", ProgrammeApi.questions.get(0).get("id").getAsString());
+        assertEquals("1002", ProgrammeApi.questions.get(0).get("speaker").getAsString());
+    }
+
+    @Test
+    public void aRatingNeedsStarsAndIsStored() {
+        ProgramScheduleActivity session = keynote();
+        session.findViewById(R.id.llRate).performClick();
+        ProgramSessionRateActivity rate = open(session, ProgramSessionRateActivity.class);
+        rate.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Pls rate the session"));
+        ((RatingBar) rate.findViewById(R.id.ratingBarSession)).setRating(4);
+        ((EditText) rate.findViewById(R.id.etNote)).setText("Clear and useful");
+        rate.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Feedback posted successfully"));
+        assertEquals(1, ProgrammeApi.ratings.size());
+        assertEquals("4.0", ProgrammeApi.ratings.get(0).get("rate").getAsString());
+        assertEquals("Clear and useful", ProgrammeApi.ratings.get(0).get("note").getAsString());
+    }
+
+    @Test
+    public void theHomeCardOpensTheLiveSession() {
+        // 10:30 at the event on its second day: Data-Driven Matchmaking is on
+        StubServer.clock = Clock.fixed(Instant.parse("2026-12-15T03:30:00Z"), ZoneOffset.UTC);
+        HomeScreenActivity home = home(false);
+        ViewGroup card = home.findViewById(R.id.card);
+        assertTrue(waitFor(() -> card.getChildCount() == 1));
+        assertTrue(((TextView) card.findViewById(R.id.tv_title)).getText().toString().startsWith("LIVE SESSION"));
+        card.getChildAt(0).performClick();
+        Intent next = nextStarted(home);
+        assertEquals(ProgramScheduleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("84110001003", next.getStringExtra("meeting_id"));
+        ProgramScheduleActivity session = Robolectric.buildActivity(ProgramScheduleActivity.class, next).setup().get();
+        assertEquals("Data-Driven Matchmaking", ((TextView) session.findViewById(R.id.tvSessionName)).getText().toString());
+        ListView subs = session.findViewById(R.id.lvSubSession);
+        assertTrue(waitFor(() -> subs.getAdapter().getCount() == 1));
+    }
+}
