@@ -67,6 +67,7 @@ public class Start extends AppCase {
                 }
                 save(activity, String.format("%02d-%s-%s", shot++, activity.getClass().getSimpleName(),
                         step.split("=")[0].replaceAll("[^\\w]", "")));
+                if (shadowOf(activity).peekNextStartedActivity() != null) break;
             }
             do {
                 intent = nextStarted(activity);
