@@ -52,8 +52,8 @@ public class StubServer {
     private static final String SEED_FILE = "stubs/server/seed.json";
     private static final String KEYSTORE = "target/stub.p12";
     private static final char[] KEYSTORE_PASS = "stubpass".toCharArray();
-    private static final String INVALID_TOKEN = "Invalid Token";
-    private static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
+    static final String INVALID_TOKEN = "Invalid Token";
+    static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -79,7 +79,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {ContentApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -139,6 +139,7 @@ public class StubServer {
         notifications.clear();
         appointments.clear();
         adViews = 0;
+        ContentApi.reset();
     }
 
     public static void stop() {
@@ -239,9 +240,19 @@ public class StubServer {
                     reply = api(p.getOrDefault("type", ""), p);
                 }
                 sendJson(ex, 200, reply);
+            } else if (path.endsWith(".jpg")) {
+                send(ex, 200, "image/png", png(path));
             } else {
-                String page = "<!DOCTYPE html><html><head><title>" + path + "</title></head><body><h1>" + path
-                        + "</h1></body></html>";
+                boolean posted = ex.getRequestMethod().equals("POST");
+                Map<String, String> p = params(ex);
+                String page;
+                synchronized (StubServer.class) {
+                    page = ContentApi.page(path, tokens.get(p.get("token")), p, posted);
+                }
+                if (page == null) {
+                    page = "<!DOCTYPE html><html><head><title>" + path + "</title></head><body><h1>" + path
+                            + "</h1></body></html>";
+                }
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
