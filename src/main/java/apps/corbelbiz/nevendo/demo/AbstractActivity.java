@@ -36,8 +36,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists abstracts from the server, filtered by the search box and a theme spinner. Results are
- * appended into list, which the adapter shares, so every new query clears list first.
+ * Lists abstracts from the server, filtered by the search box and a theme spinner. Each answer
+ * replaces the contents of list, which the adapter shares.
  */
 public class AbstractActivity extends AppCompatActivity {
 
@@ -103,8 +103,6 @@ public class AbstractActivity extends AppCompatActivity {
 
         //search
         btn_search.setOnClickListener(view -> {
-            // The response handler appends, so clearing first keeps old results from mixing with
-            // the new search.
             list.clear();
             search = edt_search.getText().toString();
             getabstract();
@@ -150,7 +148,7 @@ public class AbstractActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the current filters and appends each "info" entry to list. A false status is acted on
+     * Posts the current filters and fills list with the "info" entries. A false status is acted on
      * only when msg equals the invalid-token text. A missing field in any entry throws and stops
      * parsing at that entry.
      */
@@ -172,6 +170,7 @@ public class AbstractActivity extends AppCompatActivity {
                             boolean a = jsonObject.getBoolean("status");
                             if (a) {
                                 JSONArray aa = jsonObject.getJSONArray("info");
+                                list.clear();
                                 for (int i = 0; i < aa.length(); i++) {
                                     JSONObject jsonObject1 = aa.getJSONObject(i);
                                     AbstractModal abstractModal = new AbstractModal();
