@@ -93,6 +93,10 @@ public class GlobalStuffs {
     public static String LogoutURL = "type=logout";
     public static String survey_statusURL = "type=survey_status";
     public static String feedbackurl = "type=feedback&token=";
+    public static String abstractListURL = "type=abstract_list";
+    public static String abstractDetailsURL = domain + "abstract_details";
+    public static String videoBytesURL = "type=video_bytes";
+    public static String venueNavigationURL = "type=venue_navigation";
 
     /**
      * Previous editions, opened from the drawer's old_event entries. Each has its own fixed token.
@@ -168,6 +172,7 @@ public class GlobalStuffs {
     private static String sessionName = "", sessionTime = "", sessionDate = "", mainSessionID = "";
     private static String delegateID = "";
     private static String webViewTitle = "", webViewUrl = "";
+    private static String abstractID = "";
 
     public static void setSessionName(String name) { sessionName = name; }
     public static String getSessionName() { return sessionName; }
@@ -181,6 +186,10 @@ public class GlobalStuffs {
     public static String getDelegateID() { return delegateID; }
     public static void setWebViewTitle(String title) { webViewTitle = title; }
     public static void setWebViewUrl(String url) { webViewUrl = url; }
+    public static String getWebViewTitle() { return webViewTitle; }
+    public static String getWebViewUrl() { return webViewUrl; }
+    public static void setabstractID(String id) { abstractID = id; }
+    public static String getabstractID() { return abstractID; }
 
     public static boolean getAdsavailable() {
         return bannerads;
@@ -241,6 +250,24 @@ public class GlobalStuffs {
                 break;
             case "logout":
                 GSAPI.Logout(activity, token);
+                break;
+            case "abstract":
+                activity.startActivity(new Intent(activity, AbstractActivity.class));
+                break;
+            case "video_bytes":
+                activity.startActivity(new Intent(activity, VideoBytesActivity.class));
+                break;
+            case "booth_navigation":
+                activity.startActivity(new Intent(activity, VenueNavigation.class));
+                break;
+            case "gallery":
+            case "venue_layout":
+            case "booth_layout":
+            case "faq":
+            case "place_of_interest":
+                setWebViewTitle(menus.getMenusName());
+                setWebViewUrl(domain0 + menus.getMenusWebviewUrl() + "&token=" + token);
+                activity.startActivity(new Intent(activity, ActivityWeb.class));
                 break;
             default:
                 Log.d("OnMenuClick", "no screen for " + code);
