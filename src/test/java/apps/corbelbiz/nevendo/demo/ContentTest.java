@@ -1,0 +1,181 @@
+package apps.corbelbiz.nevendo.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J27-J29, J40: abstracts, multimedia, venue navigation and the event's web pages. */
+public class ContentTest extends AppCase {
+
+    private static void signIn() {
+        copyDatabase();
+        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
+        login.findViewById(R.id.btOk).performClick();
+        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    private static HomeScreenActivity home() {
+        signIn();
+        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+    }
+
+    /** Taps the home menu with this name and opens the screen it starts. */
+    private static <T extends Activity> T openFromHome(String name, Class<T> screen) {
+        HomeScreenActivity home = home();
+        GridView grid = home.findViewById(R.id.gridHome);
+        int[] at = {-1};
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_text);
+                if (name.equals(label.getText().toString())) at[0] = i;
+            }
+            return at[0] >= 0;
+        }));
+        grid.performItemClick(null, at[0], 0);
+        Intent next = nextStarted(home);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static boolean rows(RecyclerView list, int count) {
+        return waitFor(() -> list.getAdapter().getItemCount() == count && list.getChildCount() > 0);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void abstractsAreSearchedByWordAndThemeAndOneOpensWithItsFigure() {
+        AbstractActivity list = openFromHome("Abstract", AbstractActivity.class);
+        RecyclerView recycler = list.findViewById(R.id.recycler);
+        assertTrue(rows(recycler, 4));
+
+        ((EditText) list.findViewById(R.id.edt_search)).setText("wayfinding");
+        list.findViewById(R.id.btn_search).performClick();
+        assertTrue(rows(recycler, 1));
+        assertEquals("Lena Fischer", text(row(recycler, 0), R.id.tvAuthor));
+
+        ((EditText) list.findViewById(R.id.edt_search)).setText("");
+        list.findViewById(R.id.btn_search).performClick();
+        assertTrue(rows(recycler, 4));
+        Spinner themes = list.findViewById(R.id.spinner);
+        assertTrue(waitFor(() -> themes.getCount() == 4));
+        themes.setSelection(1);  // Venue Technology
+        assertTrue(rows(recycler, 2));
+        assertEquals("Indoor Positioning for Convention Halls", text(row(recycler, 0), R.id.tvHeading));
+
+        row(recycler, 0).performClick();
+        Intent next = nextStarted(list);
+        AbstractViewActivity view = Robolectric.buildActivity(AbstractViewActivity.class, next).setup().get();
+        assertTrue(waitFor(() -> text(view.getWindow().getDecorView(), R.id.tvAuthor).equals("Somchai Prasert")));
+        assertEquals("Venue Technology", text(view.getWindow().getDecorView(), R.id.tv_theme));
+        assertEquals("Bluetooth beacons in four halls, tracked over three events.",
+                text(view.getWindow().getDecorView(), R.id.tv_methodology));
+        View zoom = view.findViewById(R.id.zoomimageview);
+        view.findViewById(R.id.imageView).performClick();
+        assertEquals(View.VISIBLE, zoom.getVisibility());
+        view.onBackPressed();  // closes the zoom, not the screen
+        assertEquals(View.GONE, zoom.getVisibility());
+        assertTrue(!view.isFinishing());
+    }
+
+    @Test
+    public void anAbstractWithoutFigureHidesItAndAnUnknownOneIsReported() {
+        signIn();
+        GlobalStuffs.setabstractID("203");
+        AbstractViewActivity view = Robolectric.buildActivity(AbstractViewActivity.class).setup().get();
+        assertTrue(waitFor(() -> view.findViewById(R.id.llimg).getVisibility() == View.GONE));
+        view.findViewById(R.id.imageView).performClick();
+        assertEquals(View.GONE, view.findViewById(R.id.zoomimageview).getVisibility());
+
+        GlobalStuffs.setabstractID("999");
+        Robolectric.buildActivity(AbstractViewActivity.class).setup();
+        assertTrue(waitFor(() -> "Abstract not found".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void mediaOpenByTheirLinkAndSpeakersOpenTheirDetails() {
+        VideoBytesActivity media = openFromHome("Multi Media", VideoBytesActivity.class);
+        RecyclerView recycler = media.findViewById(R.id.recycler);
+        assertTrue(rows(recycler, 3));
+        View slides = row(recycler, 1);
+        assertEquals(R.drawable.ic_pdf, shadowOf(((android.widget.ImageView) slides.findViewById(R.id.img_play))
+                .getDrawable()).getCreatedFromResId());
+        slides.findViewById(R.id.tvTitle).performClick();
+        Intent open = nextStarted(media);
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://media.example/docs/hybrid_venues_panel.pdf", open.getDataString());
+
+        RecyclerView speakers = slides.findViewById(R.id.gridView);
+        assertTrue(rows(speakers, 2));
+        assertEquals("Somchai Pras...", text(speakers.getChildAt(0), R.id.tvName));
+        speakers.getChildAt(0).performClick();
+        assertEquals(DelegateDetailsActivity.class.getName(), nextStarted(media).getComponent().getClassName());
+        assertEquals("1003", GlobalStuffs.getDelegateID());
+    }
+
+    @Test
+    public void mediaWithAnExpiredTokenGoBackToLogin() {
+        pref().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
+        VideoBytesActivity media = Robolectric.buildActivity(VideoBytesActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(media).getComponent().getClassName());
+        assertTrue(media.isFinishing());
+    }
+
+    @Test
+    public void aVenuePointOpensTheMapAtItsPosition() {
+        VenueNavigation venue = openFromHome("Venue Navigation", VenueNavigation.class);
+        RecyclerView recycler = venue.findViewById(R.id.recycler);
+        assertTrue(rows(recycler, 4));
+        assertEquals("Hall A: Keynotes", text(row(recycler, 1), R.id.tvName));
+        row(recycler, 1).performClick();
+        Intent map = nextStarted(venue);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo:13.7239,100.5601?q=13.7239,100.5601(Hall%20A%3A%20Keynotes)", map.getDataString());
+    }
+
+    @Test
+    public void drawerAndFeedbackPagesOpenInTheWebScreen() {
+        HomeScreenActivity home = home();
+        String token = pref().getString(GlobalStuffs.PrefToken, "");
+        RecyclerView drawer = home.findViewById(R.id.lvdrawerList);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) drawer.getAdapter();
+        RecyclerView.ViewHolder faq = rows.createViewHolder(drawer, 0);
+        rows.bindViewHolder(faq, 11);
+        assertEquals("App FAQs", text(faq.itemView, R.id.drawerListText));
+        faq.itemView.performClick();
+        ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, nextStarted(home)).setup().get();
+        assertEquals("App FAQs", text(web.getWindow().getDecorView(), R.id.tvToolbarTitle));
+        assertEquals("https://app.sample.example/layout/FAQ.html?&token=" + token,
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // feedback is open in the seed: its status check leads to the feedback form
+        ((GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 11, 0);
+        web = Robolectric.buildActivity(ActivityWeb.class, nextStarted(home)).setup().get();
+        assertEquals("Event Feedback", text(web.getWindow().getDecorView(), R.id.tvToolbarTitle));
+        assertEquals("https://app.sample.example/feedback/?&token=" + token,
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+}
