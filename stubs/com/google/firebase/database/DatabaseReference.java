@@ -1,8 +1,5 @@
-// Stand-in for a Firebase Realtime Database path: reads and writes a place in the in-memory tree.
+// Stand-in for a Firebase Realtime Database path: reads, writes and listens to a place in the in-memory tree.
 package com.google.firebase.database;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class DatabaseReference {
     private final FirebaseDatabase database;
@@ -17,34 +14,22 @@ public class DatabaseReference {
         return new DatabaseReference(database, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
-    @SuppressWarnings("unchecked")
-    public void setValue(Object value) {
-        synchronized (database) {
-            String[] keys = path.split("/");
-            Map<String, Object> node = database.root;
-            for (int i = 0; i < keys.length - 1; i++) {
-                Object next = node.get(keys[i]);
-                if (!(next instanceof Map)) {
-                    next = new HashMap<String, Object>();
-                    node.put(keys[i], next);
-                }
-                node = (Map<String, Object>) next;
-            }
-            node.put(keys[keys.length - 1], resolve(value));
-        }
+    /** A new child under a unique key that sorts after those pushed before it. */
+    public DatabaseReference push() {
+        return child(database.pushKey());
     }
 
-    private static Object resolve(Object value) {
-        if (ServerValue.TIMESTAMP.equals(value)) {
-            return System.currentTimeMillis();
-        }
-        if (value instanceof Map) {
-            Map<String, Object> copy = new HashMap<>();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                copy.put(String.valueOf(entry.getKey()), resolve(entry.getValue()));
-            }
-            return copy;
-        }
-        return value;
+    /** Writes the value here (null removes it); the listeners on this place and on those above and below it hear of it. */
+    public void setValue(Object value) {
+        database.write(path, value);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listen(path, listener);
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.stopListening(path, listener);
     }
 }
