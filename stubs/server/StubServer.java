@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.time.Clock;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ public class StubServer {
     private static final char[] KEYSTORE_PASS = "stubpass".toCharArray();
     static final String INVALID_TOKEN = "Invalid Token";
     private static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
+    static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -71,6 +73,8 @@ public class StubServer {
     static final Map<String, List<JsonObject>> notifications = new HashMap<>();       // owner -> notifications
     static final List<JsonObject> appointments = new ArrayList<>();                   // {"requester","invitee",...}
     static int adViews;
+    /** The time the live session card is worked out from; a test may set it. */
+    public static Clock clock = Clock.systemUTC();
     private static final Random random = new Random();
 
     /** The calls of one area of the app, each area in a file of its own beside this one. */
@@ -79,7 +83,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -140,6 +144,9 @@ public class StubServer {
         appointments.clear();
         adViews = 0;
         PastEventsApi.reset();
+        ProgrammeApi.reset();
+        clock = Clock.systemUTC();
+        ContentApi.reset();
     }
 
     public static void stop() {
@@ -240,9 +247,19 @@ public class StubServer {
                     reply = api(p.getOrDefault("type", ""), p);
                 }
                 sendJson(ex, 200, reply);
+            } else if (path.endsWith(".jpg")) {
+                send(ex, 200, "image/png", png(path));
             } else {
-                String page = "<!DOCTYPE html><html><head><title>" + path + "</title></head><body><h1>" + path
-                        + "</h1></body></html>";
+                boolean posted = ex.getRequestMethod().equals("POST");
+                Map<String, String> p = params(ex);
+                String page;
+                synchronized (StubServer.class) {
+                    page = ContentApi.page(path, tokens.get(p.get("token")), p, posted);
+                }
+                if (page == null) {
+                    page = "<!DOCTYPE html><html><head><title>" + path + "</title></head><body><h1>" + path
+                            + "</h1></body></html>";
+                }
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
@@ -354,7 +371,7 @@ public class StubServer {
 
     /** The session running now in the event's time zone, else the next one to start, else null. */
     private static JsonObject liveSession() {
-        LocalDateTime now = LocalDateTime.now(ZoneId.of(str(seed, "time_zone")));
+        LocalDateTime now = LocalDateTime.now(clock.withZone(ZoneId.of(str(seed, "time_zone"))));
         JsonObject next = null;
         LocalDateTime nextStart = null;
         for (JsonElement e : seed.getAsJsonArray("sessions")) {
