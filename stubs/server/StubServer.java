@@ -54,7 +54,6 @@ public class StubServer {
     private static final String KEYSTORE = "target/stub.p12";
     private static final char[] KEYSTORE_PASS = "stubpass".toCharArray();
     static final String INVALID_TOKEN = "Invalid Token";
-    private static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
     static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
 
     private static HttpServer http;

@@ -115,6 +115,7 @@ public class GlobalStuffs {
      */
     public static class Event2017 {
         public static String eventDetailsURL = domain + "event_details&year=2017";
+        public static String programScheduleURL = domain + "program_schedule&year=2017";
         public static String session_scheduleURL = domain + "session_schedule&year=2017";
         public static String speaker_listURL = domain + "speaker_list&year=2017";
         public static String delegateListURL = domain + "delegate_list&year=2017";
@@ -128,6 +129,7 @@ public class GlobalStuffs {
 
     public static class Event2018 {
         public static String eventDetailsURL = domain + "event_details&year=2018";
+        public static String programScheduleURL = domain + "program_schedule&year=2018";
         public static String session_scheduleURL = domain + "session_schedule&year=2018";
         public static String speaker_listURL = domain + "speaker_list&year=2018";
         public static String delegateListURL = domain + "delegate_list&year=2018";
@@ -143,6 +145,7 @@ public class GlobalStuffs {
     }
 
     public static class Event2019 {
+        public static String programScheduleURL = domain + "program_schedule&year=2019";
         public static String session_scheduleURL = domain + "session_schedule&year=2019";
         public static String speaker_listURL = domain + "speaker_list&year=2019";
         public static String delegateListURL = domain + "delegate_list&year=2019";
@@ -151,18 +154,21 @@ public class GlobalStuffs {
 
     public static class EventDetails2017 {
         public static String event_name_head = "ISC 2017";
+        public static String[] dates = {"2017-11-20", "2017-11-21", "2017-11-22", "2017-11-23", "2017-11-24"};
         public static String event_description = "<p>The 2017 edition of the summit.</p>";
         public static String event_coretheme = "<p>Connecting people and ideas.</p>";
     }
 
     public static class EventDetails2018 {
         public static String event_name_head = "ISC 2018";
+        public static String[] dates = {"2018-11-19", "2018-11-20", "2018-11-21", "2018-11-22", "2018-11-23"};
         public static String event_description = "<p>The 2018 edition of the summit.</p>";
         public static String event_coretheme = "<p>Building on what we share.</p>";
     }
 
     public static class EventDetails2019 {
         public static String event_name_head = "ISC 2019";
+        public static String[] dates = {"2019-11-18", "2019-11-19", "2019-11-20", "2019-11-21", "2019-11-22"};
         public static String event_description = "<p>The 2019 edition of the summit.</p>";
         public static String event_coretheme = "<p>Looking ahead together.</p>";
     }
@@ -274,6 +280,7 @@ public class GlobalStuffs {
                 break;
             case "old_event":
                 new GS().OnMenuClick(activity, menu, guest, token);
+                break;
             case "abstract":
                 activity.startActivity(new Intent(activity, AbstractActivity.class));
                 break;

@@ -18,6 +18,7 @@ import apps.corbelbiz.nevendo.demo.zprevious.PrevDelegateListActivity;
 import apps.corbelbiz.nevendo.demo.zprevious.PrevEventDetailsActivity;
 import apps.corbelbiz.nevendo.demo.zprevious.PrevHomeScreenActivity;
 import apps.corbelbiz.nevendo.demo.zprevious.PrevProgramDetailsListActivity;
+import apps.corbelbiz.nevendo.demo.zprevious.PrevProgramScheduleActivity;
 import apps.corbelbiz.nevendo.demo.zprevious.PrevSpeakersListActivity;
 
 import org.junit.Test;
@@ -34,24 +35,16 @@ public class PastEventsTest extends AppCase {
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
         ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
         login.findViewById(R.id.btOk).performClick();
-        long t = System.currentTimeMillis();
-        System.out.println("DBG login next " + nextStarted(login) + " " + (System.currentTimeMillis() - t));
-        t = System.currentTimeMillis();
+        nextStarted(login);
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        System.out.println("DBG home built " + (System.currentTimeMillis() - t));
         for (MenuModel m : ST.getMenuesSide()) {
             if (m.getEvent_functionality_name().equals(name)) {
                 new GlobalStuffs().OnMenuClick(home, m, false, pref().getString(GlobalStuffs.PrefToken, ""));
             }
         }
-        t = System.currentTimeMillis();
         Intent next = nextStarted(home);
-        System.out.println("DBG home next " + next + " " + (System.currentTimeMillis() - t));
         assertEquals(PrevHomeScreenActivity.class.getName(), next.getComponent().getClassName());
-        t = System.currentTimeMillis();
-        Activity a = Robolectric.buildActivity(PrevHomeScreenActivity.class, next).setup().get();
-        System.out.println("DBG prevhome built " + (System.currentTimeMillis() - t));
-        return a;
+        return Robolectric.buildActivity(PrevHomeScreenActivity.class, next).setup().get();
     }
 
     @Test
@@ -87,6 +80,24 @@ public class PastEventsTest extends AppCase {
     }
 
     @Test
+    public void theProgrammeListsADaysSessionsAndASessionItsTalksAndSpeakers() {
+        Activity home = openEdition("ISC 2018");
+        ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 1, 0);
+        PrevProgramDetailsListActivity days = Robolectric.buildActivity(PrevProgramDetailsListActivity.class, nextStarted(home)).setup().get();
+        assertEquals(5, ((com.google.android.material.tabs.TabLayout) days.findViewById(R.id.tabs)).getTabCount());
+        android.widget.ListView first = days.findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> first.getAdapter().getCount() == 2));  // the keynote and a break
+        first.getAdapter().getView(0, null, first).performClick();
+        Intent next = nextStarted(days);
+        assertEquals(PrevProgramScheduleActivity.class.getName(), next.getComponent().getClassName());
+        PrevProgramScheduleActivity session = Robolectric.buildActivity(PrevProgramScheduleActivity.class, next).setup().get();
+        android.widget.ListView talks = session.findViewById(R.id.lvSubSession);
+        assertTrue(waitFor(() -> talks.getAdapter().getCount() == 1));
+        assertEquals("Keynote: Travel Without Friction",
+                ((android.widget.TextView) session.findViewById(R.id.tvSessionName)).getText().toString());
+    }
+
+    @Test
     public void speakersOfTheEditionOpenTheirDetails() {
         Activity home = openEdition("ISC 2018");
         ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 2, 0);
@@ -103,21 +114,13 @@ public class PastEventsTest extends AppCase {
 
     @Test
     public void delegatesAreFilteredByTypeAndSearch() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        long t0 = System.currentTimeMillis();
         Activity home = openEdition("ISC 2018");
         ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 3, 0);
-        long t1 = System.currentTimeMillis();
-        Intent n = nextStarted(home);
-        System.out.println("DBG prevhome next " + n + " " + (System.currentTimeMillis() - t1));
-        PrevDelegateListActivity delegates = Robolectric.buildActivity(PrevDelegateListActivity.class, n).setup().get();
+        PrevDelegateListActivity delegates = Robolectric.buildActivity(PrevDelegateListActivity.class, nextStarted(home)).setup().get();
         RecyclerView list = delegates.findViewById(R.id.lvList);
-        System.out.println("DBG opened after " + (System.currentTimeMillis() - t0));
         Spinner type = delegates.findViewById(R.id.spinner);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4 && type.getCount() == 4));
         type.setSelection(1);  // Speaker
-        waitFor(() -> false);
-        System.out.println("DBG count=" + list.getAdapter().getItemCount() + " sel=" + type.getSelectedItemPosition());
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
         ((EditText) delegates.findViewById(R.id.etKeyword)).setText("gridline");
         delegates.findViewById(R.id.btSearch).performClick();

@@ -460,6 +460,8 @@ public class PrevDelegateListActivity extends AppCompatActivity {
 
                         List.add(mList);
                     }
+                    // one page holds the whole list, so no loading row follows it
+                    adapter.setIsLastPage(true);
                     adapter.notifyDataSetChanged();
                     progressDialog.hide();
 
