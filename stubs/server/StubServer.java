@@ -79,7 +79,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {new CommunityApi()};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -139,6 +139,7 @@ public class StubServer {
         notifications.clear();
         appointments.clear();
         adViews = 0;
+        CommunityApi.reset();
     }
 
     public static void stop() {
@@ -239,6 +240,15 @@ public class StubServer {
                     reply = api(p.getOrDefault("type", ""), p);
                 }
                 sendJson(ex, 200, reply);
+            } else if (path.startsWith(CommunityApi.PATH)) {
+                Map<String, String> p = CommunityApi.request(ex);
+                if (p != null) {
+                    JsonObject reply;
+                    synchronized (StubServer.class) {
+                        reply = api(p.get("type"), p);
+                    }
+                    sendJson(ex, 200, reply);
+                }
             } else {
                 String page = "<!DOCTYPE html><html><head><title>" + path + "</title></head><body><h1>" + path
                         + "</h1></body></html>";
