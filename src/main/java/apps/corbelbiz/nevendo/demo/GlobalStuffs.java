@@ -5,6 +5,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -12,6 +18,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,12 +26,14 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import apps.corbelbiz.nevendo.demo.barscan.CaptureActivity;
+import apps.corbelbiz.nevendo.demo.community.PostActivity;
 import apps.corbelbiz.nevendo.demo.model.AdsClass;
 import apps.corbelbiz.nevendo.demo.model.MenuModel;
 import apps.corbelbiz.nevendo.demo.model.MenusModel;
 import apps.corbelbiz.nevendo.demo.model.SponsorModel;
 
 import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +76,12 @@ public class GlobalStuffs {
     public static final String PrefEventDates = "event_dates";
     public static final String PrefPreviousEvent = "previous_event";
     public static final String Pref_fullAds_pos = "full_ads_pos";
+    // the community screens' names for the same preferences file and token
+    public static final String PREFNAME = PrefName;
+    public static final String PREFTOKEN = PrefToken;
+    public static final String PREFLANGID = "lang_id";
+    public static final String pref_login_type = "login_type";
+    public static final String pref_login_profile_status = "login_profile_status";
 
     public static final String DBNAME = "nevendo.db";
     public static final String Invalid_Token = "Invalid Token";
@@ -164,6 +179,7 @@ public class GlobalStuffs {
     public static int sponsors_position = -1;
     public static TreeMap<Integer, AdsClass> fullscreensadstree = new TreeMap<>();
     public static String base64Image;
+    public static byte[] CROPPED_BITMAP_BYTE_ARRAY;
 
     private static String sessionName = "", sessionTime = "", sessionDate = "", mainSessionID = "";
     private static String delegateID = "";
@@ -201,6 +217,17 @@ public class GlobalStuffs {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();
+    }
+
+    /**
+     * Whether the user may write in the community: delegates may, guests may not.
+     */
+    public static boolean validatehasAccess(SharedPreferences pref) {
+        return !pref.getBoolean(Prefguest, false) && !pref.getString(PrefToken, "").isEmpty();
+    }
+
+    public static void AlertRegisterComplete(Activity activity, String loginType) {
+        new GlobalStuffs().GuestAlert(activity);
     }
 
     public void GuestAlert(Activity activity) {
@@ -241,6 +268,9 @@ public class GlobalStuffs {
                 break;
             case "logout":
                 GSAPI.Logout(activity, token);
+                break;
+            case "community":
+                activity.startActivity(new Intent(activity, PostActivity.class));
                 break;
             default:
                 Log.d("OnMenuClick", "no screen for " + code);
@@ -391,6 +421,27 @@ public class GlobalStuffs {
     }
 
     /*****************Views****************/
+
+    public static void AlertImageView(Activity activity, String url) {
+        ImageView image = new ImageView(activity);
+        image.setAdjustViewBounds(true);
+        Picasso.get().load(url).into(image);
+        new AlertDialog.Builder(activity).setView(image).setPositiveButton("Close", null).show();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View view = activity.getCurrentFocus();
+        if (view == null) return;
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int radius) {
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(out).drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+        return out;
+    }
 
     public static float dpToPixels(int dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());

@@ -410,7 +410,7 @@ public class PostCommentsActivity extends AppCompatActivity  {
             // A comment needs text or an image. The keyboard is hidden and the draft text is
             // cleared even when nothing was sent.
             if (!val.contentEquals("") || bitmap != null) {
-                postComment(CGS.POST_ID, CGS.COMMENT_ID, val, pref.getString(GlobalStuffs.PREFTOKEN, ""), bitmap);
+                postComment(CGS.POST_ID, COMMENT_ID, val, pref.getString(GlobalStuffs.PREFTOKEN, ""), bitmap);
                 // The draft image lives in CGS as well as in this field. Both are cleared so that
                 // setReplyImage and the next onResume do not bring it back.
                 bitmap = null;

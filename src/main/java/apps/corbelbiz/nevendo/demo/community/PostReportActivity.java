@@ -92,6 +92,8 @@ public class PostReportActivity extends AppCompatActivity {
             int pos = i;
             radioButton.setOnClickListener(v -> {
                 selected_po = pos;
+                // the last entry, "Others", asks for its own reason
+                ll_others.setVisibility(pos == data.length - 1 ? View.VISIBLE : View.GONE);
             });
 
             rb_group.addView(radioButton);
