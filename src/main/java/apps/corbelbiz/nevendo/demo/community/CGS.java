@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import androidx.appcompat.app.AlertDialog;
 
 import apps.corbelbiz.nevendo.demo.GS;
+import apps.corbelbiz.nevendo.demo.R;
 import apps.corbelbiz.nevendo.demo.community.models.PostCommentModel;
 import apps.corbelbiz.nevendo.demo.community.models.PostModel;
+
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,6 +56,17 @@ public class CGS {
 
     public static CharSequence getRank(PostModel.User u, Context context) {
         return u.getFarmer_rank() == null ? "" : u.getFarmer_rank();
+    }
+
+    /** The author's name, which opens their details, and photo, in a row. */
+    public static void showAuthor(PostModel.User u, TextView name, ImageView photo, Activity activity) {
+        name.setText(getFarmerName(u));
+        name.setOnClickListener(v -> showUserDetailsDialog(u, activity));
+        if (u.getFarmer_image() != null) {
+            Picasso.get().load(u.getFarmer_image()).into(photo);
+        } else {
+            Picasso.get().load(R.drawable.pfnoimage).into(photo);
+        }
     }
 
     public static void showUserDetailsDialog(PostModel.User u, Activity activity) {

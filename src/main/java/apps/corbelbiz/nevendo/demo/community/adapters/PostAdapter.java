@@ -26,8 +26,6 @@ import apps.corbelbiz.nevendo.demo.community.lib.PagerIndicator;
 import apps.corbelbiz.nevendo.demo.community.lib.tags.SocialTextView;
 import apps.corbelbiz.nevendo.demo.community.models.PostModel;
 
-import com.squareup.picasso.Picasso;
-
 import java.util.ArrayList;
 
 /**
@@ -84,15 +82,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
         h.tv_desc.setText(m.getPost_description());
         h.tv_desc.setOnHashtagClickListener((view, tag) -> tagListener.onClickHastag(view, tag));
         h.tv_desc.setOnMentionClickListener((view, tag) -> tagListener.onClickMention(view, tag));
-        h.tv_user_name.setText(CGS.getFarmerName(u));
-        h.tv_user_name.setOnClickListener(v -> CGS.showUserDetailsDialog(u, activity));
+        CGS.showAuthor(u, h.tv_user_name, h.img_user, activity);
         h.tv_user_sub.setText(CGS.string2dateStrPost(activity, m.getCreated_at()) + (u.getFarmer_state() != null ? (", " + u.getFarmer_state()) : ""));
         h.imguser_rank.setText(CGS.getRank(u, activity));
-        if (u.getFarmer_image() != null) {
-            Picasso.get().load(u.getFarmer_image()).into(h.img_user);
-        } else {
-            Picasso.get().load(R.drawable.pfnoimage).into(h.img_user);
-        }
 
         h.rr_attachments.setVisibility(m.getAttachments().length > 0 ? View.VISIBLE : View.GONE);
         h.view_pager.setAdapter(new MyPagerPreview(activity, m.getAttachments(), false, v -> listener.onItemClick(m), m));

@@ -85,15 +85,9 @@ public class PostCommentAdapter extends RecyclerView.Adapter<PostCommentAdapter.
         PostCommentModel m = list.get(position);
         PostModel.User u = m.getAuthor();
         h.tv_description.setText(m.getComment_description());
-        h.tv_user_name.setText(CGS.getFarmerName(u));
-        h.tv_user_name.setOnClickListener(v -> CGS.showUserDetailsDialog(u, activity));
+        CGS.showAuthor(u, h.tv_user_name, h.img_user, activity);
         h.tv_time.setText(CGS.getCreatedTime(m.getCreated_at(activity)));
         h.tv_time.setOnClickListener(v -> CGS.AlertTimeDisplay(m.getCreated_at(activity), activity));
-        if (u.getFarmer_image() != null) {
-            Picasso.get().load(u.getFarmer_image()).into(h.img_user);
-        } else {
-            Picasso.get().load(R.drawable.pfnoimage).into(h.img_user);
-        }
         if (m.getAttachments() != null) {
             h.img_comment.setVisibility(View.VISIBLE);
             Picasso.get().load(m.getAttachments().getComment_attachment_name())
