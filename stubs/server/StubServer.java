@@ -82,7 +82,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call};
+    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call, new CommunityApi()};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -145,6 +145,7 @@ public class StubServer {
         ProgrammeApi.reset();
         clock = Clock.systemUTC();
         ContentApi.reset();
+        CommunityApi.reset();
     }
 
     public static void stop() {
@@ -247,6 +248,15 @@ public class StubServer {
                 sendJson(ex, 200, reply);
             } else if (path.endsWith(".jpg")) {
                 send(ex, 200, "image/png", png(path));
+            } else if (path.startsWith(CommunityApi.PATH)) {
+                Map<String, String> p = CommunityApi.request(ex);
+                if (p != null) {
+                    JsonObject reply;
+                    synchronized (StubServer.class) {
+                        reply = api(p.get("type"), p);
+                    }
+                    sendJson(ex, 200, reply);
+                }
             } else {
                 boolean posted = ex.getRequestMethod().equals("POST");
                 Map<String, String> p = params(ex);
