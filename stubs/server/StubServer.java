@@ -79,7 +79,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {HomeExtrasApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -194,7 +194,7 @@ public class StubServer {
             String path = ex.getRequestURI().getRawPath();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             if (host.equals("media.example")) {
-                send(ex, 200, "image/png", png(path));
+                send(ex, 200, "image/png", path.startsWith("/badge/") ? HomeExtrasApi.badgeImage(path) : png(path));
             } else if (path.startsWith("/api/m1/events")) {
                 events(ex, path.substring("/api/m1/events".length()).replaceAll("^/+|/+$", ""));
             } else {

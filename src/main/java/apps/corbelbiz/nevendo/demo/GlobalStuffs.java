@@ -83,6 +83,7 @@ public class GlobalStuffs {
     public static String chatRegistrationURL = domain + "chat_registration";
     public static String drawerURL = domain + "drawer_count";
     public static String AdscountURL = domain + "ads_count";
+    public static String scanURL = domain + "scan";
     public static String settingsurl = domain + "settings";
     public static String contact_hideurl = domain + "contact_hide";
     public static String block_appointmenturl = domain + "block_appointment";
@@ -247,8 +248,16 @@ public class GlobalStuffs {
         }
     }
 
+    /**
+     * Opens the scanner once the camera may be used, else asks for it (result code
+     * GSC.CAMERA_PERMISSION_CODE).
+     */
     public static void CaptureActivity(Activity activity) {
-        activity.startActivity(new Intent(activity, CaptureActivity.class));
+        if (GSC.isCameraAllowed(activity)) {
+            activity.startActivity(new Intent(activity, CaptureActivity.class));
+        } else {
+            GSC.requestCameraPermission(activity);
+        }
     }
 
     /**
@@ -345,6 +354,10 @@ public class GlobalStuffs {
 
     public String dateFormat(String date) {
         return date2StringDate(String2Date(date));
+    }
+
+    public String String2DateString(String date) {
+        return dateFormat(date);
     }
 
     /**
