@@ -214,14 +214,16 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * A non-empty saved token goes to HomeScreenActivity and an empty one to LoginActivity. Splash
-     * is not finished here.
+     * A non-empty saved token goes to HomeScreenActivity, or to EventSwitchActivity when the app
+     * holds several events and none is chosen yet; an empty one goes to LoginActivity. Splash is
+     * not finished here.
      */
     private void NextActivity() {
         Intent intent;
         Log.d("token", "token" + prefs.getString(GlobalStuffs.PrefToken, ""));
         if (!prefs.getString(GlobalStuffs.PrefToken, "").contentEquals("")) {
-            intent = new Intent(this, HomeScreenActivity.class);
+            intent = new Intent(this, toSwitchActivity && new DBHelper(this).isMultiEvent()
+                    ? EventSwitchActivity.class : HomeScreenActivity.class);
             startActivity(intent);
         } else {
             intent = new Intent(this, LoginActivity.class);
