@@ -317,6 +317,7 @@ public class GlobalStuffs {
                 setWebViewTitle(menus.getMenusName());
                 setWebViewUrl(domain0 + menus.getMenusWebviewUrl() + "&token=" + token);
                 activity.startActivity(new Intent(activity, ActivityWeb.class));
+                break;
             case "community":
                 activity.startActivity(new Intent(activity, PostActivity.class));
                 break;
