@@ -82,7 +82,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call};
+    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call, new CommunityApi(), HomeExtrasApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -146,6 +146,7 @@ public class StubServer {
         ProgrammeApi.reset();
         clock = Clock.systemUTC();
         ContentApi.reset();
+        CommunityApi.reset();
     }
 
     public static void stop() {
@@ -201,7 +202,7 @@ public class StubServer {
             String path = ex.getRequestURI().getRawPath();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             if (host.equals("media.example")) {
-                send(ex, 200, "image/png", png(path));
+                send(ex, 200, "image/png", path.startsWith("/badge/") ? HomeExtrasApi.badgeImage(path) : png(path));
             } else if (path.startsWith("/api/m1/events")) {
                 events(ex, path.substring("/api/m1/events".length()).replaceAll("^/+|/+$", ""));
             } else {
@@ -248,6 +249,15 @@ public class StubServer {
                 sendJson(ex, 200, reply);
             } else if (path.endsWith(".jpg")) {
                 send(ex, 200, "image/png", png(path));
+            } else if (path.startsWith(CommunityApi.PATH)) {
+                Map<String, String> p = CommunityApi.request(ex);
+                if (p != null) {
+                    JsonObject reply;
+                    synchronized (StubServer.class) {
+                        reply = api(p.get("type"), p);
+                    }
+                    sendJson(ex, 200, reply);
+                }
             } else {
                 boolean posted = ex.getRequestMethod().equals("POST");
                 Map<String, String> p = params(ex);
