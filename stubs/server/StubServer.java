@@ -79,7 +79,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {ProfileApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -139,6 +139,7 @@ public class StubServer {
         notifications.clear();
         appointments.clear();
         adViews = 0;
+        ProfileApi.reset();
     }
 
     public static void stop() {
@@ -194,7 +195,8 @@ public class StubServer {
             String path = ex.getRequestURI().getRawPath();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             if (host.equals("media.example")) {
-                send(ex, 200, "image/png", png(path));
+                byte[] photo = ProfileApi.photo(path);
+                send(ex, 200, "image/png", photo != null ? photo : png(path));
             } else if (path.startsWith("/api/m1/events")) {
                 events(ex, path.substring("/api/m1/events".length()).replaceAll("^/+|/+$", ""));
             } else {
