@@ -88,11 +88,14 @@ public class GlobalStuffs {
     public static String block_appointmenturl = domain + "block_appointment";
     public static String block_chaturl = domain + "block_chat";
     public static String countPPT = domain + "count_ppt";
+    public static String profilePicURL = domain + "profile_pic";
     public static String registernowURL = domain0 + "register/?";
     // appended to ST.domain by their callers
     public static String LogoutURL = "type=logout";
     public static String survey_statusURL = "type=survey_status";
     public static String feedbackurl = "type=feedback&token=";
+    public static String profileURL = "type=profile";
+    public static String profileEditURL = "type=profile_edit";
 
     /**
      * Previous editions, opened from the drawer's old_event entries. Each has its own fixed token.
@@ -238,6 +241,12 @@ public class GlobalStuffs {
             case "opinion_poll":
             case "event_feedback":
                 GSAPI.ApiStatusCheck(menus, activity, token);
+                break;
+            case "my_profile":
+                activity.startActivity(new Intent(activity, ProfileditActivity.class));
+                break;
+            case "my_settings":
+                activity.startActivity(new Intent(activity, Settings.class));
                 break;
             case "logout":
                 GSAPI.Logout(activity, token);
