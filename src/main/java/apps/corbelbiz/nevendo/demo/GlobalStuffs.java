@@ -110,6 +110,7 @@ public class GlobalStuffs {
     public static String block_appointmenturl = domain + "block_appointment";
     public static String block_chaturl = domain + "block_chat";
     public static String countPPT = domain + "count_ppt";
+    public static String profilePicURL = domain + "profile_pic";
     public static String registernowURL = domain0 + "register/?";
     public static String eventDetailsURL = domain + "event_details";
     public static String programScheduleURL = domain + "program_schedule";
@@ -125,6 +126,8 @@ public class GlobalStuffs {
     public static String abstractDetailsURL = domain + "abstract_details";
     public static String videoBytesURL = "type=video_bytes";
     public static String venueNavigationURL = "type=venue_navigation";
+    public static String profileURL = "type=profile";
+    public static String profileEditURL = "type=profile_edit";
 
     /**
      * Previous editions, opened from the drawer's old_event entries. Each has its own fixed token.
@@ -302,6 +305,12 @@ public class GlobalStuffs {
                 break;
             case "program_schedule":
                 activity.startActivity(new Intent(activity, ProgramDetailsListActivity.class));
+                break;
+            case "my_profile":
+                activity.startActivity(new Intent(activity, ProfileditActivity.class));
+                break;
+            case "my_settings":
+                activity.startActivity(new Intent(activity, Settings.class));
                 break;
             case "logout":
                 GSAPI.Logout(activity, token);
