@@ -53,7 +53,7 @@ public class StubServer {
     private static final String KEYSTORE = "target/stub.p12";
     private static final char[] KEYSTORE_PASS = "stubpass".toCharArray();
     private static final String INVALID_TOKEN = "Invalid Token";
-    private static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
+    static final String NO_PHOTO = "http://media.example/delegate_pic/small/noimage.jpg";
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -79,7 +79,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {PeopleApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -139,6 +139,7 @@ public class StubServer {
         notifications.clear();
         appointments.clear();
         adViews = 0;
+        PeopleApi.reset();
     }
 
     public static void stop() {
