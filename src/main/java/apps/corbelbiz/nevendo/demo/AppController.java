@@ -50,6 +50,12 @@ public class AppController extends Application {
         getRequestQueue().add(req);
     }
 
+    public void cancelPendingRequests(Object tag) {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(tag);
+        }
+    }
+
     /**
      * The banner of a previous edition for this placement, or null when it has none.
      */

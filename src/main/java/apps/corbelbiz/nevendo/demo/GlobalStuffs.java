@@ -89,10 +89,18 @@ public class GlobalStuffs {
     public static String block_chaturl = domain + "block_chat";
     public static String countPPT = domain + "count_ppt";
     public static String registernowURL = domain0 + "register/?";
+    public static String categoryListURL = domain + "category_list";
+    public static String delegateListURL = domain + "delegate_list";
+    public static String delegate_detURL = domain + "delegate_details";
+    public static String delegate_favouriteURL = domain + "delegate_favourite";
+    public static String delegate_noteURL = domain + "delegate_note";
+    public static String delegate_note_detURL = domain + "delegate_note_det";
     // appended to ST.domain by their callers
     public static String LogoutURL = "type=logout";
     public static String survey_statusURL = "type=survey_status";
     public static String feedbackurl = "type=feedback&token=";
+    public static String speaker_listURL = "type=speaker_list";
+    public static String delegate_note_listURL = "type=delegate_note_list";
 
     /**
      * Previous editions, opened from the drawer's old_event entries. Each has its own fixed token.
@@ -241,6 +249,15 @@ public class GlobalStuffs {
                 break;
             case "logout":
                 GSAPI.Logout(activity, token);
+                break;
+            case "speakers":
+                activity.startActivity(new Intent(activity, SpeakersListActivity.class));
+                break;
+            case "delegates":
+                activity.startActivity(new Intent(activity, DelegateListActivity.class));
+                break;
+            case "saved_notes":
+                activity.startActivity(new Intent(activity, SavedNotesList.class));
                 break;
             default:
                 Log.d("OnMenuClick", "no screen for " + code);

@@ -134,8 +134,16 @@ public class ProgramSession {
         return mainSession;
     }
 
+    public void setMainSession(String mainSession) {
+        this.mainSession = mainSession;
+    }
+
     public String getMainSessioniD() {
         return mainSessioniD;
+    }
+
+    public void setMainSessioniD(String mainSessioniD) {
+        this.mainSessioniD = mainSessioniD;
     }
 
     public ArrayList<ZoomSession> getZoomList() {
