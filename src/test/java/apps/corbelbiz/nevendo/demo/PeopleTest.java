@@ -1,0 +1,242 @@
+package apps.corbelbiz.nevendo.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.corbelbiz.nevendo.demo.model.Delegate;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J19-J22: speakers, the delegate directory and its picker use, a delegate's details, notes on delegates. */
+public class PeopleTest extends AppCase {
+
+    private static HomeScreenActivity home(String delegateId, String password) {
+        copyDatabase();
+        pref().edit().putString(GlobalStuffs.PrefDelegateID, delegateId).commit();
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btOk).performClick();
+        nextStarted(login);
+        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+    }
+
+    /** Anna Weber (1001) at home. */
+    private static HomeScreenActivity home() {
+        return home("1001", "482913");
+    }
+
+    /** The screen that the home grid's entry at this position opens. */
+    private static <T extends Activity> T fromGrid(HomeScreenActivity home, int position, Class<T> screen) {
+        ((GridView) home.findViewById(R.id.gridHome)).performItemClick(null, position, 0);
+        return open(home, screen);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps the row of the list showing this delegate. */
+    private static void tap(RecyclerView list, ArrayList<Delegate> rows, String name) {
+        int i = 0;
+        while (!rows.get(i).getName().equals(name)) i++;
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, i);
+        row.itemView.performClick();
+    }
+
+    /** The delegate list as the appointment ("Appoint") or chat ("chat") screens open it, to pick one. */
+    private static DelegateListActivity picker(String use) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateListActivity.class).putExtra(use, true);
+        return Robolectric.buildActivity(DelegateListActivity.class, intent).setup().get();
+    }
+
+    /** Picks a spinner entry; the listener hears of it once, from the spinner's own layout pass. */
+    private static void select(AppCompatSpinner spinner, int position) {
+        // Robolectric's setSelection would also call the listener directly
+        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+        spinner.setOnItemSelectedListener(null);
+        spinner.setSelection(position);
+        spinner.setOnItemSelectedListener(listener);
+    }
+
+    private static DelegateDetailsActivity details(String delegateId) {
+        GlobalStuffs.setDelegateID(delegateId);
+        DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
+        TextView name = details.findViewById(R.id.tvName);
+        assertTrue(waitFor(() -> name.length() > 0));
+        return details;
+    }
+
+    private static boolean toasted(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void speakersListOpensASpeakersDetailsWithTheirSessions() {
+        SpeakersListActivity speakers = fromGrid(home(), 2, SpeakersListActivity.class);
+        RecyclerView list = speakers.findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> speakers.List.size() == 2));
+        tap(list, speakers.List, "Dr. Rahul Menon");
+        DelegateDetailsActivity details = open(speakers, DelegateDetailsActivity.class);
+        assertTrue(waitFor(() -> "Dr. Rahul Menon".equals(((TextView) details.findViewById(R.id.tvName)).getText().toString())));
+        assertEquals("rahul.menon@example.com", ((TextView) details.findViewById(R.id.tvEmail)).getText().toString());
+        ListView sessions = details.findViewById(R.id.lvSessions);
+        assertEquals(4, sessions.getAdapter().getCount());
+        sessions.getAdapter().getView(1, null, sessions).performClick();
+        assertEquals(ProgramScheduleActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+        assertEquals("102", GlobalStuffs.getMainSessionID());
+    }
+
+    @Test
+    public void guestsSeeSpeakersButGetTheGuestAlertOnATap() {
+        copyDatabase();
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tvguest).performClick();
+        waitFor(() -> !pref().getString(GlobalStuffs.PrefToken, "").isEmpty());
+        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        SpeakersListActivity speakers = fromGrid(home, 2, SpeakersListActivity.class);
+        assertTrue(waitFor(() -> speakers.List.size() == 2));
+        tap(speakers.findViewById(R.id.lvList), speakers.List, "Somchai Prasert");
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert != null && alert.isShowing());
+    }
+
+    @Test
+    public void delegatesAreSearchedFilteredAndPagedByTheServer() {
+        DelegateListActivity delegates = fromGrid(home(), 3, DelegateListActivity.class);
+        RecyclerView list = delegates.findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> delegates.List.size() == 50 && !delegates.sp_load1 && !delegates.sp_load2));
+        assertEquals(60, delegates.record_count);
+        assertEquals(51, list.getAdapter().getItemCount());  // the loading row
+        assertEquals("Aisha Berg", delegates.List.get(0).getName());
+        // the end of the list asks for page 2, the last one
+        list.scrollToPosition(50);
+        assertTrue(waitFor(() -> delegates.List.size() == 60));
+        assertEquals(60, list.getAdapter().getItemCount());
+
+        ((EditText) delegates.findViewById(R.id.etKeyword)).setText("kumar");
+        delegates.findViewById(R.id.btSearch).performClick();
+        assertTrue(waitFor(() -> delegates.List.size() == 2));
+        assertEquals("Fatima Kumar", delegates.List.get(0).getName());
+
+        // delegate type: Organiser, with the search still applied
+        ((EditText) delegates.findViewById(R.id.etKeyword)).setText("");
+        select(delegates.findViewById(R.id.spinner), 4);
+        assertTrue(waitFor(() -> delegates.List.size() == 13));
+        // business type: Venues, on top of it
+        select(delegates.findViewById(R.id.spinner2), 3);
+        assertTrue(waitFor(() -> delegates.List.size() == 3 && delegates.category_id2.equals("3")));
+    }
+
+    @Test
+    public void thePickerReturnsAnAppointeeOnlyWhenTheDelegateAllowsIt() {
+        home();
+        DelegateListActivity picker = picker("Appoint");
+        RecyclerView list = picker.findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> picker.List.size() == 50));
+        tap(list, picker.List, "Anna Weber");
+        assertTrue(toasted("Self Appointments are not Allowed"));
+        tap(list, picker.List, "Maria Santos");
+        assertTrue(toasted("Appointments are Blocked"));
+        tap(list, picker.List, "Dr. Rahul Menon");
+        assertTrue(picker.isFinishing());
+        assertEquals(100, shadowOf(picker).getResultCode());
+        assertEquals("1002", shadowOf(picker).getResultIntent().getStringExtra("delegid"));
+    }
+
+    @Test
+    public void theChatPickerNeedsADelegateOnChatWhoAllowsIt() {
+        home();
+        DelegateListActivity picker = picker("chat");
+        RecyclerView list = picker.findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> picker.List.size() == 50));
+        tap(list, picker.List, "James Okafor");
+        assertTrue(toasted("Currently Not Logged in"));
+        tap(list, picker.List, "Maria Santos");
+        assertTrue(toasted("Chat Blocked"));
+        assertEquals(DelegateDetailsActivity.class.getName(), nextStarted(picker).getComponent().getClassName());
+        tap(list, picker.List, "Dr. Rahul Menon");
+        assertEquals(200, shadowOf(picker).getResultCode());
+        assertEquals("fcm-1002", shadowOf(picker).getResultIntent().getStringExtra("fcmid"));
+    }
+
+    @Test
+    public void aNoteIsKeptAndTheDelegateListedUnderSavedNotes() {
+        HomeScreenActivity home = home();
+        DelegateDetailsActivity details = details("1005");
+        details.findViewById(R.id.btNotes).performClick();
+        DelegateNotesActivity notes = open(details, DelegateNotesActivity.class);
+        notes.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Pls enter notes to be saved"));
+        ((EditText) notes.findViewById(R.id.etNotes)).setText("Met at the keynote; send the stage brochure");
+        notes.findViewById(R.id.btOk).performClick();
+        assertEquals("Updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(DelegateDetailsActivity.class.getName(), nextStarted(notes).getComponent().getClassName());
+        assertTrue(toasted("Note saved"));
+
+        // drawer: Notes Added
+        RecyclerView drawer = home.findViewById(R.id.lvdrawerList);
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder item = drawer.getAdapter().onCreateViewHolder(drawer, 0);
+            drawer.getAdapter().onBindViewHolder(item, i);
+            if (((TextView) item.itemView.findViewById(R.id.drawerListText)).getText().toString().equals("Notes Added")) {
+                item.itemView.performClick();
+            }
+        }
+        SavedNotesList saved = open(home, SavedNotesList.class);
+        assertTrue(waitFor(() -> saved.List.size() == 1));
+        tap(saved.findViewById(R.id.lvList), saved.List, "James Okafor");
+        assertEquals(DelegateDetailsActivity.class.getName(), nextStarted(saved).getComponent().getClassName());
+        DelegateNotesActivity again = Robolectric.buildActivity(DelegateNotesActivity.class).setup().get();
+        EditText text = again.findViewById(R.id.etNotes);
+        assertTrue(waitFor(() -> text.getText().toString().equals("Met at the keynote; send the stage brochure")));
+    }
+
+    @Test
+    public void detailsShowOnlyTheContactADelegateSharesAndToggleTheFavourite() {
+        home();
+        DelegateDetailsActivity details = details("1003");
+        assertEquals(View.GONE, details.findViewById(R.id.tvEmail).getVisibility());
+        TextView favourite = details.findViewById(R.id.btFavourite);
+        assertEquals("Add to Favourites", favourite.getText().toString());
+        favourite.performClick();
+        assertTrue(toasted("Added to favourites"));
+        assertEquals("Remove from Favourites", favourite.getText().toString());
+        // read back from the server
+        TextView again = details("1003").findViewById(R.id.btFavourite);
+        assertEquals("Remove from Favourites", again.getText().toString());
+        again.performClick();
+        assertTrue(toasted("Removed from favourites"));
+    }
+
+    @Test
+    public void anExpiredTokenOnDetailsSendsTheUserBackToLogin() {
+        home();
+        pref().edit().putString(GlobalStuffs.PrefToken, "expired").commit();
+        GlobalStuffs.setDelegateID("1002");
+        DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+    }
+}
