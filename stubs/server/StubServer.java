@@ -82,7 +82,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call, new CommunityApi(), HomeExtrasApi::call, ProfileApi::call};
+    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call, new CommunityApi(), HomeExtrasApi::call, ProfileApi::call, PeopleApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -148,6 +148,7 @@ public class StubServer {
         ContentApi.reset();
         CommunityApi.reset();
         ProfileApi.reset();
+        PeopleApi.reset();
     }
 
     public static void stop() {

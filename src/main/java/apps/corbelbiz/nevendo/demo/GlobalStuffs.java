@@ -115,6 +115,12 @@ public class GlobalStuffs {
     public static String eventDetailsURL = domain + "event_details";
     public static String programScheduleURL = domain + "program_schedule";
     public static String session_scheduleURL = domain + "session_schedule";
+    public static String categoryListURL = domain + "category_list";
+    public static String delegateListURL = domain + "delegate_list";
+    public static String delegate_detURL = domain + "delegate_details";
+    public static String delegate_favouriteURL = domain + "delegate_favourite";
+    public static String delegate_noteURL = domain + "delegate_note";
+    public static String delegate_note_detURL = domain + "delegate_note_det";
     // appended to ST.domain by their callers
     public static String LogoutURL = "type=logout";
     public static String survey_statusURL = "type=survey_status";
@@ -128,6 +134,8 @@ public class GlobalStuffs {
     public static String venueNavigationURL = "type=venue_navigation";
     public static String profileURL = "type=profile";
     public static String profileEditURL = "type=profile_edit";
+    public static String speaker_listURL = "type=speaker_list";
+    public static String delegate_note_listURL = "type=delegate_note_list";
 
     /**
      * Previous editions, opened from the drawer's old_event entries. Each has its own fixed token.
@@ -338,6 +346,15 @@ public class GlobalStuffs {
                 break;
             case "community":
                 activity.startActivity(new Intent(activity, PostActivity.class));
+                break;
+            case "speakers":
+                activity.startActivity(new Intent(activity, SpeakersListActivity.class));
+                break;
+            case "delegates":
+                activity.startActivity(new Intent(activity, DelegateListActivity.class));
+                break;
+            case "saved_notes":
+                activity.startActivity(new Intent(activity, SavedNotesList.class));
                 break;
             default:
                 Log.d("OnMenuClick", "no screen for " + code);
