@@ -1,8 +1,8 @@
 /*
  * The stub server's profile area: the signed-in delegate's profile (read and edit), the three privacy
  * switches, and the profile photo upload. The switches are stored on the delegate's record as
- * "appointment", "chat" and "contact": "10" allowed (contact shown), "20" blocked (contact hidden);
- * a record without one counts as "10".
+ * "appointment" and "chat" ("10" allowed, "20" blocked) and "contact_hide" ("10" hidden, "20" shown),
+ * as the delegate list and details read them; a record without one counts as allowed and shown.
  */
 package server;
 
@@ -50,13 +50,13 @@ class ProfileApi {
                 return obj("status", true, "msg", "Profile updated successfully");
             case "settings":
                 return obj("status", true, "appointment", flag(d, "appointment"), "chat", flag(d, "chat"),
-                        "contact_hide", flag(d, "contact"));
+                        "contact_hide", str(d, "contact_hide").isEmpty() ? "20" : str(d, "contact_hide"));
             case "block_appointment":
                 return set(d, "appointment", p.get("status"), "Appointment requests are now blocked", "Appointment requests are now allowed");
             case "block_chat":
                 return set(d, "chat", p.get("status"), "Chat requests are now blocked", "Chat requests are now allowed");
             case "contact_hide":
-                return set(d, "contact", p.get("contact_hide"), "Your contact details are now hidden", "Your contact details are now shown");
+                return set(d, "contact_hide", p.get("contact_hide"), "Your contact details are now shown", "Your contact details are now hidden");
             default:
                 return photo(d, p.getOrDefault("image", ""));
         }

@@ -204,9 +204,9 @@ public class StubServer {
             String path = ex.getRequestURI().getRawPath();
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             if (host.equals("media.example")) {
-                send(ex, 200, "image/png", path.startsWith("/badge/") ? HomeExtrasApi.badgeImage(path) : png(path));
                 byte[] photo = ProfileApi.photo(path);
-                send(ex, 200, "image/png", photo != null ? photo : png(path));
+                send(ex, 200, "image/png", path.startsWith("/badge/") ? HomeExtrasApi.badgeImage(path)
+                        : photo != null ? photo : png(path));
             } else if (path.startsWith("/api/m1/events")) {
                 events(ex, path.substring("/api/m1/events".length()).replaceAll("^/+|/+$", ""));
             } else {

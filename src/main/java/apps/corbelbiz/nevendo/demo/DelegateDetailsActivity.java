@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import apps.corbelbiz.nevendo.demo.chat.ChatActivity;
 import apps.corbelbiz.nevendo.demo.lib.CircleImageView;
 import apps.corbelbiz.nevendo.demo.model.ProgramSession;
 import apps.corbelbiz.nevendo.demo.zprevious.DelegateSessionAdaptor;
@@ -39,6 +40,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
     ArrayList<ProgramSession> sessions = new ArrayList<>();
     DelegateSessionAdaptor adapter;
     AppCompatButton btFavourite;
+    JSONObject delegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
         findViewById(R.id.btNotes).setOnClickListener(v -> startActivity(new Intent(this, DelegateNotesActivity.class)));
         btFavourite = (AppCompatButton) findViewById(R.id.btFavourite);
         btFavourite.setOnClickListener(v -> setFavourite());
+        findViewById(R.id.btChat).setOnClickListener(v -> chat());
         getJSON();
     }
 
@@ -68,6 +71,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
             try {
                 if (response.getBoolean("status")) {
                     JSONObject info = response.getJSONObject("info");
+                    delegate = info;
                     ((AppCompatTextView) findViewById(R.id.tvName)).setText(info.getString("badge"));
                     ((AppCompatTextView) findViewById(R.id.tvDesignation)).setText(info.getString("designation"));
                     ((AppCompatTextView) findViewById(R.id.tvCompany)).setText(info.getString("company"));
@@ -146,4 +150,25 @@ public class DelegateDetailsActivity extends AppCompatActivity {
     private void showFavourite(String favourite) {
         btFavourite.setText(favourite.contentEquals("10") ? R.string.bt_unfavourite : R.string.bt_favourite);
     }
+
+    /** Chat as ExhibitorsDetailsActivity offers it: not with oneself, nor one not logged in to chat or blocking it. */
+    private void chat() {
+        if (delegate == null) return;
+        String fcmId = delegate.optString("fcm_user_id");
+        if (pref.getString(GlobalStuffs.PrefDelegateID, "").contentEquals(GlobalStuffs.getDelegateID())) {
+            Toast.makeText(this, "Self Chat Not Available", Toast.LENGTH_SHORT).show();
+        } else if (fcmId.isEmpty()) {
+            Toast.makeText(this, "Currently Not Logged in", Toast.LENGTH_SHORT).show();
+        } else if (!delegate.optString("chat").contentEquals("10")) {
+            Toast.makeText(this, "Chat Blocked", Toast.LENGTH_SHORT).show();
+        } else {
+            Intent i = new Intent(this, ChatActivity.class);
+            i.putExtra("chattype", "single");
+            i.putExtra("toID", fcmId);
+            i.putExtra("tousername", delegate.optString("badge"));
+            i.putExtra("touserid", fcmId);
+            startActivity(i);
+        }
+    }
+
 }

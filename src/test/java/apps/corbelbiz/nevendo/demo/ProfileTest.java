@@ -116,7 +116,7 @@ public class ProfileTest extends AppCase {
         assertTrue(waitFor(chat::isEnabled));
         assertFalse(appointments.isChecked());
         assertFalse(chat.isChecked());
-        assertTrue(contact.isChecked());
+        assertFalse(contact.isChecked());
         chat.performClick();
         assertTrue(toasted("Chat requests are now blocked"));
         contact.performClick();
@@ -125,7 +125,7 @@ public class ProfileTest extends AppCase {
         Settings again = drawer(home, "my_settings", Settings.class);
         assertTrue(waitFor(() -> again.findViewById(R.id.switch2chat).isEnabled()));
         assertTrue(((Switch) again.findViewById(R.id.switch2chat)).isChecked());
-        assertFalse(((Switch) again.findViewById(R.id.switch3contact)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.switch3contact)).isChecked());
         assertFalse(((Switch) again.findViewById(R.id.switch1appo)).isChecked());
     }
 

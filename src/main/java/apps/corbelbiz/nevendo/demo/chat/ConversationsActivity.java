@@ -24,6 +24,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.Date;
 
+import apps.corbelbiz.nevendo.demo.DelegateListActivity;
 import apps.corbelbiz.nevendo.demo.R;
 
 /**
@@ -45,7 +46,7 @@ public class ConversationsActivity extends AppCompatActivity {
         ((AppCompatTextView) findViewById(R.id.tvToolbarTitle)).setText("Chat");
         findViewById(R.id.ivleftIcon).setOnClickListener(view -> onBackPressed());
         findViewById(R.id.btNewChat).setOnClickListener(view -> {
-            Intent intent = new Intent().setClassName(this, "apps.corbelbiz.nevendo.demo.DelegateListActivity");
+            Intent intent = new Intent(this, DelegateListActivity.class);
             intent.putExtra("chat", true);
             startActivityForResult(intent, 200);
         });
