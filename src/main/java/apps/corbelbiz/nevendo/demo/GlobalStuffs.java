@@ -145,6 +145,7 @@ public class GlobalStuffs {
         public static String programScheduleURL = domain + "program_schedule&year=2017";
         public static String session_scheduleURL = domain + "session_schedule&year=2017";
         public static String speaker_listURL = domain + "speaker_list&year=2017";
+        public static String delegate_detailsURL = domain + "delegate_details&year=2017";
         public static String delegateListURL = domain + "delegate_list&year=2017";
         public static String categoryListURL = domain + "category_list&year=2017";
         public static String Adsfullscreenlisturl = domain + "sponsors_ad&year=2017";
@@ -159,6 +160,7 @@ public class GlobalStuffs {
         public static String programScheduleURL = domain + "program_schedule&year=2018";
         public static String session_scheduleURL = domain + "session_schedule&year=2018";
         public static String speaker_listURL = domain + "speaker_list&year=2018";
+        public static String delegate_detailsURL = domain + "delegate_details&year=2018";
         public static String delegateListURL = domain + "delegate_list&year=2018";
         public static String categoryListURL = domain + "category_list&year=2018";
         public static String Adsfullscreenlisturl = domain + "sponsors_ad&year=2018";
@@ -175,6 +177,7 @@ public class GlobalStuffs {
         public static String programScheduleURL = domain + "program_schedule&year=2019";
         public static String session_scheduleURL = domain + "session_schedule&year=2019";
         public static String speaker_listURL = domain + "speaker_list&year=2019";
+        public static String delegate_detailsURL = domain + "delegate_details&year=2019";
         public static String delegateListURL = domain + "delegate_list&year=2019";
         public static String pretoken = "edition2019";
     }

@@ -109,7 +109,13 @@ public class PastEventsTest extends AppCase {
         list.getChildAt(0).performClick();
         Intent next = nextStarted(speakers);
         assertEquals(PrevDelegateDetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("8001", GlobalStuffs.getDelegateID());
+        PrevDelegateDetailsActivity details = Robolectric.buildActivity(PrevDelegateDetailsActivity.class, next).setup().get();
+        android.widget.ListView talks = details.findViewById(R.id.lvSessions);
+        assertTrue(waitFor(() -> talks.getAdapter().getCount() == 2));  // a keynote talk and a track talk
+        assertEquals("Mira Santoso", ((android.widget.TextView) details.findViewById(R.id.tvName)).getText().toString());
+        talks.getAdapter().getView(1, null, talks).performClick();
+        assertEquals(PrevProgramScheduleActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+        assertEquals("1803", GlobalStuffs.getMainSessionID());
     }
 
     @Test
