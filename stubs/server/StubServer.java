@@ -79,7 +79,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {};
+    private static final Area[] AREAS = {new ExhibitionApi()};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
