@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import apps.corbelbiz.nevendo.demo.chat.ChatActivity;
 import apps.corbelbiz.nevendo.demo.lib.EventButton;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -187,7 +186,8 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                     // arrived); any other non-empty value from the server blocks it.
                     if (block_chat.contentEquals("10") || block_chat.contentEquals("")) {
                         Log.d("toIdfcm", delegateFcmUserId);
-                        Intent i = new Intent(ExhibitorsDetailsActivity.this, ChatActivity.class);
+                        // chat.ChatActivity comes with the chat screens: named here until it is in the build
+                        Intent i = new Intent().setClassName(ExhibitorsDetailsActivity.this, "apps.corbelbiz.nevendo.demo.chat.ChatActivity");
                         // The FCM user id is passed both as "toID" and as "touserid".
                         i.putExtra("chattype", "single");
                         i.putExtra("toID", delegateFcmUserId);
@@ -210,7 +210,8 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                 // Same rule as chat: "10" or an empty block_appoint allows booking, and any other
                 // value blocks it.
                 if (block_appointment.contentEquals("10") || block_appointment.contentEquals("")) {
-                    Intent intent = new Intent(ExhibitorsDetailsActivity.this, AppointmentNewActivity.class);
+                    // AppointmentNewActivity comes with the appointment screens: named here until it is in the build
+                    Intent intent = new Intent().setClassName(ExhibitorsDetailsActivity.this, "apps.corbelbiz.nevendo.demo.AppointmentNewActivity");
                     intent.putExtra("type", "add");
                     intent.putExtra("delegid", delegateId);
                     intent.putExtra("badge", delegateName);

@@ -23,6 +23,7 @@ import apps.corbelbiz.nevendo.demo.model.AdsClass;
 import apps.corbelbiz.nevendo.demo.model.MenuModel;
 import apps.corbelbiz.nevendo.demo.model.MenusModel;
 import apps.corbelbiz.nevendo.demo.model.SponsorModel;
+import apps.corbelbiz.nevendo.demo.sponsorlist.SponserActivity;
 
 import com.bumptech.glide.Glide;
 
@@ -88,6 +89,9 @@ public class GlobalStuffs {
     public static String block_appointmenturl = domain + "block_appointment";
     public static String block_chaturl = domain + "block_chat";
     public static String countPPT = domain + "count_ppt";
+    public static String exhibitor_listURL = domain + "exhibitor_list";
+    public static String getExhibitorcategoryListURL = domain + "exhibitor_category_list";
+    public static String exhibitor_detURL = domain + "exhibitor_det";
     public static String registernowURL = domain0 + "register/?";
     // appended to ST.domain by their callers
     public static String LogoutURL = "type=logout";
@@ -164,10 +168,13 @@ public class GlobalStuffs {
     public static int sponsors_position = -1;
     public static TreeMap<Integer, AdsClass> fullscreensadstree = new TreeMap<>();
     public static String base64Image;
+    /** The exhibitor list's sort: order_by "10" booth / "20" name, order_type "10" ascending / "20" descending. */
+    public static String sortorder = "10", sorttype = "10";
 
     private static String sessionName = "", sessionTime = "", sessionDate = "", mainSessionID = "";
     private static String delegateID = "";
     private static String webViewTitle = "", webViewUrl = "";
+    private static String exhibitorID = "", exhibitorLogo = "", exhibitorPic = "";
 
     public static void setSessionName(String name) { sessionName = name; }
     public static String getSessionName() { return sessionName; }
@@ -179,6 +186,10 @@ public class GlobalStuffs {
     public static String getMainSessionID() { return mainSessionID; }
     public static void setDelegateID(String id) { delegateID = id; }
     public static String getDelegateID() { return delegateID; }
+    public static void setExhibitorID(String id) { exhibitorID = id; }
+    public static String getExhibitorID() { return exhibitorID; }
+    public static void setExhibitorLogo(String logo) { exhibitorLogo = logo; }
+    public static void setExhibitorPic(String pic) { exhibitorPic = pic; }
     public static void setWebViewTitle(String title) { webViewTitle = title; }
     public static void setWebViewUrl(String url) { webViewUrl = url; }
 
@@ -241,6 +252,15 @@ public class GlobalStuffs {
                 break;
             case "logout":
                 GSAPI.Logout(activity, token);
+                break;
+            case "sponsors":
+                activity.startActivity(new Intent(activity, SponserActivity.class));
+                break;
+            case "exhibitors":
+                activity.startActivity(new Intent(activity, ExhibitorListActivity.class));
+                break;
+            case "awards":
+                activity.startActivity(new Intent(activity, AwardActivity.class));
                 break;
             default:
                 Log.d("OnMenuClick", "no screen for " + code);
@@ -319,6 +339,22 @@ public class GlobalStuffs {
     public void OpenBrowser(Activity activity, String url) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void sendEmail(Activity activity, String email) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void CallPhone(Activity activity, String number) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

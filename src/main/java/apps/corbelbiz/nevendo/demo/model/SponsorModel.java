@@ -39,8 +39,16 @@ public class SponsorModel {
         this.sponsor_website = sponsor_website;
     }
 
+    public String getSponsor_date() {
+        return sponsor_date;
+    }
+
     public void setSponsor_date(String sponsor_date) {
         this.sponsor_date = sponsor_date;
+    }
+
+    public String getAward_description() {
+        return award_description;
     }
 
     public void setAward_description(String award_description) {
