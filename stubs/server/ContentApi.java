@@ -131,8 +131,20 @@ class ContentApi {
             case "/feedback/":
                 return s == null ? html("Feedback", b.append(StubServer.INVALID_TOKEN)) : feedback(web.getAsJsonArray("feedback"), s, p, posted);
             default:
-                return null;
+                return path.startsWith("/mob/exhibitors/") ? exhibitor(path.substring("/mob/exhibitors/".length())) : null;
         }
+    }
+
+    /** An exhibitor's page, which the exhibitor list opens in the web screen. */
+    private static String exhibitor(String id) {
+        for (JsonElement e : seed.getAsJsonArray("exhibitors")) {
+            JsonObject x = e.getAsJsonObject();
+            if (str(x, "id").equals(id)) {
+                return html(str(x, "name"), new StringBuilder("<p>Booth ").append(str(x, "exhibitor_stall_no"))
+                        .append("</p><p>").append(str(x, "about")).append("</p><p>").append(str(x, "products")).append("</p>"));
+            }
+        }
+        return null;
     }
 
     /** The questions as a form; the answers sent back are marked and the score kept. */

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * order, each on the screen in front: "id=text" types into the view of that id, "id" taps it,
  * "@Text" taps the shown view with that text (also in the screen's dialogs and popups), "back"
  * presses back. After each step it prints the newest toast and the open dialog's title and message.
+ * The user allows what a screen asks for; a screen started for a result hands it back when it closes.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppCase {
@@ -55,23 +56,58 @@ public class Start extends AppCase {
             screens.push(activity);
             System.out.println("START: " + screen.getSimpleName());
             settle();
+            allow(activity);
             save(activity, String.format("%02d-%s", shot++, screen.getSimpleName()));
-            while (!input.isEmpty() && act(activity, input.peek())) {
+            activity = inFront(screens, activity);
+            while (activity != null && !input.isEmpty() && act(activity, input.peek())) {
                 settle();
                 String step = input.poll();
-                if (activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null) {
-                    while (!screens.isEmpty() && screens.peek().isFinishing()) screens.pop();
-                    if (screens.isEmpty()) break;
-                    activity = screens.peek();
-                    System.out.println("START: back to " + activity.getClass().getSimpleName());
-                }
+                activity = inFront(screens, activity);
+                if (activity == null) break;
+                allow(activity);
                 save(activity, String.format("%02d-%s-%s", shot++, activity.getClass().getSimpleName(),
                         step.split("=")[0].replaceAll("[^\\w]", "")));
                 if (shadowOf(activity).peekNextStartedActivity() != null) break;
             }
+            if (activity == null) break;
             do {
                 intent = nextStarted(activity);
+                if (intent != null && intent.getComponent() == null) {  // an app on the device that answers it
+                    android.content.ComponentName app = intent.resolveActivity(activity.getPackageManager());
+                    if (app != null) intent.setComponent(app);
+                }
             } while (intent != null && intent.getComponent() == null && System.out.printf("START:   (%s)%n", intent.getAction()) != null);
+        }
+    }
+
+    /**
+     * The screen in front: this one, or when it has closed without opening another, the one below
+     * it, which gets the result it asked for if it started the closed one for a result.
+     */
+    private static Activity inFront(Deque<Activity> screens, Activity activity) {
+        if (!activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null) return activity;
+        while (!screens.isEmpty() && screens.peek().isFinishing()) screens.pop();
+        if (screens.isEmpty()) return null;
+        Activity below = screens.peek();
+        System.out.println("START: back to " + below.getClass().getSimpleName());
+        try {
+            shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            settle();
+        } catch (RuntimeException notStartedForResult) {
+        }
+        return below;
+    }
+
+    /** The user allows what the screen asks for, each time it asks. */
+    private static void allow(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).peekNextStartedActivity()) != null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+            System.out.println("START:   allowed " + String.join(", ", ask.requestedPermissions));
+            activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+            settle();
         }
     }
 
