@@ -152,7 +152,7 @@ class PeopleApi {
         return obj("status", true, "info", info);
     }
 
-    private static JsonObject row(JsonObject d) {
+    static JsonObject row(JsonObject d) {
         String img = str(d, "img_link");
         return obj("delegate_id", str(d, "delegate_id"), "badge", str(d, "badge"),
                 "designation", str(d, "designation"), "company", str(d, "company"),

@@ -82,7 +82,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call, new CommunityApi(), HomeExtrasApi::call, ProfileApi::call, PeopleApi::call};
+    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call, new CommunityApi(), HomeExtrasApi::call, ProfileApi::call, PeopleApi::call, ListsApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -268,6 +268,7 @@ public class StubServer {
                 String page;
                 synchronized (StubServer.class) {
                     page = ContentApi.page(path, tokens.get(p.get("token")), p, posted);
+                    if (page == null) page = ListsApi.page(path);
                 }
                 if (page == null) {
                     page = "<!DOCTYPE html><html><head><title>" + path + "</title></head><body><h1>" + path
@@ -417,7 +418,7 @@ public class StubServer {
         for (JsonObject a : appointments) {
             if (me != null && (me.equals(str(a, "requester")) || me.equals(str(a, "invitee")))) myAppointments++;
         }
-        return obj("status", true, "notifications", count(notifications, me), "notes", count(notes, me),
+        return obj("status", true, "notifications", ListsApi.unread(me), "notes", count(notes, me),
                 "contacts", count(favouriteContacts, me), "scanned", count(scannedContacts, me),
                 "appointments", String.valueOf(myAppointments), "exhibitor", count(scannedExhibitors, me),
                 "user_type", null);
