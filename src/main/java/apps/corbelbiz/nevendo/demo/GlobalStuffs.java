@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import apps.corbelbiz.nevendo.demo.barscan.CaptureActivity;
 import apps.corbelbiz.nevendo.demo.community.PostActivity;
@@ -121,6 +122,10 @@ public class GlobalStuffs {
     public static String delegate_favouriteURL = domain + "delegate_favourite";
     public static String delegate_noteURL = domain + "delegate_note";
     public static String delegate_note_detURL = domain + "delegate_note_det";
+    public static String notificationURL = domain + "notification_list";
+    public static String myContactsURL = domain + "my_contacts";
+    public static String supportURL = domain + "support_list";
+    public static String appDeveloperURL = "app_developer?";
     // appended to ST.domain by their callers
     public static String LogoutURL = "type=logout";
     public static String survey_statusURL = "type=survey_status";
@@ -356,6 +361,28 @@ public class GlobalStuffs {
             case "saved_notes":
                 activity.startActivity(new Intent(activity, SavedNotesList.class));
                 break;
+            case "notifications":
+                activity.startActivity(new Intent(activity, NotificationActivity.class));
+                break;
+            case "my_contacts_favourited":
+            case "my_contacts_scanned":
+            case "my_scanned_exhibitors":
+                activity.startActivity(new Intent(activity, MyContactsActivity.class)
+                        .putExtra("list", code).putExtra("title", menu.getEvent_functionality_name()));
+                break;
+            case "support":
+                activity.startActivity(new Intent(activity, SupportActivity.class));
+                break;
+            // logistics has booth_navigation's icon and no screen of its own
+            case "logistics":
+                activity.startActivity(new Intent(activity, VenueNavigation.class));
+                break;
+            // app_developer sits among the drawer's web pages and names no screen of its own
+            case "app_developer":
+                setWebViewTitle(menu.getEvent_functionality_name());
+                setWebViewUrl(domain0 + appDeveloperURL + "&token=" + token);
+                activity.startActivity(new Intent(activity, ActivityWeb.class));
+                break;
             default:
                 Log.d("OnMenuClick", "no screen for " + code);
         }
@@ -549,6 +576,25 @@ public class GlobalStuffs {
 
     public static float dpToPixels(int dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Gives a RecyclerView inside a scrolling list the height of all its rows, plus extra pixels.
+     */
+    public static void setRecyclerViewHeightBasedOnChildren(int extra, RecyclerView recyclerView) {
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null) return;
+        int width = View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int height = extra;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            holder.itemView.measure(width, View.MeasureSpec.UNSPECIFIED);
+            height += holder.itemView.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
+        params.height = height;
+        recyclerView.setLayoutParams(params);
     }
 
     /**
