@@ -41,7 +41,7 @@ public class HomeScreenTest extends AppCase {
         signInAsGuest();
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         GridView grid = home.findViewById(R.id.gridHome);
-        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 16));
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 18));
         TextView first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_text);
         assertEquals("Event Details", first.getText().toString());
         assertEquals("Nevendo 2026", new DBHelper(home).getEventDetails("4").getString("event_short_name"));
@@ -54,7 +54,7 @@ public class HomeScreenTest extends AppCase {
         HomeScreenActivity again = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         assertEquals("Nevendo 2026", ((TextView) again.findViewById(R.id.tvToolbarTitle)).getText().toString());
         RecyclerView drawer = again.findViewById(R.id.lvdrawerList);
-        assertEquals(14, drawer.getAdapter().getItemCount());
+        assertEquals(15, drawer.getAdapter().getItemCount());
     }
 
     @Test

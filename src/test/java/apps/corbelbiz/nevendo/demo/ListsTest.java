@@ -1,0 +1,184 @@
+package apps.corbelbiz.nevendo.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.corbelbiz.nevendo.demo.barscan.CaptureActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J38, J39, J41, J42: notifications, my contact lists, support, logistics and the app developer. */
+public class ListsTest extends AppCase {
+
+    @After
+    public void cameraAway() {
+        System.clearProperty("camera.frame");
+    }
+
+    /** Anna Weber (1001) at home. */
+    private static ActivityController<HomeScreenActivity> home() {
+        copyDatabase();
+        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
+        login.findViewById(R.id.btOk).performClick();
+        nextStarted(login);
+        return Robolectric.buildActivity(HomeScreenActivity.class).setup();
+    }
+
+    /** The drawer row with this name, bound; its count is in drawerListValue. */
+    private static RecyclerView.ViewHolder drawerRow(HomeScreenActivity home, String name) {
+        RecyclerView drawer = home.findViewById(R.id.lvdrawerList);
+        RecyclerView.Adapter adapter = drawer.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(drawer, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (text(row.itemView, R.id.drawerListText).equals(name)) return row;
+        }
+        throw new AssertionError("no drawer row " + name);
+    }
+
+    private static void tapGrid(HomeScreenActivity home, String name) {
+        GridView grid = home.findViewById(R.id.gridHome);
+        int[] at = {-1};
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (text(grid.getAdapter().getView(i, null, grid), R.id.grid_text).equals(name)) at[0] = i;
+            }
+            return at[0] >= 0;
+        }));
+        grid.performItemClick(null, at[0], 0);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void notificationsShowUnreadInBlackAndOpeningThemClearsTheDrawerCount() {
+        ActivityController<HomeScreenActivity> controller = home();
+        HomeScreenActivity home = controller.get();
+        assertTrue(waitFor(() -> "3".equals(text(drawerRow(home, "Notifications").itemView, R.id.drawerListValue))));
+        drawerRow(home, "Notifications").itemView.performClick();
+        NotificationActivity list = open(home, NotificationActivity.class);
+        assertTrue(waitFor(() -> list.List.size() == 3));
+        ListView rows = list.findViewById(R.id.lvList);
+        TextView first = rows.getAdapter().getView(0, null, rows).findViewById(R.id.notititle);
+        assertEquals("Your badge is ready: show it at the registration desk in Hall A.", first.getText().toString());
+        assertEquals(home.getColor(R.color.Black), first.getCurrentTextColor());
+
+        controller.pause().resume();
+        assertTrue(waitFor(() -> "0".equals(text(drawerRow(home, "Notifications").itemView, R.id.drawerListValue))));
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertTrue(waitFor(() -> again.List.size() == 3));
+        TextView read = again.adapter.getView(0, null, rows).findViewById(R.id.notititle);
+        assertEquals(home.getColor(R.color.textGrey), read.getCurrentTextColor());
+    }
+
+    @Test
+    public void aFavouritedAndAScannedDelegateEachShowInTheirListAndOpenTheirDetails() throws Exception {
+        HomeScreenActivity home = home().get();
+        GlobalStuffs.setDelegateID("1003");
+        DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
+        TextView favourite = details.findViewById(R.id.btFavourite);
+        assertTrue(waitFor(() -> favourite.getText().toString().equals("Add to Favourites")));
+        favourite.performClick();
+        assertTrue(waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast())));
+
+        File frame = File.createTempFile("frame", ".png");
+        frame.deleteOnExit();
+        try (InputStream in = new URL("http://media.example/badge/qr/1005.png").openStream()) {
+            Files.copy(in, frame.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("camera.frame", frame.getPath());
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        assertTrue(waitFor(scanner::isFinishing));
+
+        drawerRow(home, "My Scanned Contacts").itemView.performClick();
+        MyContactsActivity scanned = open(home, MyContactsActivity.class);
+        assertEquals("My Scanned Contacts", text(scanned, R.id.tvToolbarTitle));
+        assertTrue(waitFor(() -> scanned.List.size() == 1));
+        assertEquals("James Okafor", scanned.List.get(0).getName());
+
+        drawerRow(home, "My Favourite Contacts").itemView.performClick();
+        ActivityController<MyContactsActivity> favourites = Robolectric.buildActivity(MyContactsActivity.class,
+                nextStarted(home)).setup();
+        assertTrue(waitFor(() -> favourites.get().List.size() == 1));
+        RecyclerView rows = favourites.get().findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> rows.getChildCount() == 1));
+        assertEquals("Somchai Prasert", text(rows.getChildAt(0), R.id.tvName));
+        rows.getChildAt(0).performClick();
+        DelegateDetailsActivity opened = open(favourites.get(), DelegateDetailsActivity.class);
+        TextView toggle = opened.findViewById(R.id.btFavourite);
+        assertTrue(waitFor(() -> toggle.getText().toString().equals("Remove from Favourites")));
+        toggle.performClick();
+        assertTrue(waitFor(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast())));
+
+        // back on the list, it is read again
+        favourites.pause().resume();
+        assertTrue(waitFor(() -> favourites.get().List.isEmpty()));
+    }
+
+    @Test
+    public void supportListsEachCategoryWithItsHelpPoints() {
+        HomeScreenActivity home = home().get();
+        tapGrid(home, "Support");
+        SupportActivity support = open(home, SupportActivity.class);
+        assertTrue(waitFor(() -> support.List.size() == 3));
+        RecyclerView categories = support.findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> categories.getChildCount() > 0));
+        View first = categories.getChildAt(0);
+        assertEquals("Registration", text(first, R.id.tv_cat_name));
+        RecyclerView entries = first.findViewById(R.id.recycler_two);
+        assertEquals(2, entries.getAdapter().getItemCount());
+        RecyclerView.ViewHolder entry = entries.getAdapter().createViewHolder(entries, 0);
+        entries.getAdapter().bindViewHolder(entry, 1);
+        assertEquals("Badge reprint", text(entry.itemView, R.id.tvName));
+        assertTrue(entries.getLayoutParams().height > 0);
+    }
+
+    @Test
+    public void logisticsOpensVenueNavigationAndAppDeveloperItsWebPage() {
+        HomeScreenActivity home = home().get();
+        tapGrid(home, "Logistics");
+        assertEquals(VenueNavigation.class.getName(), nextStarted(home).getComponent().getClassName());
+
+        // the drawer lists the refreshed configuration from the next home on
+        HomeScreenActivity again = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        drawerRow(again, "App Developer").itemView.performClick();
+        assertEquals(ActivityWeb.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals("App Developer", GlobalStuffs.getWebViewTitle());
+        assertEquals(ST.domain0 + "app_developer?&token=" + pref().getString(GlobalStuffs.PrefToken, ""),
+                GlobalStuffs.getWebViewUrl());
+    }
+}
