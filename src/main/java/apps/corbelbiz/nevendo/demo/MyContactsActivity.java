@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,7 +11,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.corbelbiz.nevendo.demo.adapter.DelegateAdaptor;
+import apps.corbelbiz.nevendo.demo.adapter.ExhibitorsAdaptor;
 import apps.corbelbiz.nevendo.demo.model.Delegate;
+import apps.corbelbiz.nevendo.demo.model.Exhibitor;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -33,7 +34,8 @@ public class MyContactsActivity extends AppCompatActivity {
     SharedPreferences pref;
     ProgressDialog progressDialog;
     ArrayList<Delegate> List = new ArrayList<>();
-    DelegateAdaptor adapter;
+    ArrayList<Exhibitor> exhibitors = new ArrayList<>();
+    RecyclerView.Adapter adapter;
     String list;
 
     @Override
@@ -49,8 +51,15 @@ public class MyContactsActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
-        adapter = new DelegateAdaptor(this, List);
-        adapter.setIsLastPage(true);
+        if (list.equals("my_scanned_exhibitors")) {
+            ExhibitorsAdaptor rows = new ExhibitorsAdaptor(this, exhibitors);
+            rows.setIsLastPage(true);
+            adapter = rows;
+        } else {
+            DelegateAdaptor rows = new DelegateAdaptor(this, List);
+            rows.setIsLastPage(true);
+            adapter = rows;
+        }
         ((RecyclerView) findViewById(R.id.lvList)).setAdapter(adapter);
     }
 
@@ -69,12 +78,19 @@ public class MyContactsActivity extends AppCompatActivity {
                 if (response.getBoolean("status")) {
                     JSONArray info = response.getJSONArray("info");
                     List.clear();
-                    if (list.equals("my_scanned_exhibitors")) {
-                        // the exhibitor rows (model.Exhibitor, ExhibitorsAdaptor) come with the exhibition screens
-                        Log.d("my_scanned_exhibitors", info.length() + " exhibitors");
-                    } else {
-                        for (int i = 0; i < info.length(); i++) {
-                            JSONObject obj = info.getJSONObject(i);
+                    exhibitors.clear();
+                    for (int i = 0; i < info.length(); i++) {
+                        JSONObject obj = info.getJSONObject(i);
+                        if (list.equals("my_scanned_exhibitors")) {
+                            Exhibitor x = new Exhibitor();
+                            x.setId(obj.getString("id"));
+                            x.setName(obj.getString("name"));
+                            x.setLogo(obj.getString("logo"));
+                            x.setAddress(obj.getString("about"));
+                            x.setPic(obj.getString("pic"));
+                            x.setBooth(obj.getString("exhibitor_stall_no"));
+                            exhibitors.add(x);
+                        } else {
                             Delegate d = new Delegate();
                             d.setId(obj.getString("delegate_id"));
                             d.setName(obj.getString("badge"));

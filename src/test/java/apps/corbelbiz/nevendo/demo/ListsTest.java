@@ -84,6 +84,18 @@ public class ListsTest extends AppCase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Holds a QR code of this text, as the stub server draws it, in front of the scanner. */
+    private static void scan(String code) throws Exception {
+        File frame = File.createTempFile("frame", ".png");
+        frame.deleteOnExit();
+        try (InputStream in = new URL("http://media.example/badge/qr/" + code + ".png").openStream()) {
+            Files.copy(in, frame.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("camera.frame", frame.getPath());
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        assertTrue(waitFor(scanner::isFinishing));
+    }
+
     @Test
     public void notificationsShowUnreadInBlackAndOpeningThemClearsTheDrawerCount() {
         ActivityController<HomeScreenActivity> controller = home();
@@ -106,7 +118,7 @@ public class ListsTest extends AppCase {
     }
 
     @Test
-    public void aFavouritedAndAScannedDelegateEachShowInTheirListAndOpenTheirDetails() throws Exception {
+    public void favouritedAndScannedContactsAndScannedExhibitorsShowInTheirListsAndOpen() throws Exception {
         HomeScreenActivity home = home().get();
         GlobalStuffs.setDelegateID("1003");
         DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
@@ -115,20 +127,23 @@ public class ListsTest extends AppCase {
         favourite.performClick();
         assertTrue(waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast())));
 
-        File frame = File.createTempFile("frame", ".png");
-        frame.deleteOnExit();
-        try (InputStream in = new URL("http://media.example/badge/qr/1005.png").openStream()) {
-            Files.copy(in, frame.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        System.setProperty("camera.frame", frame.getPath());
-        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        assertTrue(waitFor(scanner::isFinishing));
+        scan("1005");  // James Okafor's badge
+        scan("203");   // Chao Phraya Venues' stand
 
         drawerRow(home, "My Scanned Contacts").itemView.performClick();
         MyContactsActivity scanned = open(home, MyContactsActivity.class);
         assertEquals("My Scanned Contacts", text(scanned, R.id.tvToolbarTitle));
         assertTrue(waitFor(() -> scanned.List.size() == 1));
         assertEquals("James Okafor", scanned.List.get(0).getName());
+
+        drawerRow(home, "My Scanned Exhibitors").itemView.performClick();
+        MyContactsActivity stands = open(home, MyContactsActivity.class);
+        assertTrue(waitFor(() -> stands.exhibitors.size() == 1));
+        RecyclerView stand = stands.findViewById(R.id.lvList);
+        assertTrue(waitFor(() -> stand.getChildCount() == 1));
+        assertEquals("Chao Phraya Venues", text(stand.getChildAt(0), R.id.tvName));
+        stand.getChildAt(0).performClick();
+        assertEquals(ActivityWeb.class.getName(), nextStarted(stands).getComponent().getClassName());
 
         drawerRow(home, "My Favourite Contacts").itemView.performClick();
         ActivityController<MyContactsActivity> favourites = Robolectric.buildActivity(MyContactsActivity.class,
