@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +49,13 @@ public class Start extends AppCase {
         input.remove("");
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Deque<Activity> screens = new ArrayDeque<>();
+        Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         int shot = 0;
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            screens.push(activity);
+            if (!screens.isEmpty() && !screens.peek().get().isFinishing()) screens.peek().pause().stop();
+            screens.push(Robolectric.buildActivity(screen, intent).setup());
+            Activity activity = screens.peek().get();
             System.out.println("START: " + screen.getSimpleName());
             settle();
             allow(activity);
@@ -84,17 +86,18 @@ public class Start extends AppCase {
      * The screen in front: this one, or when it has closed without opening another, the one below
      * it, which gets the result it asked for if it started the closed one for a result.
      */
-    private static Activity inFront(Deque<Activity> screens, Activity activity) {
+    private static Activity inFront(Deque<ActivityController<? extends Activity>> screens, Activity activity) {
         if (!activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null) return activity;
-        while (!screens.isEmpty() && screens.peek().isFinishing()) screens.pop();
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) screens.pop();
         if (screens.isEmpty()) return null;
-        Activity below = screens.peek();
+        Activity below = screens.peek().get();
         System.out.println("START: back to " + below.getClass().getSimpleName());
         try {
             shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-            settle();
         } catch (RuntimeException notStartedForResult) {
         }
+        screens.peek().start().resume();
+        settle();
         return below;
     }
 
@@ -224,7 +227,12 @@ public class Start extends AppCase {
                 return;
             }
         }
-        view.performClick();
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {  // a view that handles its own click, such as a tab
+                v.performClick();
+                return;
+            }
+        }
     }
 
     private void save(Activity activity, String name) throws Exception {
