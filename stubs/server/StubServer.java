@@ -70,7 +70,6 @@ public class StubServer {
     static final Map<String, Set<String>> scannedContacts = new HashMap<>();          // owner -> delegate ids
     static final Map<String, Set<String>> scannedExhibitors = new HashMap<>();        // owner -> exhibitor ids
     static final Map<String, List<JsonObject>> notifications = new HashMap<>();       // owner -> notifications
-    static final List<JsonObject> appointments = new ArrayList<>();                   // {"requester","invitee",...}
     static int adViews;
     /** The time the live session card is worked out from; a test may set it. */
     public static Clock clock = Clock.systemUTC();
@@ -82,7 +81,7 @@ public class StubServer {
         JsonObject call(String type, Session s, Map<String, String> p);
     }
 
-    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call, new CommunityApi(), HomeExtrasApi::call, ProfileApi::call, PeopleApi::call};
+    private static final Area[] AREAS = {ProgrammeApi::call, ContentApi::call, new CommunityApi(), HomeExtrasApi::call, ProfileApi::call, PeopleApi::call, AppointmentsApi::call};
 
     /** A session token: a delegate's, or a guest's when delegateId is null. */
     static class Session {
@@ -140,7 +139,6 @@ public class StubServer {
         scannedContacts.clear();
         scannedExhibitors.clear();
         notifications.clear();
-        appointments.clear();
         adViews = 0;
         PastEventsApi.reset();
         ProgrammeApi.reset();
@@ -149,6 +147,7 @@ public class StubServer {
         CommunityApi.reset();
         ProfileApi.reset();
         PeopleApi.reset();
+        AppointmentsApi.reset();
     }
 
     public static void stop() {
@@ -413,13 +412,9 @@ public class StubServer {
 
     private static JsonObject drawerCount(Session s) {
         String me = s.delegateId;
-        int myAppointments = 0;
-        for (JsonObject a : appointments) {
-            if (me != null && (me.equals(str(a, "requester")) || me.equals(str(a, "invitee")))) myAppointments++;
-        }
         return obj("status", true, "notifications", count(notifications, me), "notes", count(notes, me),
                 "contacts", count(favouriteContacts, me), "scanned", count(scannedContacts, me),
-                "appointments", String.valueOf(myAppointments), "exhibitor", count(scannedExhibitors, me),
+                "appointments", String.valueOf(AppointmentsApi.count(me)), "exhibitor", count(scannedExhibitors, me),
                 "user_type", null);
     }
 
