@@ -100,12 +100,12 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
         if (bundle != null) {
             type = (String) bundle.get("type");
             if (type.contentEquals("add")) {
-                // In add mode pgm_dates must hold at least one date. After the last program date
-                // the screen closes. Before the first program date, the default date moves to the
+                // In add mode pgm_dates must hold at least one date. Once the last program date
+                // has begun the screen closes. Before the first program date, the default date moves to the
                 // first program date. In between, today is kept.
-                if (Calendar.getInstance().after(GlobalStuffs.String2Date(pgm_dates[0]))) {
+                if (Calendar.getInstance().getTime().after(GlobalStuffs.String2Date(pgm_dates[0]))) {
 
-                    if (Calendar.getInstance().after(GlobalStuffs.String2Date(pgm_dates[pgm_dates.length - 1]))) {
+                    if (Calendar.getInstance().getTime().after(GlobalStuffs.String2Date(pgm_dates[pgm_dates.length - 1]))) {
                         Toast.makeText(this, "Can't create new appointments now ", Toast.LENGTH_SHORT).show();
                         finish();
                     }

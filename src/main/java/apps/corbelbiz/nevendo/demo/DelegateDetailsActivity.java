@@ -39,6 +39,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
     ArrayList<ProgramSession> sessions = new ArrayList<>();
     DelegateSessionAdaptor adapter;
     AppCompatButton btFavourite;
+    JSONObject delegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,18 @@ public class DelegateDetailsActivity extends AppCompatActivity {
         adapter = new DelegateSessionAdaptor(this, sessions, false);
         ((ListView) findViewById(R.id.lvSessions)).setAdapter(adapter);
         findViewById(R.id.btNotes).setOnClickListener(v -> startActivity(new Intent(this, DelegateNotesActivity.class)));
+        // booked as ExhibitorsDetailsActivity books, with a delegate whose appointment switch is "10"
+        findViewById(R.id.btAppointment).setOnClickListener(v -> {
+            if (delegate == null) return;
+            if (!delegate.optString("appointment").contentEquals("10")) {
+                Toast.makeText(this, "Appointments are Blocked", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            startActivity(new Intent(this, AppointmentNewActivity.class).putExtra("type", "add")
+                    .putExtra("delegid", delegate.optString("delegate_id")).putExtra("badge", delegate.optString("badge"))
+                    .putExtra("comp", delegate.optString("company")).putExtra("design", delegate.optString("designation"))
+                    .putExtra("img", delegate.optString("img_link")));
+        });
         btFavourite = (AppCompatButton) findViewById(R.id.btFavourite);
         btFavourite.setOnClickListener(v -> setFavourite());
         getJSON();
@@ -68,6 +81,7 @@ public class DelegateDetailsActivity extends AppCompatActivity {
             try {
                 if (response.getBoolean("status")) {
                     JSONObject info = response.getJSONObject("info");
+                    delegate = info;
                     ((AppCompatTextView) findViewById(R.id.tvName)).setText(info.getString("badge"));
                     ((AppCompatTextView) findViewById(R.id.tvDesignation)).setText(info.getString("designation"));
                     ((AppCompatTextView) findViewById(R.id.tvCompany)).setText(info.getString("company"));

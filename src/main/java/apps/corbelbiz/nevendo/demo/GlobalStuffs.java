@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import apps.corbelbiz.nevendo.demo.barscan.CaptureActivity;
 import apps.corbelbiz.nevendo.demo.community.PostActivity;
 import apps.corbelbiz.nevendo.demo.model.AdsClass;
+import apps.corbelbiz.nevendo.demo.model.AppointModel;
 import apps.corbelbiz.nevendo.demo.model.MenuModel;
 import apps.corbelbiz.nevendo.demo.model.MenusModel;
 import apps.corbelbiz.nevendo.demo.model.ProgramSession;
@@ -121,6 +122,9 @@ public class GlobalStuffs {
     public static String delegate_favouriteURL = domain + "delegate_favourite";
     public static String delegate_noteURL = domain + "delegate_note";
     public static String delegate_note_detURL = domain + "delegate_note_det";
+    public static String appointmentListURL = domain + "appointment_list";
+    public static String NewAppointAddURL = domain + "appointment_add";
+    public static String AppointacceptURL = domain + "appointment_accept";
     // appended to ST.domain by their callers
     public static String LogoutURL = "type=logout";
     public static String survey_statusURL = "type=survey_status";
@@ -136,6 +140,10 @@ public class GlobalStuffs {
     public static String profileEditURL = "type=profile_edit";
     public static String speaker_listURL = "type=speaker_list";
     public static String delegate_note_listURL = "type=delegate_note_list";
+    public static String AppointcancelURL = "type=appointment_cancel";
+    public static String saveTodo = "type=todo_save";
+    public static String editTodo = "type=todo_edit";
+    public static String deleteTodo = "type=todo_delete";
 
     /**
      * Previous editions, opened from the drawer's old_event entries. Each has its own fixed token.
@@ -220,6 +228,7 @@ public class GlobalStuffs {
     private static String delegateID = "";
     private static String webViewTitle = "", webViewUrl = "";
     private static String abstractID = "";
+    private static AppointModel appointModel;
 
     public static void setSessionName(String name) { sessionName = name; }
     public static String getSessionName() { return sessionName; }
@@ -239,6 +248,8 @@ public class GlobalStuffs {
     public static String getWebViewUrl() { return webViewUrl; }
     public static void setabstractID(String id) { abstractID = id; }
     public static String getabstractID() { return abstractID; }
+    public static void setAppointModel(AppointModel model) { appointModel = model; }
+    public static AppointModel getAppointModel() { return appointModel; }
 
     public static boolean getAdsavailable() {
         return bannerads;
@@ -355,6 +366,9 @@ public class GlobalStuffs {
                 break;
             case "saved_notes":
                 activity.startActivity(new Intent(activity, SavedNotesList.class));
+                break;
+            case "appointments":
+                activity.startActivity(new Intent(activity, AppointmentActivity.class));
                 break;
             default:
                 Log.d("OnMenuClick", "no screen for " + code);
