@@ -210,8 +210,7 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                 // Same rule as chat: "10" or an empty block_appoint allows booking, and any other
                 // value blocks it.
                 if (block_appointment.contentEquals("10") || block_appointment.contentEquals("")) {
-                    // AppointmentNewActivity comes with the appointment screens: named here until it is in the build
-                    Intent intent = new Intent().setClassName(ExhibitorsDetailsActivity.this, "apps.corbelbiz.nevendo.demo.AppointmentNewActivity");
+                    Intent intent = new Intent(ExhibitorsDetailsActivity.this, AppointmentNewActivity.class);
                     intent.putExtra("type", "add");
                     intent.putExtra("delegid", delegateId);
                     intent.putExtra("badge", delegateName);
