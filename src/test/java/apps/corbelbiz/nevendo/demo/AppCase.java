@@ -1,5 +1,7 @@
 package apps.corbelbiz.nevendo.demo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,17 +10,31 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -38,6 +54,11 @@ public abstract class AppCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void cameraAway() {
+        System.clearProperty("camera.frame");
     }
 
     /** The app's preferences. */
@@ -69,5 +90,128 @@ public abstract class AppCase {
         Intent[] next = new Intent[1];
         waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Signs this seeded delegate in through LoginActivity2, which starts home. */
+    public static void signIn(String delegateId, String password) {
+        pref().edit().putString(GlobalStuffs.PrefDelegateID, delegateId).commit();
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btOk).performClick();
+        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    /** This delegate signed in over the bundled database, at home. */
+    public static HomeScreenActivity home(String delegateId, String password) {
+        copyDatabase();
+        signIn(delegateId, password);
+        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+    }
+
+    /** Anna Weber (1001) at home. */
+    public static HomeScreenActivity home() {
+        return home("1001", "482913");
+    }
+
+    /** Signs in as a guest from the login screen. */
+    public static void signInAsGuest() {
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tvguest).performClick();
+        waitFor(() -> !pref().getString(GlobalStuffs.PrefToken, "").isEmpty());
+    }
+
+    /** Whether a toast with this text comes. */
+    public static boolean toasted(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text of the TextView with this id in the view. */
+    public static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The screen that this one starts, checked to be of this class, built and set up. */
+    public static <T extends Activity> ActivityController<T> started(Activity from, Class<T> screen) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** The screen that this one starts, checked to be of this class. */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        return started(from, screen).get();
+    }
+
+    /** Taps the home grid's item with this label, once the grid shows it. */
+    public static void tapGrid(HomeScreenActivity home, String name) {
+        GridView grid = home.findViewById(R.id.gridHome);
+        int[] at = {-1};
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (text(grid.getAdapter().getView(i, null, grid), R.id.grid_text).equals(name)) at[0] = i;
+            }
+            return at[0] >= 0;
+        }));
+        grid.performItemClick(null, at[0], 0);
+    }
+
+    /** Taps the home grid's item with this label and builds the screen it starts. */
+    public static <T extends Activity> T fromGrid(HomeScreenActivity home, String name, Class<T> screen) {
+        tapGrid(home, name);
+        return open(home, screen);
+    }
+
+    /** Taps the home grid's item at this position and builds the screen it starts. */
+    public static <T extends Activity> T fromGrid(HomeScreenActivity home, int position, Class<T> screen) {
+        ((GridView) home.findViewById(R.id.gridHome)).performItemClick(null, position, 0);
+        return open(home, screen);
+    }
+
+    /** The drawer row with this name, bound; its count is in drawerListValue. */
+    public static RecyclerView.ViewHolder drawerRow(HomeScreenActivity home, String name) {
+        RecyclerView drawer = home.findViewById(R.id.lvdrawerList);
+        RecyclerView.Adapter adapter = drawer.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(drawer, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (text(row.itemView, R.id.drawerListText).equals(name)) return row;
+        }
+        throw new AssertionError("no drawer row " + name);
+    }
+
+    /** The list's laid-out row at this position, once it is there. */
+    public static View row(RecyclerView list, int position) {
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Row position of the screen's list, bound as the list binds it. */
+    @SuppressWarnings("unchecked")
+    public static View bound(Activity screen, int list, int position) {
+        RecyclerView rv = screen.findViewById(list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The number of rows of the screen's list; 0 before it has an adapter. */
+    public static int count(Activity screen, int list) {
+        RecyclerView rv = screen.findViewById(list);
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** Holds an image that the stub server serves in front of the scanner's camera. */
+    public static void holdUpToCamera(String url) throws Exception {
+        File picture = File.createTempFile("frame", ".png");
+        picture.deleteOnExit();
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("camera.frame", picture.getPath());
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,42 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 /** J30-J33: My Appointments by day, B2B appointment requests and their answers, to-dos. */
 public class AppointmentsTest extends AppCase {
 
-    private static void signIn(String delegateId, String password) {
-        copyDatabase();
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, delegateId).commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btOk).performClick();
-        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-    }
-
-    private static HomeScreenActivity home(String delegateId, String password) {
-        signIn(delegateId, password);
-        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-    }
-
     /** The drawer's My Appointments row, once the counts are in. */
-    private static RecyclerView.ViewHolder drawerRow(HomeScreenActivity home) {
-        RecyclerView drawer = home.findViewById(R.id.lvdrawerList);
-        RecyclerView.ViewHolder row = drawer.getAdapter().onCreateViewHolder(drawer, 0);
-        assertTrue(waitFor(() -> {
-            for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
-                drawer.getAdapter().onBindViewHolder(row, i);
-                if (text(row.itemView, R.id.drawerListText).equals("My Appointments")) return !text(row.itemView, R.id.drawerListValue).isEmpty();
-            }
-            return false;
-        }));
-        return row;
-    }
-
-    private static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup();
+    private static RecyclerView.ViewHolder appointmentsRow(HomeScreenActivity home) {
+        assertTrue(waitFor(() -> !text(drawerRow(home, "My Appointments").itemView, R.id.drawerListValue).isEmpty()));
+        return drawerRow(home, "My Appointments");
     }
 
     /** My Appointments, shown at this event day's tab. */
@@ -117,21 +82,17 @@ public class AppointmentsTest extends AppCase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static boolean toasted(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void request(AppointmentNewActivity form) {
         form.findViewById(R.id.btreq).performClick();
     }
 
     @Test
     public void aRequestForDayTwoShowsInBothDelegatesDaysAndInTheDrawerCount() {
-        HomeScreenActivity home = home("1001", "482913");
-        RecyclerView.ViewHolder row = drawerRow(home);
+        HomeScreenActivity home = home();
+        RecyclerView.ViewHolder row = appointmentsRow(home);
         assertEquals("0", text(row.itemView, R.id.drawerListValue));
         row.itemView.performClick();
-        ActivityController<AppointmentActivity> c = open(home, AppointmentActivity.class);
+        ActivityController<AppointmentActivity> c = started(home, AppointmentActivity.class);
         ViewPager pager = c.get().findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Tue 15 Dec", pager.getAdapter().getPageTitle(1));
@@ -142,7 +103,7 @@ public class AppointmentsTest extends AppCase {
 
         page(c.get()).findViewById(R.id.btAppointment).performClick();
         pickTime(10, 0);
-        AppointmentNewActivity form = open(c.get(), AppointmentNewActivity.class).get();
+        AppointmentNewActivity form = open(c.get(), AppointmentNewActivity.class);
         assertEquals("2026-12-15", text(form.getWindow().getDecorView(), R.id.btdate));
         assertEquals("10:15", text(form.getWindow().getDecorView(), R.id.btto));
         request(form);
@@ -168,20 +129,22 @@ public class AppointmentsTest extends AppCase {
         c.pause().resume();
         showDay(c, "2026-12-15");
         assertTrue(shows(c.get(), "10:00 - 10:15  Dr. Rahul Menon / Requested - Hall B lounge"));
-        assertEquals("1", text(drawerRow(Robolectric.buildActivity(HomeScreenActivity.class).setup().get()).itemView, R.id.drawerListValue));
+        assertEquals("1", text(appointmentsRow(Robolectric.buildActivity(HomeScreenActivity.class).setup().get()).itemView, R.id.drawerListValue));
 
+        copyDatabase();
         signIn("1002", "735104");
         assertTrue(shows(appointments("2026-12-15").get(), "10:00 - 10:15  Anna Weber / Awaiting your reply - Hall B lounge"));
     }
 
     @Test
     public void theInviteeConfirmsFromTheDayAndTheRequesterCancels() {
+        copyDatabase();
         signIn("1001", "482913");
         GlobalStuffs.setDelegateID("1002");
         DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
         assertTrue(waitFor(() -> details.delegate != null));
         details.findViewById(R.id.btAppointment).performClick();
-        AppointmentNewActivity form = open(details, AppointmentNewActivity.class).get();
+        AppointmentNewActivity form = open(details, AppointmentNewActivity.class);
         View v = form.getWindow().getDecorView();
         assertEquals("Dr. Rahul Menon\nChief Scientist\nKerala Data Labs", text(v, R.id.btdelegate));
         form.findViewById(R.id.btfrom).performClick();
@@ -201,11 +164,12 @@ public class AppointmentsTest extends AppCase {
         assertTrue(toasted("Appointment request sent to Dr. Rahul Menon"));
         String day = text(v, R.id.btdate);
 
+        copyDatabase();
         signIn("1002", "735104");
         AppointmentActivity days = appointments(day).get();
         assertTrue(shows(days, "11:05 - 11:45  Anna Weber / Awaiting your reply - Stand 12"));
         tapRow(days, 0);
-        AppointmentNewActivity seen = open(days, AppointmentNewActivity.class).get();
+        AppointmentNewActivity seen = open(days, AppointmentNewActivity.class);
         v = seen.getWindow().getDecorView();
         assertEquals("View Appointment Confirm Appointment Reject Appointment",
                 text(v, R.id.tvToolbarTitle) + " " + text(v, R.id.btreq) + " " + text(v, R.id.btcancel));
@@ -214,11 +178,12 @@ public class AppointmentsTest extends AppCase {
         assertEquals(View.GONE, seen.findViewById(R.id.btreq).getVisibility());
         assertEquals("Cancel Appointment", text(v, R.id.btcancel));
 
+        copyDatabase();
         signIn("1001", "482913");
         ActivityController<AppointmentActivity> c = appointments(day);
         assertTrue(shows(c.get(), "11:05 - 11:45  Dr. Rahul Menon / Confirmed - Stand 12"));
         tapRow(c.get(), 0);
-        seen = open(c.get(), AppointmentNewActivity.class).get();
+        seen = open(c.get(), AppointmentNewActivity.class);
         assertEquals(View.GONE, seen.findViewById(R.id.btreq).getVisibility());
         seen.findViewById(R.id.btcancel).performClick();
         assertTrue(toasted("Appointment cancelled"));
@@ -230,16 +195,13 @@ public class AppointmentsTest extends AppCase {
 
     @Test
     public void aToDoIsAddedEditedAndDeleted() {
-        HomeScreenActivity home = home("1001", "482913");
-        GridView grid = home.findViewById(R.id.gridHome);
-        int at = 0;
-        while (!text(grid.getAdapter().getView(at, null, grid), R.id.grid_text).equals("Appointments")) at++;
-        grid.performItemClick(null, at, 0);
-        ActivityController<AppointmentActivity> c = open(home, AppointmentActivity.class);
+        HomeScreenActivity home = home();
+        tapGrid(home, "Appointments");
+        ActivityController<AppointmentActivity> c = started(home, AppointmentActivity.class);
         showDay(c, "2026-12-16");
         page(c.get()).findViewById(R.id.btTodo).performClick();
         pickTime(9, 30);
-        AppointNoteViewActivity todo = open(c.get(), AppointNoteViewActivity.class).get();
+        AppointNoteViewActivity todo = open(c.get(), AppointNoteViewActivity.class);
         assertEquals("2026-12-16 09:30", text(todo.getWindow().getDecorView(), R.id.tvDate) + " " + text(todo.getWindow().getDecorView(), R.id.tvtime));
         todo.findViewById(R.id.bt1).performClick();
         assertTrue(toasted("Please write what to do"));
@@ -252,7 +214,7 @@ public class AppointmentsTest extends AppCase {
         showDay(c, "2026-12-16");
         assertTrue(shows(c.get(), "09:30  To Do / Call the venue about the stage"));
         tapRow(c.get(), 0);
-        todo = open(c.get(), AppointNoteViewActivity.class).get();
+        todo = open(c.get(), AppointNoteViewActivity.class);
         EditText note = todo.findViewById(R.id.editText);
         assertNull(note.getKeyListener());
         assertEquals("Delete this event", text(todo.getWindow().getDecorView(), R.id.bt1));
@@ -265,7 +227,7 @@ public class AppointmentsTest extends AppCase {
         showDay(c, "2026-12-16");
         assertTrue(shows(c.get(), "09:30  To Do / Call the venue about the stage and the lights"));
         tapRow(c.get(), 0);
-        todo = open(c.get(), AppointNoteViewActivity.class).get();
+        todo = open(c.get(), AppointNoteViewActivity.class);
         todo.findViewById(R.id.bt1).performClick();
         assertTrue(toasted("To-do deleted"));
         c.pause().resume();
@@ -275,6 +237,7 @@ public class AppointmentsTest extends AppCase {
 
     @Test
     public void requestsToABlockingDelegateOrToOneselfAreRefusedAndNoneAfterTheEvent() {
+        copyDatabase();
         signIn("1001", "482913");
         GlobalStuffs.setDelegateID("1004");
         DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -37,12 +35,8 @@ public class ChatTest extends AppCase {
     }
 
     /** Signs the delegate in (which signs them in to chat too) and returns their chat id. */
-    private static String signIn(String id, String password) {
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, id).commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btOk).performClick();
-        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    private static String chatIn(String id, String password) {
+        signIn(id, password);
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
@@ -61,41 +55,18 @@ public class ChatTest extends AppCase {
         assertTrue(waitFor(() -> messages.getAdapter().getItemCount() == before + 1));
     }
 
-    @SuppressWarnings("unchecked")
-    private static View row(Activity activity, int list, int position) {
-        RecyclerView rv = activity.findViewById(list);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int count(Activity activity, int list) {
-        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
-    }
-
     @Test
     public void chatOpensFromHomeOnceStorageIsAllowed() {
-        copyDatabase();
-        signIn("1001", "482913");
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        GridView grid = home.findViewById(R.id.gridHome);
-        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-        int chat = 0;
-        while (!"Chat".equals(text(grid.getAdapter().getView(chat, null, grid), R.id.grid_text))) chat++;
+        HomeScreenActivity home = home();
         int[] granted = {PackageManager.PERMISSION_GRANTED};
 
-        grid.performItemClick(null, chat, 0);
+        tapGrid(home, "Chat");
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(34, asked.requestCode);
         home.onRequestPermissionsResult(34, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Chat requires storage permission", ShadowToast.getTextOfLatestToast());
 
-        grid.performItemClick(null, chat, 0);
+        tapGrid(home, "Chat");
         home.onRequestPermissionsResult(34, shadowOf(home).getLastRequestedPermission().requestedPermissions, granted);
         asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(35, asked.requestCode);
@@ -108,8 +79,8 @@ public class ChatTest extends AppCase {
 
     @Test
     public void aMessageReachesTheOtherDelegatesChatAndList() {
-        String rahul = signIn("1002", "735104");
-        String anna = signIn("1001", "482913");
+        String rahul = chatIn("1002", "735104");
+        String anna = chatIn("1001", "482913");
         ConversationsActivity annaList = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
         // a new chat: Anna picks Rahul from the delegate list
         annaList.findViewById(R.id.btNewChat).performClick();
@@ -128,7 +99,7 @@ public class ChatTest extends AppCase {
         signIn("1002", "735104");
         ConversationsActivity rahulList = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
         assertTrue(waitFor(() -> count(rahulList, R.id.rvConversations) == 1));
-        View conversation = row(rahulList, R.id.rvConversations, 0);
+        View conversation = bound(rahulList, R.id.rvConversations, 0);
         assertEquals("Anna Weber", text(conversation, R.id.tvName));
         assertEquals("Are you free at 3?", text(conversation, R.id.tvMessage));
         conversation.performClick();
@@ -140,29 +111,29 @@ public class ChatTest extends AppCase {
 
         // Anna's open chat and list hear of the reply: hers on the right, his on the left
         assertTrue(waitFor(() -> count(annaChat, R.id.rvMessages) == 3));
-        View reply = row(annaChat, R.id.rvMessages, 2);
+        View reply = bound(annaChat, R.id.rvMessages, 2);
         assertEquals("Yes, see you at 3", text(reply, R.id.tvMessage));
         assertEquals(Gravity.START, ((LinearLayout) reply).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
-        assertEquals(Gravity.END, ((LinearLayout) row(annaChat, R.id.rvMessages, 0)).getGravity()
+        assertEquals(Gravity.END, ((LinearLayout) bound(annaChat, R.id.rvMessages, 0)).getGravity()
                 & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
-        assertTrue(waitFor(() -> "Yes, see you at 3".equals(text(row(annaList, R.id.rvConversations, 0), R.id.tvMessage))));
+        assertTrue(waitFor(() -> "Yes, see you at 3".equals(text(bound(annaList, R.id.rvConversations, 0), R.id.tvMessage))));
     }
 
     @Test
     public void theLatestChatComesFirst() {
-        String rahul = signIn("1002", "735104");
-        String somchai = signIn("1003", "260548");
+        String rahul = chatIn("1002", "735104");
+        String somchai = chatIn("1003", "260548");
         signIn("1001", "482913");
         ConversationsActivity list = Robolectric.buildActivity(ConversationsActivity.class).setup().get();
         ChatActivity withRahul = chatWith(rahul, "Dr. Rahul Menon");
         say(withRahul, "Hi Rahul");
         say(chatWith(somchai, "Somchai Prasert"), "Hi Somchai");
         assertTrue(waitFor(() -> count(list, R.id.rvConversations) == 2));
-        assertEquals("Somchai Prasert", text(row(list, R.id.rvConversations, 0), R.id.tvName));
+        assertEquals("Somchai Prasert", text(bound(list, R.id.rvConversations, 0), R.id.tvName));
 
         say(withRahul, "Lunch?");
-        assertTrue(waitFor(() -> "Dr. Rahul Menon".equals(text(row(list, R.id.rvConversations, 0), R.id.tvName))));
-        assertEquals("Lunch?", text(row(list, R.id.rvConversations, 0), R.id.tvMessage));
-        assertEquals("Hi Somchai", text(row(list, R.id.rvConversations, 1), R.id.tvMessage));
+        assertTrue(waitFor(() -> "Dr. Rahul Menon".equals(text(bound(list, R.id.rvConversations, 0), R.id.tvName))));
+        assertEquals("Lunch?", text(bound(list, R.id.rvConversations, 0), R.id.tvMessage));
+        assertEquals("Hi Somchai", text(bound(list, R.id.rvConversations, 1), R.id.tvMessage));
     }
 }

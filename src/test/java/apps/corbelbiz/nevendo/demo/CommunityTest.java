@@ -15,7 +15,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -40,50 +39,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** J43-J47: the community's posts, comments and replies, likes, reports. */
 public class CommunityTest extends AppCase {
 
-    private static void signIn(String id, String password) {
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, id).commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btOk).performClick();
-        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-    }
-
     /** The community as a user opens it: the home grid's Community item. */
     private static PostActivity openCommunity() {
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        ((GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 14, 0);
-        PostActivity posts = start(home, PostActivity.class);
-        assertTrue(waitFor(() -> count(posts) > 0));
+        PostActivity posts = fromGrid(home, 14, PostActivity.class);
+        assertTrue(waitFor(() -> count(posts, R.id.recycler) > 0));
         return posts;
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> screen) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static int count(Activity a) {
-        RecyclerView list = a.findViewById(R.id.recycler);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** Row pos of the screen's list, bound as the list binds it. */
-    private static View row(Activity a, int pos) {
-        RecyclerView list = a.findViewById(R.id.recycler);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, pos);
-        return holder.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps the anchor and, in the menu that pops up, the item of this title. */
@@ -109,14 +75,10 @@ public class CommunityTest extends AppCase {
         return null;
     }
 
-    private static boolean toast(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Writes a post from the list's button; the list opens again afresh. */
     private static PostActivity writePost(PostActivity posts, String text, Bitmap image) {
         posts.findViewById(R.id.fab_add).performClick();
-        PostNewActivity writer = start(posts, PostNewActivity.class);
+        PostNewActivity writer = open(posts, PostNewActivity.class);
         ((EditText) writer.findViewById(R.id.edt_post)).setText(text);
         if (image != null) {
             writer.findViewById(R.id.img_pick).performClick();
@@ -130,8 +92,8 @@ public class CommunityTest extends AppCase {
             assertEquals(View.VISIBLE, writer.findViewById(R.id.rr_img_post).getVisibility());
         }
         writer.findViewById(R.id.bt_post).performClick();
-        PostActivity again = start(writer, PostActivity.class);
-        assertTrue(waitFor(() -> count(again) > 0));
+        PostActivity again = open(writer, PostActivity.class);
+        assertTrue(waitFor(() -> count(again, R.id.recycler) > 0));
         return again;
     }
 
@@ -140,28 +102,29 @@ public class CommunityTest extends AppCase {
         copyDatabase();
         signIn("1001", "482913");
         PostActivity posts = openCommunity();
-        assertEquals(10, count(posts));
-        assertEquals("Lost a blue badge holder near hall B.", text(row(posts, 0), R.id.tv_desc));
+        assertEquals(10, count(posts, R.id.recycler));
+        assertEquals("Lost a blue badge holder near hall B.", text(bound(posts, R.id.recycler, 0), R.id.tv_desc));
         // the end of the list asks for the next page: 11 posts in all
         RecyclerView list = posts.findViewById(R.id.recycler);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.scrollBy(0, 100000);
-        assertTrue(waitFor(() -> count(posts) == 11));
+        assertTrue(waitFor(() -> count(posts, R.id.recycler) == 11));
 
         pickMenu(posts.findViewById(R.id.imageView7), "Oldest");
-        assertTrue(waitFor(() -> count(posts) > 0 && text(row(posts, 0), R.id.tv_desc).startsWith("Glad to be part")));
+        assertTrue(waitFor(() -> count(posts, R.id.recycler) > 0
+                && text(bound(posts, R.id.recycler, 0), R.id.tv_desc).startsWith("Glad to be part")));
 
         // tapping #expo in a post searches for it
         View stageDemo = null;
-        for (int i = 0; i < count(posts) && stageDemo == null; i++) {
-            if (text(row(posts, i), R.id.tv_desc).contains("#expo")) stageDemo = row(posts, i);
+        for (int i = 0; i < count(posts, R.id.recycler) && stageDemo == null; i++) {
+            if (text(bound(posts, R.id.recycler, i), R.id.tv_desc).contains("#expo")) stageDemo = bound(posts, R.id.recycler, i);
         }
         TextView desc = stageDemo.findViewById(R.id.tv_desc);
         ((Spanned) desc.getText()).getSpans(0, desc.length(), ClickableSpan.class)[0].onClick(desc);
         assertEquals("#expo", ((EditText) posts.findViewById(R.id.edt_search)).getText().toString());
-        assertTrue(waitFor(() -> count(posts) == 1));
-        assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.rr_attachments).getVisibility());
+        assertTrue(waitFor(() -> count(posts, R.id.recycler) == 1));
+        assertEquals(View.VISIBLE, bound(posts, R.id.recycler, 0).findViewById(R.id.rr_attachments).getVisibility());
     }
 
     @Test
@@ -171,13 +134,13 @@ public class CommunityTest extends AppCase {
         Bitmap image = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         image.eraseColor(0xFF2E7D32);
         PostActivity posts = writePost(openCommunity(), "Meet us at the #expo hall", image);
-        View first = row(posts, 0);
+        View first = bound(posts, R.id.recycler, 0);
         assertEquals("Meet us at the #expo hall", text(first, R.id.tv_desc));
         assertEquals("Anna Weber", text(first, R.id.tv_user_name));
         assertEquals(View.VISIBLE, first.findViewById(R.id.rr_attachments).getVisibility());
 
         pickMenu(posts.findViewById(R.id.imageView7), "My Posts");
-        assertTrue(waitFor(() -> count(posts) == 1));
+        assertTrue(waitFor(() -> count(posts, R.id.recycler) == 1));
 
         // the uploaded image is served back
         URL url = new URL(CGS.getPostUrl + "?token=" + pref().getString(GlobalStuffs.PrefToken, "") + "&sort_type=my_posts");
@@ -206,16 +169,17 @@ public class CommunityTest extends AppCase {
         signIn("1001", "482913");
         PostActivity posts = writePost(openCommunity(), "Selling two spare workshop seats", null);
         // another's post offers a report, not a delete, and the server refuses to delete it
-        pickMenu(row(posts, 1).findViewById(R.id.img_more), "Report");
+        pickMenu(bound(posts, R.id.recycler, 1).findViewById(R.id.img_more), "Report");
         assertEquals(PostReportActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
         String[] refused = new String[1];
         ApiHelper.deletePost(11, pref().getString(GlobalStuffs.PrefToken, ""), (ok, msg) -> refused[0] = ok + " " + msg);
         assertTrue(waitFor(() -> "false You can delete only your own posts".equals(refused[0])));
 
-        pickMenu(row(posts, 0).findViewById(R.id.img_more), "Delete");
+        pickMenu(bound(posts, R.id.recycler, 0).findViewById(R.id.img_more), "Delete");
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_delete).performClick();
-        assertTrue(toast("Post deleted successfully"));
-        assertTrue(waitFor(() -> count(posts) == 10 && text(row(posts, 0), R.id.tv_desc).startsWith("Lost a blue badge")));
+        assertTrue(toasted("Post deleted successfully"));
+        assertTrue(waitFor(() -> count(posts, R.id.recycler) == 10
+                && text(bound(posts, R.id.recycler, 0), R.id.tv_desc).startsWith("Lost a blue badge")));
     }
 
     @Test
@@ -223,33 +187,34 @@ public class CommunityTest extends AppCase {
         copyDatabase();
         signIn("1001", "482913");
         PostActivity posts = writePost(openCommunity(), "Who is at the #expo today?", null);
-        row(posts, 0).findViewById(R.id.ll_action).performClick();
+        bound(posts, R.id.recycler, 0).findViewById(R.id.ll_action).performClick();
         ActivityController<PostCommentsActivity> c1 = Robolectric.buildActivity(PostCommentsActivity.class, nextStarted(posts)).setup();
         PostCommentsActivity comments = c1.get();
         comment(comments, "Booth 14 is great");
-        assertTrue(waitFor(() -> count(comments) == 1));
+        assertTrue(waitFor(() -> count(comments, R.id.recycler) == 1));
 
         // a like counts at once and is kept by the server
-        row(comments, 0).findViewById(R.id.tv_like).performClick();
+        bound(comments, R.id.recycler, 0).findViewById(R.id.tv_like).performClick();
         ActivityController<PostCommentsActivity> c2 = Robolectric.buildActivity(PostCommentsActivity.class).setup();
-        assertTrue(waitFor(() -> count(c2.get()) == 1 && "1".equals(text(row(c2.get(), 0), R.id.tv_like_count))));
-        assertEquals("Liked", text(row(c2.get(), 0), R.id.tv_like));
+        assertTrue(waitFor(() -> count(c2.get(), R.id.recycler) == 1
+                && "1".equals(text(bound(c2.get(), R.id.recycler, 0), R.id.tv_like_count))));
+        assertEquals("Liked", text(bound(c2.get(), R.id.recycler, 0), R.id.tv_like));
         c2.pause().stop().destroy();
 
         // a reply goes under the comment, which heads the replies
-        row(comments, 0).findViewById(R.id.tv_reply).performClick();
+        bound(comments, R.id.recycler, 0).findViewById(R.id.tv_reply).performClick();
         ActivityController<PostCommentsActivity> c3 = Robolectric.buildActivity(PostCommentsActivity.class, nextStarted(comments)).setup();
         PostCommentsActivity replies = c3.get();
         assertEquals("Booth 14 is great", text(replies.findViewById(R.id.ll_preview), R.id.tv_description));
         comment(replies, "Agreed!");
-        assertTrue(waitFor(() -> count(replies) == 1));
-        assertEquals(View.GONE, row(replies, 0).findViewById(R.id.tv_reply).getVisibility());
+        assertTrue(waitFor(() -> count(replies, R.id.recycler) == 1));
+        assertEquals(View.GONE, bound(replies, R.id.recycler, 0).findViewById(R.id.tv_reply).getVisibility());
         c3.pause().stop().destroy();
 
         // back on the post, a new comment is a comment again, not a reply
         comment(comments, "See you there");
-        assertTrue(waitFor(() -> count(comments) == 2));
-        assertEquals("Replies (1)", text(row(comments, 0), R.id.tv_reply));
+        assertTrue(waitFor(() -> count(comments, R.id.recycler) == 2));
+        assertEquals("Replies (1)", text(bound(comments, R.id.recycler, 0), R.id.tv_reply));
         c1.pause().stop().destroy();
     }
 
@@ -265,23 +230,23 @@ public class CommunityTest extends AppCase {
         writePost(openCommunity(), "Free #expo passes at the desk", null);
         signIn("1002", "735104");
         PostActivity posts = openCommunity();
-        pickMenu(row(posts, 0).findViewById(R.id.img_more), "Report");
-        PostReportActivity report = start(posts, PostReportActivity.class);
+        pickMenu(bound(posts, R.id.recycler, 0).findViewById(R.id.img_more), "Report");
+        PostReportActivity report = open(posts, PostReportActivity.class);
         report.findViewById(R.id.bt_submit).performClick();
-        assertTrue(toast("Select a reason"));
+        assertTrue(toasted("Select a reason"));
         RadioGroup reasons = report.findViewById(R.id.rb_group);
         reasons.getChildAt(5).performClick();  // Others: needs its reason
         report.findViewById(R.id.bt_submit).performClick();
-        assertTrue(toast("Enter the reason"));
+        assertTrue(toasted("Enter the reason"));
         ((EditText) report.findViewById(R.id.edt_others)).setText("Not for sale");
         report.findViewById(R.id.bt_submit).performClick();
-        assertTrue(toast("Reported, thank you"));
+        assertTrue(toasted("Reported, thank you"));
         assertTrue(report.isFinishing());
 
         PostReportActivity again = Robolectric.buildActivity(PostReportActivity.class).setup().get();
         ((RadioGroup) again.findViewById(R.id.rb_group)).getChildAt(1).performClick();
         again.findViewById(R.id.bt_submit).performClick();
-        assertTrue(toast("You have already reported this"));
+        assertTrue(toasted("You have already reported this"));
         assertFalse(again.isFinishing());
     }
 }

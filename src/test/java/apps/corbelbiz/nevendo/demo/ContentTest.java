@@ -4,71 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** J27-J29, J40: abstracts, multimedia, venue navigation and the event's web pages. */
 public class ContentTest extends AppCase {
-
-    private static void signIn() {
-        copyDatabase();
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
-        login.findViewById(R.id.btOk).performClick();
-        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-    }
-
-    private static HomeScreenActivity home() {
-        signIn();
-        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-    }
-
-    /** Taps the home menu with this name and opens the screen it starts. */
-    private static <T extends Activity> T openFromHome(String name, Class<T> screen) {
-        HomeScreenActivity home = home();
-        GridView grid = home.findViewById(R.id.gridHome);
-        int[] at = {-1};
-        assertTrue(waitFor(() -> {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_text);
-                if (name.equals(label.getText().toString())) at[0] = i;
-            }
-            return at[0] >= 0;
-        }));
-        grid.performItemClick(null, at[0], 0);
-        Intent next = nextStarted(home);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
 
     private static boolean rows(RecyclerView list, int count) {
         return waitFor(() -> list.getAdapter().getItemCount() == count && list.getChildCount() > 0);
     }
 
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void abstractsAreSearchedByWordAndThemeAndOneOpensWithItsFigure() {
-        AbstractActivity list = openFromHome("Abstract", AbstractActivity.class);
+        AbstractActivity list = fromGrid(home(), "Abstract", AbstractActivity.class);
         RecyclerView recycler = list.findViewById(R.id.recycler);
         assertTrue(rows(recycler, 4));
 
@@ -103,7 +60,8 @@ public class ContentTest extends AppCase {
 
     @Test
     public void anAbstractWithoutFigureHidesItAndAnUnknownOneIsReported() {
-        signIn();
+        copyDatabase();
+        signIn("1001", "482913");
         GlobalStuffs.setabstractID("203");
         AbstractViewActivity view = Robolectric.buildActivity(AbstractViewActivity.class).setup().get();
         assertTrue(waitFor(() -> view.findViewById(R.id.llimg).getVisibility() == View.GONE));
@@ -112,12 +70,12 @@ public class ContentTest extends AppCase {
 
         GlobalStuffs.setabstractID("999");
         Robolectric.buildActivity(AbstractViewActivity.class).setup();
-        assertTrue(waitFor(() -> "Abstract not found".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(toasted("Abstract not found"));
     }
 
     @Test
     public void mediaOpenByTheirLinkAndSpeakersOpenTheirDetails() {
-        VideoBytesActivity media = openFromHome("Multi Media", VideoBytesActivity.class);
+        VideoBytesActivity media = fromGrid(home(), "Multi Media", VideoBytesActivity.class);
         RecyclerView recycler = media.findViewById(R.id.recycler);
         assertTrue(rows(recycler, 3));
         View slides = row(recycler, 1);
@@ -146,7 +104,7 @@ public class ContentTest extends AppCase {
 
     @Test
     public void aVenuePointOpensTheMapAtItsPosition() {
-        VenueNavigation venue = openFromHome("Venue Navigation", VenueNavigation.class);
+        VenueNavigation venue = fromGrid(home(), "Venue Navigation", VenueNavigation.class);
         RecyclerView recycler = venue.findViewById(R.id.recycler);
         assertTrue(rows(recycler, 4));
         assertEquals("Hall A: Keynotes", text(row(recycler, 1), R.id.tvName));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,39 +18,13 @@ import apps.corbelbiz.nevendo.demo.sponsorlist.SponserActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** J23-J26: sponsors, exhibitors (search, category, sort), an exhibitor's details, awards. */
 public class ExhibitionTest extends AppCase {
 
-    private static void signIn(String id, String password) {
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, id).commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btOk).performClick();
-        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-    }
-
     /** The screen behind a home grid item, as the user opens it. */
     private static <T extends Activity> T openFromHome(int position, Class<T> screen) {
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        ((GridView) home.findViewById(R.id.gridHome)).performItemClick(null, position, 0);
-        Intent next = nextStarted(home);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static boolean toasted(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return fromGrid(Robolectric.buildActivity(HomeScreenActivity.class).setup().get(), position, screen);
     }
 
     /** The listed exhibitors' names once the list holds count rows and no loading row. */
@@ -190,8 +163,7 @@ public class ExhibitionTest extends AppCase {
     @Test
     public void awardsAreListedByCategory() {
         copyDatabase();
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tvguest).performClick();
-        waitFor(() -> !pref().getString(GlobalStuffs.PrefToken, "").isEmpty());
+        signInAsGuest();
         AwardActivity awards = openFromHome(12, AwardActivity.class);
         RecyclerView categories = awards.findViewById(R.id.recycler_one);
         assertTrue(waitFor(() -> categories.getAdapter().getItemCount() == 2));

@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,13 +26,8 @@ import apps.corbelbiz.nevendo.demo.slideimage.SliderLayout;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.time.Duration;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,27 +44,7 @@ public class HomeExtrasTest extends AppCase {
 
     @After
     public void backToTheFirstEvent() {
-        System.clearProperty("camera.frame");
         GlobalStuffs.EventID = ST.EVENT_ID + "";
-    }
-
-    private static void logIn(String id, String password) {
-        copyDatabase();
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, id).commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btOk).performClick();
-        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-    }
-
-    /** Holds an image that the stub server serves in front of the scanner's camera. */
-    private static void holdUpToCamera(String url) throws Exception {
-        File picture = File.createTempFile("frame", ".png");
-        picture.deleteOnExit();
-        try (InputStream in = new URL(url).openStream()) {
-            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        System.setProperty("camera.frame", picture.getPath());
     }
 
     /** A field of the stub server's state. */
@@ -84,22 +58,10 @@ public class HomeExtrasTest extends AppCase {
         }
     }
 
-    private static String drawerCount(HomeScreenActivity home, String row) {
-        RecyclerView drawer = home.findViewById(R.id.lvdrawerList);
-        RecyclerView.Adapter adapter = drawer.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(drawer, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (((TextView) holder.itemView.findViewById(R.id.drawerListText)).getText().toString().equals(row)) {
-                return ((TextView) holder.itemView.findViewById(R.id.drawerListValue)).getText().toString();
-            }
-        }
-        return null;
-    }
-
     @Test
     public void sponsorAdsShowOnReturnToHomeAndCountTheirViews() {
-        logIn("1001", "482913");
+        copyDatabase();
+        signIn("1001", "482913");
         ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
         HomeScreenActivity home = controller.get();
         assertTrue(waitFor(() -> home.fullads_list.size() == 2));
@@ -119,8 +81,7 @@ public class HomeExtrasTest extends AppCase {
 
     @Test
     public void badgeShowsTheDelegatesNameAndCodes() {
-        logIn("1001", "482913");
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity home = home();
         home.findViewById(R.id.imageView7).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(UserBadge.class.getName(), next.getComponent().getClassName());
@@ -150,7 +111,8 @@ public class HomeExtrasTest extends AppCase {
 
     @Test
     public void scannedBadgeIsSavedAndCountedInTheDrawer() throws Exception {
-        logIn("1001", "482913");
+        copyDatabase();
+        signIn("1001", "482913");
         ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
         HomeScreenActivity home = controller.get();
         home.findViewById(R.id.btScan).performClick();
@@ -166,13 +128,14 @@ public class HomeExtrasTest extends AppCase {
         assertEquals("Dr. Rahul Menon is saved in your scanned contacts", ShadowToast.getTextOfLatestToast());
 
         controller.pause().resume();
-        assertTrue(waitFor(() -> "1".equals(drawerCount(home, "My Scanned Contacts"))));
-        assertEquals("0", drawerCount(home, "My Scanned Exhibitors"));
+        assertTrue(waitFor(() -> "1".equals(text(drawerRow(home, "My Scanned Contacts").itemView, R.id.drawerListValue))));
+        assertEquals("0", text(drawerRow(home, "My Scanned Exhibitors").itemView, R.id.drawerListValue));
     }
 
     @Test
     public void scannerWaitsForACodeAndRefusesUnknownOnes() throws Exception {
-        logIn("1001", "482913");
+        copyDatabase();
+        signIn("1001", "482913");
         holdUpToCamera("http://media.example/ads/nimbus_stage_full.jpg");  // a picture without a code
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));  // four frames
@@ -188,8 +151,7 @@ public class HomeExtrasTest extends AppCase {
         JsonObject version = ((JsonObject) stub("seed")).getAsJsonObject("app_version");
         version.addProperty("min_version", "4.10");
         version.addProperty("update_type", "20");
-        logIn("1001", "482913");
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity home = home();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && home.isUpdateBlocked));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
@@ -200,7 +162,8 @@ public class HomeExtrasTest extends AppCase {
 
     @Test
     public void switchingEventReopensHomeForTheChosenEvent() {
-        logIn("1001", "482913");
+        copyDatabase();
+        signIn("1001", "482913");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = nextStarted(splash);
         assertEquals(EventSwitchActivity.class.getName(), next.getComponent().getClassName());
@@ -223,7 +186,8 @@ public class HomeExtrasTest extends AppCase {
 
     @Test
     public void aSingleEventAppGoesStraightHome() {
-        logIn("1001", "482913");
+        copyDatabase();
+        signIn("1001", "482913");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
                 .getDatabasePath(GlobalStuffs.DBNAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE events SET events_stage = 20");

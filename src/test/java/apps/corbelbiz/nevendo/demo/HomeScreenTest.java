@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,15 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J06: the event home, its menus and drawer, drawn from the event's configuration. */
 public class HomeScreenTest extends AppCase {
-
-    private static void signInAsGuest() {
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tvguest).performClick();
-        waitFor(() -> !pref().getString(GlobalStuffs.PrefToken, "").isEmpty());
-    }
 
     @Test
     public void homeIsDrawnFromTheRefreshedEventConfig() throws Exception {
@@ -59,16 +52,10 @@ public class HomeScreenTest extends AppCase {
 
     @Test
     public void aPollOpensOnlyWhenTheServerSaysItIsOpen() {
-        copyDatabase();
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
-        login.findViewById(R.id.btOk).performClick();
-        assertEquals(HomeScreenActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity home = home();
         GridView grid = home.findViewById(R.id.gridHome);
         grid.performItemClick(null, 7, 0);  // Opinion Poll: closed in the seed
-        assertTrue(waitFor(() -> "Opinion Poll is not Opened Now".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(toasted("Opinion Poll is not Opened Now"));
         grid.performItemClick(null, 6, 0);  // Quiz: open
         Intent web = nextStarted(home);
         assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());

@@ -3,11 +3,7 @@ package apps.corbelbiz.nevendo.demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,90 +11,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.corbelbiz.nevendo.demo.barscan.CaptureActivity;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** J38, J39, J41, J42: notifications, my contact lists, support, logistics and the app developer. */
 public class ListsTest extends AppCase {
 
-    @After
-    public void cameraAway() {
-        System.clearProperty("camera.frame");
-    }
-
-    /** Anna Weber (1001) at home. */
-    private static ActivityController<HomeScreenActivity> home() {
-        copyDatabase();
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
-        login.findViewById(R.id.btOk).performClick();
-        nextStarted(login);
-        return Robolectric.buildActivity(HomeScreenActivity.class).setup();
-    }
-
-    /** The drawer row with this name, bound; its count is in drawerListValue. */
-    private static RecyclerView.ViewHolder drawerRow(HomeScreenActivity home, String name) {
-        RecyclerView drawer = home.findViewById(R.id.lvdrawerList);
-        RecyclerView.Adapter adapter = drawer.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(drawer, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            if (text(row.itemView, R.id.drawerListText).equals(name)) return row;
-        }
-        throw new AssertionError("no drawer row " + name);
-    }
-
-    private static void tapGrid(HomeScreenActivity home, String name) {
-        GridView grid = home.findViewById(R.id.gridHome);
-        int[] at = {-1};
-        assertTrue(waitFor(() -> {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (text(grid.getAdapter().getView(i, null, grid), R.id.grid_text).equals(name)) at[0] = i;
-            }
-            return at[0] >= 0;
-        }));
-        grid.performItemClick(null, at[0], 0);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Holds a QR code of this text, as the stub server draws it, in front of the scanner. */
     private static void scan(String code) throws Exception {
-        File frame = File.createTempFile("frame", ".png");
-        frame.deleteOnExit();
-        try (InputStream in = new URL("http://media.example/badge/qr/" + code + ".png").openStream()) {
-            Files.copy(in, frame.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        System.setProperty("camera.frame", frame.getPath());
+        holdUpToCamera("http://media.example/badge/qr/" + code + ".png");
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         assertTrue(waitFor(scanner::isFinishing));
     }
 
     @Test
     public void notificationsShowUnreadInBlackAndOpeningThemClearsTheDrawerCount() {
-        ActivityController<HomeScreenActivity> controller = home();
+        copyDatabase();
+        signIn("1001", "482913");
+        ActivityController<HomeScreenActivity> controller = Robolectric.buildActivity(HomeScreenActivity.class).setup();
         HomeScreenActivity home = controller.get();
         assertTrue(waitFor(() -> "3".equals(text(drawerRow(home, "Notifications").itemView, R.id.drawerListValue))));
         drawerRow(home, "Notifications").itemView.performClick();
@@ -119,13 +50,13 @@ public class ListsTest extends AppCase {
 
     @Test
     public void favouritedAndScannedContactsAndScannedExhibitorsShowInTheirListsAndOpen() throws Exception {
-        HomeScreenActivity home = home().get();
+        HomeScreenActivity home = home();
         GlobalStuffs.setDelegateID("1003");
         DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
         TextView favourite = details.findViewById(R.id.btFavourite);
         assertTrue(waitFor(() -> favourite.getText().toString().equals("Add to Favourites")));
         favourite.performClick();
-        assertTrue(waitFor(() -> "Added to favourites".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(toasted("Added to favourites"));
 
         scan("1005");  // James Okafor's badge
         scan("203");   // Chao Phraya Venues' stand
@@ -157,7 +88,7 @@ public class ListsTest extends AppCase {
         TextView toggle = opened.findViewById(R.id.btFavourite);
         assertTrue(waitFor(() -> toggle.getText().toString().equals("Remove from Favourites")));
         toggle.performClick();
-        assertTrue(waitFor(() -> "Removed from favourites".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(toasted("Removed from favourites"));
 
         // back on the list, it is read again
         favourites.pause().resume();
@@ -166,9 +97,8 @@ public class ListsTest extends AppCase {
 
     @Test
     public void supportListsEachCategoryWithItsHelpPoints() {
-        HomeScreenActivity home = home().get();
-        tapGrid(home, "Support");
-        SupportActivity support = open(home, SupportActivity.class);
+        HomeScreenActivity home = home();
+        SupportActivity support = fromGrid(home, "Support", SupportActivity.class);
         assertTrue(waitFor(() -> support.List.size() == 3));
         RecyclerView categories = support.findViewById(R.id.lvList);
         assertTrue(waitFor(() -> categories.getChildCount() > 0));
@@ -184,7 +114,7 @@ public class ListsTest extends AppCase {
 
     @Test
     public void logisticsOpensVenueNavigationAndAppDeveloperItsWebPage() {
-        HomeScreenActivity home = home().get();
+        HomeScreenActivity home = home();
         tapGrid(home, "Logistics");
         assertEquals(VenueNavigation.class.getName(), nextStarted(home).getComponent().getClassName());
 

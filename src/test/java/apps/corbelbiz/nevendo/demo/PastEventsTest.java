@@ -30,21 +30,13 @@ public class PastEventsTest extends AppCase {
 
     /** A delegate signed in on home, who opens the drawer's entry of that edition. */
     private static Activity openEdition(String name) {
-        copyDatabase();
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
-        login.findViewById(R.id.btOk).performClick();
-        nextStarted(login);
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        HomeScreenActivity home = home();
         for (MenuModel m : ST.getMenuesSide()) {
             if (m.getEvent_functionality_name().equals(name)) {
                 new GlobalStuffs().OnMenuClick(home, m, false, pref().getString(GlobalStuffs.PrefToken, ""));
             }
         }
-        Intent next = nextStarted(home);
-        assertEquals(PrevHomeScreenActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PrevHomeScreenActivity.class, next).setup().get();
+        return open(home, PrevHomeScreenActivity.class);
     }
 
     @Test

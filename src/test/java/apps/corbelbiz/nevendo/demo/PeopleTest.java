@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,33 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J19-J22: speakers, the delegate directory and its picker use, a delegate's details, notes on delegates. */
 public class PeopleTest extends AppCase {
-
-    private static HomeScreenActivity home(String delegateId, String password) {
-        copyDatabase();
-        pref().edit().putString(GlobalStuffs.PrefDelegateID, delegateId).commit();
-        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btOk).performClick();
-        nextStarted(login);
-        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-    }
-
-    /** Anna Weber (1001) at home. */
-    private static HomeScreenActivity home() {
-        return home("1001", "482913");
-    }
-
-    /** The screen that the home grid's entry at this position opens. */
-    private static <T extends Activity> T fromGrid(HomeScreenActivity home, int position, Class<T> screen) {
-        ((GridView) home.findViewById(R.id.gridHome)).performItemClick(null, position, 0);
-        return open(home, screen);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
 
     /** Taps the row of the list showing this delegate. */
     private static void tap(RecyclerView list, ArrayList<Delegate> rows, String name) {
@@ -90,10 +61,6 @@ public class PeopleTest extends AppCase {
         return details;
     }
 
-    private static boolean toasted(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void speakersListOpensASpeakersDetailsWithTheirSessions() {
         SpeakersListActivity speakers = fromGrid(home(), 2, SpeakersListActivity.class);
@@ -113,8 +80,7 @@ public class PeopleTest extends AppCase {
     @Test
     public void guestsSeeSpeakersButGetTheGuestAlertOnATap() {
         copyDatabase();
-        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.tvguest).performClick();
-        waitFor(() -> !pref().getString(GlobalStuffs.PrefToken, "").isEmpty());
+        signInAsGuest();
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         SpeakersListActivity speakers = fromGrid(home, 2, SpeakersListActivity.class);
         assertTrue(waitFor(() -> speakers.List.size() == 2));
@@ -197,14 +163,7 @@ public class PeopleTest extends AppCase {
         assertTrue(toasted("Note saved"));
 
         // drawer: Notes Added
-        RecyclerView drawer = home.findViewById(R.id.lvdrawerList);
-        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder item = drawer.getAdapter().onCreateViewHolder(drawer, 0);
-            drawer.getAdapter().onBindViewHolder(item, i);
-            if (((TextView) item.itemView.findViewById(R.id.drawerListText)).getText().toString().equals("Notes Added")) {
-                item.itemView.performClick();
-            }
-        }
+        drawerRow(home, "Notes Added").itemView.performClick();
         SavedNotesList saved = open(home, SavedNotesList.class);
         assertTrue(waitFor(() -> saved.List.size() == 1));
         tap(saved.findViewById(R.id.lvList), saved.List, "James Okafor");

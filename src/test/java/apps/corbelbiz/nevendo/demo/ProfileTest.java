@@ -17,7 +17,6 @@ import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,23 +32,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J35-J37: my profile, the privacy switches and the profile photo, from the drawer. */
 public class ProfileTest extends AppCase {
 
+    /** Signs in afresh, waiting for the new token only (other screens' starts stay queued). */
     private static void logIn(String id, String password) {
         pref().edit().putString(GlobalStuffs.PrefDelegateID, id).remove(GlobalStuffs.PrefToken).commit();
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btOk).performClick();
         assertTrue(waitFor(() -> !pref().getString(GlobalStuffs.PrefToken, "").isEmpty()));
-    }
-
-    private static HomeScreenActivity home() {
-        copyDatabase();
-        logIn("1001", "482913");
-        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
     }
 
     /** Taps the drawer row of this menu code and builds the screen it starts. */
@@ -62,17 +55,7 @@ public class ProfileTest extends AppCase {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
         adapter.bindViewHolder(row, i);
         row.itemView.performClick();
-        Intent next = nextStarted(home);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean toasted(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return open(home, screen);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -29,7 +28,6 @@ import java.time.ZoneOffset;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ProgrammeApi;
 import server.StubServer;
@@ -37,36 +35,12 @@ import server.StubServer;
 /** J08, J14-J18: event details, the programme by day, a session, asking and rating. */
 public class ProgrammeTest extends AppCase {
 
-    private static HomeScreenActivity home(boolean guest) {
+    /** A guest at home, who came in through the login screen. */
+    private static HomeScreenActivity guestHome() {
         copyDatabase();
-        Activity login;
-        if (guest) {
-            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            login.findViewById(R.id.tvguest).performClick();
-        } else {
-            pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
-            login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
-            ((EditText) login.findViewById(R.id.etPassword)).setText("482913");
-            login.findViewById(R.id.btOk).performClick();
-        }
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvguest).performClick();
         return open(login, HomeScreenActivity.class);
-    }
-
-    /** Taps the home grid's menu with this label and builds the screen it starts. */
-    private static <T extends Activity> T menu(HomeScreenActivity home, String label, Class<T> screen) {
-        GridView grid = home.findViewById(R.id.gridHome);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView text = grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_text);
-            if (text.getText().toString().equals(label)) grid.performItemClick(null, i, 0);
-        }
-        return open(home, screen);
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The list of the programme page showing this day, once loaded. */
@@ -86,13 +60,9 @@ public class ProgrammeTest extends AppCase {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static boolean toasted(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The session screen of the first session of 14 Dec (sub-sessions 201 and 202), reached from the programme. */
     private static ProgramScheduleActivity keynote() {
-        ProgramDetailsListActivity programme = menu(home(false), "Program Schedule", ProgramDetailsListActivity.class);
+        ProgramDetailsListActivity programme = fromGrid(home(), "Program Schedule", ProgramDetailsListActivity.class);
         row(day(programme, "2026-12-14"), 0).performClick();
         ProgramScheduleActivity session = open(programme, ProgramScheduleActivity.class);
         ListView subs = session.findViewById(R.id.lvSubSession);
@@ -102,7 +72,7 @@ public class ProgrammeTest extends AppCase {
 
     @Test
     public void eventDetailsShowTheEventAndADayOpensItsProgramme() {
-        EventDetailsActivity details = menu(home(false), "Event Details", EventDetailsActivity.class);
+        EventDetailsActivity details = fromGrid(home(), "Event Details", EventDetailsActivity.class);
         assertEquals("Nevendo Demo Summit 2026", ((TextView) details.findViewById(R.id.tvAboutHead)).getText().toString());
         assertTrue(((TextView) details.findViewById(R.id.tvCoreAbout)).getText().toString().startsWith("Connected Events"));
         TextView map = (TextView) details.getSupportFragmentManager().findFragmentById(R.id.map).getView();
@@ -123,15 +93,15 @@ public class ProgrammeTest extends AppCase {
 
     @Test
     public void aStarredSessionStaysStarredOnReopening() {
-        HomeScreenActivity home = home(false);
-        ProgramDetailsListActivity programme = menu(home, "Program Schedule", ProgramDetailsListActivity.class);
+        HomeScreenActivity home = home();
+        ProgramDetailsListActivity programme = fromGrid(home, "Program Schedule", ProgramDetailsListActivity.class);
         ListView list = day(programme, "2026-12-14");
         ProgramSession keynote = (ProgramSession) list.getAdapter().getItem(0);
         assertEquals("20", keynote.getFavorite());
         row(list, 0).findViewById(R.id.ivFavorite).performClick();
         assertTrue(waitFor(() -> "10".equals(keynote.getFavorite())));
 
-        ProgramDetailsListActivity again = menu(home, "Program Schedule", ProgramDetailsListActivity.class);
+        ProgramDetailsListActivity again = fromGrid(home, "Program Schedule", ProgramDetailsListActivity.class);
         assertEquals("10", ((ProgramSession) day(again, "2026-12-14").getAdapter().getItem(0)).getFavorite());
         // a break is not a session: its row opens nothing
         row(day(again, "2026-12-14"), 1).performClick();
@@ -140,7 +110,7 @@ public class ProgrammeTest extends AppCase {
 
     @Test
     public void guestsCannotStarAskOrRate() {
-        ProgramDetailsListActivity programme = menu(home(true), "Program Schedule", ProgramDetailsListActivity.class);
+        ProgramDetailsListActivity programme = fromGrid(guestHome(), "Program Schedule", ProgramDetailsListActivity.class);
         ListView list = day(programme, "2026-12-14");
         row(list, 0).findViewById(R.id.ivFavorite).performClick();
         assertTrue(toasted("Not available for guest users"));
@@ -155,7 +125,7 @@ public class ProgrammeTest extends AppCase {
 
     @Test
     public void aStaleTokenOnAStarEndsTheSession() {
-        ProgramDetailsListActivity programme = menu(home(false), "Program Schedule", ProgramDetailsListActivity.class);
+        ProgramDetailsListActivity programme = fromGrid(home(), "Program Schedule", ProgramDetailsListActivity.class);
         ListView list = day(programme, "2026-12-14");
         pref().edit().putString(GlobalStuffs.PrefToken, "stale").commit();
         row(list, 0).findViewById(R.id.ivFavorite).performClick();
@@ -240,7 +210,7 @@ public class ProgrammeTest extends AppCase {
     public void theHomeCardOpensTheLiveSession() {
         // 10:30 at the event on its second day: Data-Driven Matchmaking is on
         StubServer.clock = Clock.fixed(Instant.parse("2026-12-15T03:30:00Z"), ZoneOffset.UTC);
-        HomeScreenActivity home = home(false);
+        HomeScreenActivity home = home();
         ViewGroup card = home.findViewById(R.id.card);
         assertTrue(waitFor(() -> card.getChildCount() == 1));
         assertTrue(((TextView) card.findViewById(R.id.tv_title)).getText().toString().startsWith("LIVE SESSION"));

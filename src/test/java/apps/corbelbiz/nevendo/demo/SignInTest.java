@@ -24,10 +24,6 @@ public class SignInTest extends AppCase {
         return nextStarted(activity);
     }
 
-    private static boolean toasted(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void delegateLogsInWithIdAndPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
