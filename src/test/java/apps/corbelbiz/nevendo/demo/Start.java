@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppCase {
     private Toast toast;
+    /** A screen opened by an app's intent, and the intent its caller asked with. */
+    private static final java.util.Map<Activity, Intent> askedWith = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -51,11 +53,14 @@ public class Start extends AppCase {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         int shot = 0;
+        Intent asked = null;
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!screens.isEmpty() && !screens.peek().get().isFinishing()) screens.peek().pause().stop();
             screens.push(Robolectric.buildActivity(screen, intent).setup());
             Activity activity = screens.peek().get();
+            if (asked != null) askedWith.put(activity, asked);
+            asked = null;
             System.out.println("START: " + screen.getSimpleName());
             settle();
             allow(activity);
@@ -76,7 +81,8 @@ public class Start extends AppCase {
                 intent = nextStarted(activity);
                 if (intent != null && intent.getComponent() == null) {  // an app on the device that answers it
                     android.content.ComponentName app = intent.resolveActivity(activity.getPackageManager());
-                    if (app != null) intent.setComponent(app);
+                    if (app != null) asked = intent;
+                    if (app != null) intent = new Intent(intent).setComponent(app);
                 }
             } while (intent != null && intent.getComponent() == null && System.out.printf("START:   (%s)%n", intent.getAction()) != null);
         }
@@ -93,7 +99,8 @@ public class Start extends AppCase {
         Activity below = screens.peek().get();
         System.out.println("START: back to " + below.getClass().getSimpleName());
         try {
-            shadowOf(below).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            shadowOf(below).receiveResult(askedWith.getOrDefault(activity, activity.getIntent()),
+                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         } catch (RuntimeException notStartedForResult) {
         }
         screens.peek().start().resume();
