@@ -93,7 +93,7 @@ public class PeopleTest extends AppCase {
     public void delegatesAreSearchedFilteredAndPagedByTheServer() {
         DelegateListActivity delegates = fromGrid(home(), 3, DelegateListActivity.class);
         RecyclerView list = delegates.findViewById(R.id.lvList);
-        assertTrue(waitFor(() -> delegates.List.size() == 50 && !delegates.sp_load1 && !delegates.sp_load2));
+        assertTrue(waitFor(() -> delegates.List.size() == 50 && !delegates.sp_load1 && !delegates.sp_load2 && !delegates.isLoading));
         assertEquals(60, delegates.record_count);
         assertEquals(51, list.getAdapter().getItemCount());  // the loading row
         assertEquals("Aisha Berg", delegates.List.get(0).getName());
