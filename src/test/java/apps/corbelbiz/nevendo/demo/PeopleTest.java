@@ -98,8 +98,11 @@ public class PeopleTest extends AppCase {
         assertEquals(51, list.getAdapter().getItemCount());  // the loading row
         assertEquals("Aisha Berg", delegates.List.get(0).getName());
         // the end of the list asks for page 2, the last one
-        list.scrollToPosition(50);
-        assertTrue(waitFor(() -> delegates.List.size() == 60));
+        int[] turn = {0};  // scrolled down to the end, and up and down again until page 2 has come
+        assertTrue(waitFor(() -> {
+            list.scrollToPosition(turn[0]++ % 2 == 0 ? 50 : 0);
+            return delegates.List.size() == 60;
+        }));
         assertEquals(60, list.getAdapter().getItemCount());
 
         ((EditText) delegates.findViewById(R.id.etKeyword)).setText("kumar");
