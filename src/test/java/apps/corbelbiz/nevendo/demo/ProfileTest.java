@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -110,6 +111,15 @@ public class ProfileTest extends AppCase {
         assertTrue(((Switch) again.findViewById(R.id.switch2chat)).isChecked());
         assertTrue(((Switch) again.findViewById(R.id.switch3contact)).isChecked());
         assertFalse(((Switch) again.findViewById(R.id.switch1appo)).isChecked());
+
+        // another delegate then sees no contact details, and no chat
+        home("1002", "735104");
+        GlobalStuffs.setDelegateID("1001");
+        DelegateDetailsActivity anna = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(anna, R.id.tvName).equals("Anna Weber")));
+        assertEquals(View.GONE, anna.findViewById(R.id.tvEmail).getVisibility());
+        anna.findViewById(R.id.btChat).performClick();
+        assertTrue(toasted("Chat Blocked"));
     }
 
     /** Picks "Camera" or "Gallery" in the header's photo dialog and answers it; the crop screen's intent. */
