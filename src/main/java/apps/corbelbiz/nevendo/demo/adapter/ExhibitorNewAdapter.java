@@ -121,14 +121,14 @@ public class ExhibitorNewAdapter extends RecyclerView.Adapter<ExhibitorNewAdapte
             holder.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GlobalStuffs.openURL(activity,url);
+                    globalStuffs.OpenUrl(activity,url);
                 }
             });
             if(holder.title != null){
                 holder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        GlobalStuffs.openURL(activity,url);
+                        globalStuffs.OpenUrl(activity,url);
                     }
                 });
 
