@@ -38,7 +38,7 @@ class ListsApi {
         return contacts(s.delegateId, p.getOrDefault("list", ""));
     }
 
-    /** The user's notifications, newest first: the seeded ones for everyone or for this user. */
+    /** The user's notifications in the seed's order: the seeded ones for everyone or for this user. */
     static List<JsonObject> mine(String me) {
         return notifications.computeIfAbsent(me, k -> {
             List<JsonObject> list = new ArrayList<>();

@@ -1,6 +1,7 @@
 /*
  * Stub of the app's people calls: speakers, the delegate directory (search, filters, pages), a
- * delegate's details, favourite contacts and private notes on delegates. Part of 
+ * delegate's details, favourite contacts and private notes on delegates. Part of the stub
+ * server (StubServer), read from the seed's "people" and "delegates".
  */
 package server;
 

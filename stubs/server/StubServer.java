@@ -31,13 +31,17 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.time.Clock;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -74,6 +78,7 @@ public class StubServer {
     /** The time the live session card is worked out from; a test may set it. */
     public static Clock clock = Clock.systemUTC();
     private static final Random random = new Random();
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("d MMM uuuu", Locale.ENGLISH);
 
     /** The calls of one area of the app, each area in a file of its own beside this one. */
     interface Area {
@@ -185,10 +190,39 @@ public class StubServer {
 
     private static JsonObject loadSeed() {
         try (InputStream in = seedStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            // the current edition (the first event and every dated entry beside it, not the past
+            // editions nor the other events) runs now: its first day is today in the event's time zone
+            JsonObject edition = seed.getAsJsonArray("events").get(0).getAsJsonObject();
+            long days = ChronoUnit.DAYS.between(LocalDate.parse(str(edition.getAsJsonObject("event_details"), "event_start_date")),
+                    LocalDate.now(ZoneId.of(str(seed, "time_zone"))));
+            for (String key : seed.keySet()) {
+                if (!key.equals("events") && !key.equals("past_events")) moveDates(seed.get(key), days);
+            }
+            moveDates(edition, days);
+            return seed;
         } catch (IOException e) {
             throw new RuntimeException("cannot read the stub seed " + SEED_FILE, e);
         }
+    }
+
+    /** The first day of the current edition, as served. */
+    public static synchronized LocalDate firstDay() {
+        return LocalDate.parse(str(seed.getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonObject("event_details"), "event_start_date"));
+    }
+
+    /** The same element with each of its dates (yyyy-MM-dd, or d MMM yyyy) moved by these days. */
+    private static JsonElement moveDates(JsonElement e, long days) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet()) kv.setValue(moveDates(kv.getValue(), days));
+        } else if (e.isJsonArray()) {
+            for (int i = 0; i < e.getAsJsonArray().size(); i++) e.getAsJsonArray().set(i, moveDates(e.getAsJsonArray().get(i), days));
+        } else if (e.isJsonPrimitive() && e.getAsString().matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return new JsonPrimitive(LocalDate.parse(e.getAsString()).plusDays(days).toString());
+        } else if (e.isJsonPrimitive() && e.getAsString().matches("\\d{1,2} [A-Z][a-z]{2} \\d{4}")) {
+            return new JsonPrimitive(LocalDate.parse(e.getAsString(), DAY).plusDays(days).format(DAY));
+        }
+        return e;
     }
 
     private static InputStream seedStream() throws IOException {

@@ -25,6 +25,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -105,7 +108,23 @@ public abstract class AppCase {
     public static HomeScreenActivity home(String delegateId, String password) {
         copyDatabase();
         signIn(delegateId, password);
-        return Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        return refreshed(Robolectric.buildActivity(HomeScreenActivity.class).setup().get());
+    }
+
+    /** Home, once it has refreshed the event's settings, and so its days, from the server. */
+    public static HomeScreenActivity refreshed(HomeScreenActivity home) {
+        assertTrue(waitFor(() -> ST.EventDates.length > 0 && ST.EventDates[0].equals(day(0).toString())));
+        return home;
+    }
+
+    /** The event's day n, 0 being the first, as the stub server serves it. */
+    public static LocalDate day(int n) {
+        return StubServer.firstDay().plusDays(n);
+    }
+
+    /** The event's day n in this date format. */
+    public static String day(int n, String format) {
+        return day(n).format(DateTimeFormatter.ofPattern(format, Locale.US));
     }
 
     /** Anna Weber (1001) at home. */

@@ -95,16 +95,16 @@ public class AppointmentsTest extends AppCase {
         ActivityController<AppointmentActivity> c = started(home, AppointmentActivity.class);
         ViewPager pager = c.get().findViewById(R.id.viewpager);
         assertEquals(4, pager.getAdapter().getCount());
-        assertEquals("Tue 15 Dec", pager.getAdapter().getPageTitle(1));
+        assertEquals(day(1, "EEE dd MMM"), pager.getAdapter().getPageTitle(1));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(Math.max(0, Arrays.asList(ST.EventDates).indexOf(today)), pager.getCurrentItem());
-        showDay(c, "2026-12-15");
+        showDay(c, day(1).toString());
         assertTrue(shows(c.get()));
 
         page(c.get()).findViewById(R.id.btAppointment).performClick();
         pickTime(10, 0);
         AppointmentNewActivity form = open(c.get(), AppointmentNewActivity.class);
-        assertEquals("2026-12-15", text(form.getWindow().getDecorView(), R.id.btdate));
+        assertEquals(day(1).toString(), text(form.getWindow().getDecorView(), R.id.btdate));
         assertEquals("10:15", text(form.getWindow().getDecorView(), R.id.btto));
         request(form);
         assertEquals("Select a Delegate", ShadowToast.getTextOfLatestToast());
@@ -127,19 +127,18 @@ public class AppointmentsTest extends AppCase {
         assertTrue(form.isFinishing());
 
         c.pause().resume();
-        showDay(c, "2026-12-15");
+        showDay(c, day(1).toString());
         assertTrue(shows(c.get(), "10:00 - 10:15  Dr. Rahul Menon / Requested - Hall B lounge"));
         assertEquals("1", text(appointmentsRow(Robolectric.buildActivity(HomeScreenActivity.class).setup().get()).itemView, R.id.drawerListValue));
 
         copyDatabase();
         signIn("1002", "735104");
-        assertTrue(shows(appointments("2026-12-15").get(), "10:00 - 10:15  Anna Weber / Awaiting your reply - Hall B lounge"));
+        assertTrue(shows(appointments(day(1).toString()).get(), "10:00 - 10:15  Anna Weber / Awaiting your reply - Hall B lounge"));
     }
 
     @Test
     public void theInviteeConfirmsFromTheDayAndTheRequesterCancels() {
-        copyDatabase();
-        signIn("1001", "482913");
+        home();
         GlobalStuffs.setDelegateID("1002");
         DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
         assertTrue(waitFor(() -> details.delegate != null));
@@ -198,11 +197,11 @@ public class AppointmentsTest extends AppCase {
         HomeScreenActivity home = home();
         tapGrid(home, "Appointments");
         ActivityController<AppointmentActivity> c = started(home, AppointmentActivity.class);
-        showDay(c, "2026-12-16");
+        showDay(c, day(2).toString());
         page(c.get()).findViewById(R.id.btTodo).performClick();
         pickTime(9, 30);
         AppointNoteViewActivity todo = open(c.get(), AppointNoteViewActivity.class);
-        assertEquals("2026-12-16 09:30", text(todo.getWindow().getDecorView(), R.id.tvDate) + " " + text(todo.getWindow().getDecorView(), R.id.tvtime));
+        assertEquals(day(2) + " 09:30", text(todo.getWindow().getDecorView(), R.id.tvDate) + " " + text(todo.getWindow().getDecorView(), R.id.tvtime));
         todo.findViewById(R.id.bt1).performClick();
         assertTrue(toasted("Please write what to do"));
         ((EditText) todo.findViewById(R.id.editText)).setText("Call the venue about the stage");
@@ -211,7 +210,7 @@ public class AppointmentsTest extends AppCase {
         assertTrue(todo.isFinishing());
 
         c.pause().resume();
-        showDay(c, "2026-12-16");
+        showDay(c, day(2).toString());
         assertTrue(shows(c.get(), "09:30  To Do / Call the venue about the stage"));
         tapRow(c.get(), 0);
         todo = open(c.get(), AppointNoteViewActivity.class);
@@ -224,21 +223,20 @@ public class AppointmentsTest extends AppCase {
         assertTrue(toasted("To-do updated"));
 
         c.pause().resume();
-        showDay(c, "2026-12-16");
+        showDay(c, day(2).toString());
         assertTrue(shows(c.get(), "09:30  To Do / Call the venue about the stage and the lights"));
         tapRow(c.get(), 0);
         todo = open(c.get(), AppointNoteViewActivity.class);
         todo.findViewById(R.id.bt1).performClick();
         assertTrue(toasted("To-do deleted"));
         c.pause().resume();
-        showDay(c, "2026-12-16");
+        showDay(c, day(2).toString());
         assertTrue(shows(c.get()));
     }
 
     @Test
     public void requestsToABlockingDelegateOrToOneselfAreRefusedAndNoneAfterTheEvent() {
-        copyDatabase();
-        signIn("1001", "482913");
+        home();
         GlobalStuffs.setDelegateID("1004");
         DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
         assertTrue(waitFor(() -> text(details.getWindow().getDecorView(), R.id.tvName).equals("Maria Santos")));

@@ -171,7 +171,7 @@ public class ExhibitionTest extends AppCase {
         assertEquals("Innovation", text(innovation, R.id.tv_cat_name));
         View award = row(innovation.findViewById(R.id.recycler_two), 0);
         assertEquals("Hybrid Venue of the Year", text(award, R.id.tvName));
-        assertEquals("17 Dec 2026", text(award, R.id.tvDate));
+        assertEquals(day(3, "dd MMM yyyy"), text(award, R.id.tvDate));
         assertTrue(text(award, R.id.tvDescription).startsWith("Chao Phraya Venues"));
     }
 

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import apps.corbelbiz.nevendo.demo.model.ProgramSession;
 
 import java.time.Clock;
-import java.time.Instant;
 import java.time.ZoneOffset;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class ProgrammeTest extends AppCase {
         copyDatabase();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tvguest).performClick();
-        return open(login, HomeScreenActivity.class);
+        return refreshed(open(login, HomeScreenActivity.class));
     }
 
     /** The list of the programme page showing this day, once loaded. */
@@ -60,10 +59,10 @@ public class ProgrammeTest extends AppCase {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** The session screen of the first session of 14 Dec (sub-sessions 201 and 202), reached from the programme. */
+    /** The session screen of the first session of the first day (sub-sessions 201 and 202), reached from the programme. */
     private static ProgramScheduleActivity keynote() {
         ProgramDetailsListActivity programme = fromGrid(home(), "Program Schedule", ProgramDetailsListActivity.class);
-        row(day(programme, "2026-12-14"), 0).performClick();
+        row(day(programme, day(0).toString()), 0).performClick();
         ProgramScheduleActivity session = open(programme, ProgramScheduleActivity.class);
         ListView subs = session.findViewById(R.id.lvSubSession);
         assertTrue(waitFor(() -> subs.getAdapter().getCount() == 2));
@@ -79,11 +78,11 @@ public class ProgrammeTest extends AppCase {
         assertTrue(waitFor(() -> map.getText().toString().contains("Riverside Convention Hall, Bangkok (13.7236, 100.5597)")));
         LinearLayout days = details.findViewById(R.id.lldates);
         assertEquals(4, days.getChildCount());
-        assertEquals("Tue\n15\nDec", ((TextView) days.getChildAt(1)).getText().toString());
+        assertEquals(day(1, "EEE'\n'dd'\n'MMM"), ((TextView) days.getChildAt(1)).getText().toString());
 
         days.getChildAt(1).performClick();
         ProgramDetailsListActivity programme = open(details, ProgramDetailsListActivity.class);
-        ListView list = day(programme, "2026-12-15");
+        ListView list = day(programme, day(1).toString());
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) programme.findViewById(R.id.viewpager)).getCurrentItem());
         // sessions and the tea break, in order of time
         assertEquals(3, list.getAdapter().getCount());
@@ -95,23 +94,23 @@ public class ProgrammeTest extends AppCase {
     public void aStarredSessionStaysStarredOnReopening() {
         HomeScreenActivity home = home();
         ProgramDetailsListActivity programme = fromGrid(home, "Program Schedule", ProgramDetailsListActivity.class);
-        ListView list = day(programme, "2026-12-14");
+        ListView list = day(programme, day(0).toString());
         ProgramSession keynote = (ProgramSession) list.getAdapter().getItem(0);
         assertEquals("20", keynote.getFavorite());
         row(list, 0).findViewById(R.id.ivFavorite).performClick();
         assertTrue(waitFor(() -> "10".equals(keynote.getFavorite())));
 
         ProgramDetailsListActivity again = fromGrid(home, "Program Schedule", ProgramDetailsListActivity.class);
-        assertEquals("10", ((ProgramSession) day(again, "2026-12-14").getAdapter().getItem(0)).getFavorite());
+        assertEquals("10", ((ProgramSession) day(again, day(0).toString()).getAdapter().getItem(0)).getFavorite());
         // a break is not a session: its row opens nothing
-        row(day(again, "2026-12-14"), 1).performClick();
+        row(day(again, day(0).toString()), 1).performClick();
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
     public void guestsCannotStarAskOrRate() {
         ProgramDetailsListActivity programme = fromGrid(guestHome(), "Program Schedule", ProgramDetailsListActivity.class);
-        ListView list = day(programme, "2026-12-14");
+        ListView list = day(programme, day(0).toString());
         row(list, 0).findViewById(R.id.ivFavorite).performClick();
         assertTrue(toasted("Not available for guest users"));
         row(list, 0).performClick();
@@ -126,7 +125,7 @@ public class ProgrammeTest extends AppCase {
     @Test
     public void aStaleTokenOnAStarEndsTheSession() {
         ProgramDetailsListActivity programme = fromGrid(home(), "Program Schedule", ProgramDetailsListActivity.class);
-        ListView list = day(programme, "2026-12-14");
+        ListView list = day(programme, day(0).toString());
         pref().edit().putString(GlobalStuffs.PrefToken, "stale").commit();
         row(list, 0).findViewById(R.id.ivFavorite).performClick();
         Intent next = nextStarted(programme);
@@ -138,7 +137,7 @@ public class ProgrammeTest extends AppCase {
     public void aSessionShowsItsPartsSpeakersSlidesAndLiveLinks() {
         ProgramScheduleActivity session = keynote();
         assertEquals("Opening Keynote: Events Without Borders", ((TextView) session.findViewById(R.id.tvSessionName)).getText().toString());
-        assertEquals("14 Dec 2026", ((TextView) session.findViewById(R.id.tvDate)).getText().toString());
+        assertEquals(day(0, "dd MMM yyyy"), ((TextView) session.findViewById(R.id.tvDate)).getText().toString());
         ListView subs = session.findViewById(R.id.lvSubSession);
         View welcome = row(subs, 0);
         View keynote = row(subs, 1);
@@ -209,7 +208,7 @@ public class ProgrammeTest extends AppCase {
     @Test
     public void theHomeCardOpensTheLiveSession() {
         // 10:30 at the event on its second day: Data-Driven Matchmaking is on
-        StubServer.clock = Clock.fixed(Instant.parse("2026-12-15T03:30:00Z"), ZoneOffset.UTC);
+        StubServer.clock = Clock.fixed(day(1).atTime(10, 30).toInstant(ZoneOffset.ofHours(7)), ZoneOffset.UTC);
         HomeScreenActivity home = home();
         ViewGroup card = home.findViewById(R.id.card);
         assertTrue(waitFor(() -> card.getChildCount() == 1));
