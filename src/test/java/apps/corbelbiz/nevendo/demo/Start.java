@@ -32,12 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The program's start (not part of the default test run): launches the manifest's launcher
- * activity against the stub server, follows each activity it opens, prints its name and saves a
- * screenshot in target/start/. -Dstart.input="etDelegate=1001,btOk,@Speakers,back" runs steps in
- * order, each on the screen in front: "id=text" types into the view of that id, "id" taps it,
- * "@Text" taps the shown view with that text (also in the screen's dialogs and popups), "back"
- * presses back. After each step it prints the newest toast and the open dialog's title and message.
- * The user allows what a screen asks for; a screen started for a result hands it back when it closes.
+ * activity against the stub server, follows each activity it opens, prints its name (and the URL
+ * of a web page it shows) and saves a screenshot in target/start/, emptied first.
+ * -Dstart.input="etDelegate=1001,btOk,@Speakers,back" runs steps in order, each on the screen in
+ * front: "id=text" types into the view of that id, "id" taps it, "@Text" taps the shown view with
+ * that text (also in the screen's dialogs and popups), "back" presses back, "restart" closes every
+ * screen and launches the app again, its data and the server's kept. A step that can't be done is
+ * named and ends the run. After each step it prints the newest toast and the open dialog's title
+ * and message. The user allows what a screen asks for; a screen started for a result hands it
+ * back when it closes; an intent that no screen answers is printed with its action and data.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppCase {
@@ -49,8 +52,11 @@ public class Start extends AppCase {
     public void start() throws Exception {
         Deque<String> input = new ArrayDeque<>(Arrays.asList(System.getProperty("start.input", "").split(",")));
         input.remove("");
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+        File[] old = new File("target/start").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent intent = launch;
         Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         int shot = 0;
         Intent asked = null;
@@ -64,9 +70,11 @@ public class Start extends AppCase {
             System.out.println("START: " + screen.getSimpleName());
             settle();
             allow(activity);
+            android.webkit.WebView web = webView(activity.getWindow().getDecorView());
+            if (web != null) System.out.println("START:   page " + shadowOf(web).getLastLoadedUrl());
             save(activity, String.format("%02d-%s", shot++, screen.getSimpleName()));
             activity = inFront(screens, activity);
-            while (activity != null && !input.isEmpty() && act(activity, input.peek())) {
+            while (activity != null && !input.isEmpty() && !input.peek().equals("restart") && act(activity, input.peek())) {
                 settle();
                 String step = input.poll();
                 activity = inFront(screens, activity);
@@ -77,6 +85,16 @@ public class Start extends AppCase {
                 if (shadowOf(activity).peekNextStartedActivity() != null) break;
             }
             if (activity == null) break;
+            if ("restart".equals(input.peek()) && shadowOf(activity).peekNextStartedActivity() == null) {
+                System.out.println("START:   " + input.poll());
+                screens.peek().pause().stop();
+                while (!screens.isEmpty()) {
+                    screens.peek().get().finish();
+                    screens.pop().destroy();
+                }
+                intent = launch;
+                continue;
+            }
             do {
                 intent = nextStarted(activity);
                 if (intent != null && intent.getComponent() == null) {  // an app on the device that answers it
@@ -84,8 +102,9 @@ public class Start extends AppCase {
                     if (app != null) asked = intent;
                     if (app != null) intent = new Intent(intent).setComponent(app);
                 }
-            } while (intent != null && intent.getComponent() == null && System.out.printf("START:   (%s)%n", intent.getAction()) != null);
+            } while (intent != null && intent.getComponent() == null && System.out.printf("START:   (%s %s)%n", intent.getAction(), intent.getDataString()) != null);
         }
+        if (!input.isEmpty()) System.out.println("START:   not found: " + input.peek());
     }
 
     /**
@@ -217,6 +236,14 @@ public class Start extends AppCase {
             }
         }
         return null;
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return view instanceof android.webkit.WebView ? (android.webkit.WebView) view : null;
     }
 
     /** Taps the view as a finger would: its own or a row's click, or the list's item click. */
