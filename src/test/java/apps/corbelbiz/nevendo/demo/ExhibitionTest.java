@@ -79,7 +79,7 @@ public class ExhibitionTest extends AppCase {
         Spinner categories = screen.findViewById(R.id.spinner);
         // the spinner's own first selection, once its categories are shown, is not a choice
         assertTrue(waitFor(() -> categories.getCount() == 4 && !screen.firstload));
-        // a pick the spinner reports once, on layout (the test host reports setSelection(int) twice)
+        // a pick the spinner reports once, on layout
         categories.setSelection(1, false);
         assertEquals("Venue Technology", categories.getSelectedItem().toString());
         assertEquals("Beacon Badge Systems,Chao Phraya Venues", names(screen, 2));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,11 +45,7 @@ public class PeopleTest extends AppCase {
 
     /** Picks a spinner entry; the listener hears of it once, from the spinner's own layout pass. */
     private static void select(AppCompatSpinner spinner, int position) {
-        // Robolectric's setSelection would also call the listener directly
-        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
-        spinner.setOnItemSelectedListener(null);
         spinner.setSelection(position);
-        spinner.setOnItemSelectedListener(listener);
     }
 
     private static DelegateDetailsActivity details(String delegateId) {
