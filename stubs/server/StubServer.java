@@ -193,13 +193,11 @@ public class StubServer {
             JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             // the current edition (the first event and every dated entry beside it, not the past
             // editions nor the other events) runs now: its first day is today in the event's time zone
-            JsonObject edition = seed.getAsJsonArray("events").get(0).getAsJsonObject();
-            long days = ChronoUnit.DAYS.between(LocalDate.parse(str(edition.getAsJsonObject("event_details"), "event_start_date")),
-                    LocalDate.now(ZoneId.of(str(seed, "time_zone"))));
+            long days = ChronoUnit.DAYS.between(firstDay(seed), LocalDate.now(ZoneId.of(str(seed, "time_zone"))));
             for (String key : seed.keySet()) {
                 if (!key.equals("events") && !key.equals("past_events")) moveDates(seed.get(key), days);
             }
-            moveDates(edition, days);
+            moveDates(seed.getAsJsonArray("events").get(0), days);
             return seed;
         } catch (IOException e) {
             throw new RuntimeException("cannot read the stub seed " + SEED_FILE, e);
@@ -208,6 +206,10 @@ public class StubServer {
 
     /** The first day of the current edition, as served. */
     public static synchronized LocalDate firstDay() {
+        return firstDay(seed);
+    }
+
+    private static LocalDate firstDay(JsonObject seed) {
         return LocalDate.parse(str(seed.getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonObject("event_details"), "event_start_date"));
     }
 
