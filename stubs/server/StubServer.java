@@ -1,6 +1,6 @@
 /*
  * Stub of the app's servers: a working replacement of the app API (https://app.sample.example/api/index.php),
- * the event-config API (http://events.example/api/m1/events/), the images (http://media.example/) and the
+ * the event-config API (https://events.example/api/m1/events/), the images (http://media.example/) and the
  * web pages, for the tests and the start command. State lives in memory, seeded from seed.json.
  */
 package server;
@@ -232,7 +232,7 @@ public class StubServer {
         return in != null ? in : new FileInputStream(SEED_FILE);
     }
 
-    // ---- HTTP: event config (events.example) and images (media.example) ----
+    // ---- HTTP: images (media.example) ----
 
     private static void handleHttp(HttpExchange ex) throws IOException {
         try {
@@ -242,8 +242,6 @@ public class StubServer {
                 byte[] photo = ProfileApi.photo(path);
                 send(ex, 200, "image/png", path.startsWith("/badge/") ? HomeExtrasApi.badgeImage(path)
                         : photo != null ? photo : png(path));
-            } else if (path.startsWith("/api/m1/events")) {
-                events(ex, path.substring("/api/m1/events".length()).replaceAll("^/+|/+$", ""));
             } else {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -274,12 +272,14 @@ public class StubServer {
         }
     }
 
-    // ---- HTTPS: app API (api/index.php) and web pages ----
+    // ---- HTTPS: event config (events.example), app API (api/index.php) and web pages ----
 
     private static void handleHttps(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            if (path.equals("/api/index.php")) {
+            if (path.startsWith("/api/m1/events")) {
+                events(ex, path.substring("/api/m1/events".length()).replaceAll("^/+|/+$", ""));
+            } else if (path.equals("/api/index.php")) {
                 Map<String, String> p = params(ex);
                 JsonObject reply;
                 synchronized (StubServer.class) {

@@ -114,6 +114,7 @@ public class EventSwitchActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
+        progressDialog.show();
         String url = ST.NEVENDO_URL + "api/m1/events/" + eventID + "/";
         JSONObject obreq = new JSONObject();
         try {
@@ -161,6 +162,7 @@ public class EventSwitchActivity extends AppCompatActivity {
             }
             // The home screen opens after any response, even one that failed to parse. On a
             // network error it does not open, and the list stays.
+            progressDialog.dismiss();
             NextActivity();
 
 
@@ -171,10 +173,10 @@ public class EventSwitchActivity extends AppCompatActivity {
             progressDialog.cancel();
             // hide the progress dialog
         });
-        // With doubling timeouts starting at 2000 ms over 11 attempts, one request can take up to
-        // about 4,094,000 ms.
+        // With doubling timeouts starting at 2000 ms over 2 attempts, one request can take up to
+        // about 6,000 ms.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
-                2000, 10,
+                2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 (float) 1.0));
         AppController.getInstance().addToRequestQueue(objectRequest);
     }

@@ -41,7 +41,7 @@ public class GS {
     public static final boolean EXHIBITOR_NEW = false;
 
     static String NEVENDO_EVENT_ID = "4";
-    public static String NEVENDO_API = "http://events.example/";
+    public static String NEVENDO_API = "https://events.example/";
     public static String COMMUNITY_API = "https://conference.example/community/public/api/";
 
     static boolean isGuestLoginEnabled = true;

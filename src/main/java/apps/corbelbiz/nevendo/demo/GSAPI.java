@@ -66,10 +66,9 @@ public class GSAPI {
                 pDialog.cancel();
             }
         });
-        // The timeout starts at 2000 ms. With a multiplier of 1 it doubles on each of up to 10
-        // retries (2 s, 4 s, 8 s ...), so the non-cancelable dialog can stay up long after the
-        // tap.
-        prodDetReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        // The timeout starts at 2000 ms and is tried once more at 4000 ms, so the non-cancelable
+        // dialog closes within seconds when the server doesn't answer.
+        prodDetReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
         AppController.getInstance().addToRequestQueue(prodDetReq);
 
 
@@ -172,7 +171,7 @@ public class GSAPI {
                 pDialog.cancel();
             }
         });
-        prodDetReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        prodDetReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
         AppController.getInstance().addToRequestQueue(prodDetReq);
 
 

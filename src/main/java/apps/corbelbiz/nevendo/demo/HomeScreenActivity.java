@@ -696,7 +696,8 @@ public class HomeScreenActivity extends AppCompatActivity implements
                     if (!task.isSuccessful()) {
                         Log.w(TAG, "signInWithEmail:failed", task.getException());
                         Log.e("bibin", "signin failed");
-                        fbuidpass(picUrl);
+                        progressDialog.hide();
+                        Toast.makeText(HomeScreenActivity.this, "Try Again", Toast.LENGTH_SHORT).show();
                     } else {
                         Log.e("bibin", "signin success");
                         fbuidpass(picUrl);

@@ -178,10 +178,10 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1.0f));
-        // Volley adds timeout × multiplier on each retry. With 1000 ms, 10 retries and 1.0, the
-        // timeouts double: 1 s, 2 s, 4 s … 1024 s, about 34 minutes before the error toast. Each
-        // retry resends the POST.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        // Volley adds timeout × multiplier on each retry. With 1000 ms, one retry and 1.0, the
+        // timeouts are 1 s and 2 s, about 3 seconds before the error toast. The retry resends the
+        // POST.
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 

@@ -201,6 +201,8 @@ public class LoginActivity2 extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("SendPatch", "error");
                 error.printStackTrace();
+                progressDialog.hide();
+                Toast.makeText(LoginActivity2.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -218,7 +220,7 @@ public class LoginActivity2 extends AppCompatActivity {
         };
 
         int socketTimeout = 1000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 10,
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(stringRequest);
@@ -346,8 +348,8 @@ String fcmtoken;
                         if (!task.isSuccessful()) {
                             Log.w("1", "signInWithEmail:failed", task.getException());
                             Log.e("devlog", "signin failed");
-
-                            fbuidpass(imagelink);
+                            progressDialog.hide();
+                            Toast.makeText(LoginActivity2.this, "Try Again", Toast.LENGTH_SHORT).show();
 
                         } else {
                             Log.e("devlog", "signin success");

@@ -130,6 +130,8 @@ public class LoginRegisterActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("pat", "erorr" + e);
+                            progressDialog.hide();
+                            Toast.makeText(LoginRegisterActivity.this, "Json parse Exception", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -137,6 +139,8 @@ public class LoginRegisterActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d("SendPatch", "error");
                 error.printStackTrace();
+                progressDialog.hide();
+                Toast.makeText(LoginRegisterActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -131,13 +131,13 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Fetches event settings with a GET that carries the token in a JSON body. It caches each
+     * Fetches event settings with a GET that carries the token in its query. It caches each
      * section in ST and the database. NextActivity runs on success, on a parse error and on a
      * network error.
      */
     public void getEventDetails(Activity activity, String Nevendo_token, String Event_id) {
         Log.e("getEventDetails", "GSAPI");
-        String url = ST.NEVENDO_URL + "api/m1/events/" + Event_id + "/";
+        String url = ST.NEVENDO_URL + "api/m1/events/" + Event_id + "/?token=" + Nevendo_token;
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("token", Nevendo_token);
@@ -208,7 +208,7 @@ public class Splash extends AppCompatActivity {
             VolleyLog.d("cat", "urlEveDet Error: " + error);
             NextActivity();
         });
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }

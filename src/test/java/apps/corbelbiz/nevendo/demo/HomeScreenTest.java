@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,7 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import apps.corbelbiz.nevendo.demo.adapter.HomeGridAdapter;
 import apps.corbelbiz.nevendo.demo.slideimage.SliderLayout;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +52,19 @@ public class HomeScreenTest extends AppCase {
         assertEquals("Nevendo 2026", ((TextView) again.findViewById(R.id.tvToolbarTitle)).getText().toString());
         RecyclerView drawer = again.findViewById(R.id.lvdrawerList);
         assertEquals(15, drawer.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withNoAppLayoutTheHomeGridIsThePlainGrid() {
+        HomeScreenActivity home = home();
+        JSONObject layout = ST.AppLayout;
+        ST.AppLayout = null;
+        try {
+            View cell = new HomeGridAdapter(home, home.menus_list, 0).getView(0, null, null);
+            assertEquals("Event Details", text(cell, R.id.grid_text));
+        } finally {
+            ST.AppLayout = layout;
+        }
     }
 
     @Test

@@ -14,7 +14,10 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** J02-J05: sign in as a delegate or a guest, pre-register, log out. */
 public class SignInTest extends AppCase {
@@ -61,6 +64,27 @@ public class SignInTest extends AppCase {
         password.findViewById(R.id.btOk).performClick();
         assertTrue(toasted("Invalid credentials"));
         assertTrue(pref().getString(GlobalStuffs.PrefToken, "").isEmpty());
+    }
+
+    @Test
+    public void aNetworkErrorIsToldAndEndsTheLoading() {
+        pref().edit().putString(GlobalStuffs.PrefDelegateID, "1001").commit();
+        LoginActivity2 password = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        LoginRegisterActivity register = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        for (int id : new int[]{R.id.edt_email, R.id.edt_name, R.id.edt_phone, R.id.edt_company,
+                R.id.edt_designation, R.id.edt_country}) {
+            ((EditText) register.findViewById(id)).setText("lena.novak@example.com");
+        }
+        StubServer.stop();
+        ((EditText) password.findViewById(R.id.etPassword)).setText("482913");
+        password.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Network Error"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        register.findViewById(R.id.btregister).performClick();
+        assertTrue(toasted("Network Error"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.json.JSONException;
 public class HomeGridAdapter extends BaseAdapter {
     ArrayList<MenuModel> list = new ArrayList<>();
     private Context mContext;
-    String code;
+    String code = "Grid Rectangle";
     String iconBG = "#fff";
     String icon = "#000";
     int type;
