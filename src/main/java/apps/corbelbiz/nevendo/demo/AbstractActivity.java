@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
@@ -138,7 +139,8 @@ public class AbstractActivity extends AppCompatActivity {
             }
         });
         // Both requests run concurrently and neither waits for the other. Filling the spinner
-        // normally makes it report an initial selection, which clears list and fetches again.
+        // normally makes it report an initial selection, which clears list and fetches again; each
+        // fetch cancels the one still pending.
         gettheme();
         getabstract();
 
@@ -194,7 +196,11 @@ public class AbstractActivity extends AppCompatActivity {
                             Log.d("pat", "erorr" + e);
                         }
                     }
-                }, e -> e.printStackTrace()) {
+                }, e -> {
+                    e.printStackTrace();
+                    progressDialog.hide();
+                    Toast.makeText(AbstractActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
+                }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Volley calls getParams when it sends the request, so search and category_id are
@@ -219,7 +225,8 @@ public class AbstractActivity extends AppCompatActivity {
                 MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(stringRequest, "api");
+        AppController.getInstance().cancelPendingRequests("abstract_list");
+        AppController.getInstance().addToRequestQueue(stringRequest, "abstract_list");
 
     }
 
@@ -271,12 +278,16 @@ public class AbstractActivity extends AppCompatActivity {
 
                     }
                 },
-                error -> error.printStackTrace());
-        // Starts at 2000 ms and doubles over up to 11 attempts: 2000, 4000, up to 2048000 ms,
-        // about 4094 s in the worst case.
+                error -> {
+                    error.printStackTrace();
+                    progressDialog.hide();
+                    Toast.makeText(AbstractActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
+                });
+        // Starts at 2000 ms and doubles once with the default single retry: 2000 then 4000 ms,
+        // about 6 s in the worst case.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
