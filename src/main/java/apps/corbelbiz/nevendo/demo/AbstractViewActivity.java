@@ -170,15 +170,15 @@ public class AbstractViewActivity extends AppCompatActivity {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 abstractID = jsonObject.getString("id");
-                                if (!jsonObject.getString("author").contentEquals("") || !jsonObject.getString("author").contentEquals("null")) {
+                                if (!jsonObject.getString("author").contentEquals("") && !jsonObject.getString("author").contentEquals("null")) {
                                     tv_author.setText(jsonObject.getString("author"));
                                 }
 
-                                if (!jsonObject.getString("organisation").contentEquals("") || !jsonObject.getString("organisation").contentEquals("null")) {
+                                if (!jsonObject.getString("organisation").contentEquals("") && !jsonObject.getString("organisation").contentEquals("null")) {
                                     tv_organisation.setText(jsonObject.getString("organisation"));
                                 }
 
-                                if (!jsonObject.getString("abstract_heading").contentEquals("") || !jsonObject.getString("abstract_heading").contentEquals("null")) {
+                                if (!jsonObject.getString("abstract_heading").contentEquals("") && !jsonObject.getString("abstract_heading").contentEquals("null")) {
                                     tv_heading.setText(jsonObject.getString("abstract_heading"));
 
                                     // The flags overload exists from API 24, and older devices use
@@ -191,7 +191,7 @@ public class AbstractViewActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if (!jsonObject.getString("co_author").contentEquals("") || !jsonObject.getString("co_author").contentEquals("null")) {
+                                if (!jsonObject.getString("co_author").contentEquals("") && !jsonObject.getString("co_author").contentEquals("null")) {
                                     tv_coaff.setText(jsonObject.getString("co_author"));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tv_coaff.setText(Html.fromHtml(jsonObject.getString("co_author"), Html.FROM_HTML_MODE_COMPACT));
@@ -200,7 +200,7 @@ public class AbstractViewActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if (!jsonObject.getString("email").contentEquals("") || !jsonObject.getString("email").contentEquals("null")) {
+                                if (!jsonObject.getString("email").contentEquals("") && !jsonObject.getString("email").contentEquals("null")) {
                                     tv_coemail.setText(jsonObject.getString("email"));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tv_coemail.setText(Html.fromHtml(jsonObject.getString("email"), Html.FROM_HTML_MODE_COMPACT));
@@ -208,7 +208,7 @@ public class AbstractViewActivity extends AppCompatActivity {
                                         tv_coemail.setText(Html.fromHtml(jsonObject.getString("email")));
                                     }
                                 }
-                                if (!jsonObject.getString("theme_name").contentEquals("") || !jsonObject.getString("theme_name").contentEquals("null")) {
+                                if (!jsonObject.getString("theme_name").contentEquals("") && !jsonObject.getString("theme_name").contentEquals("null")) {
                                     tv_theme.setText(jsonObject.getString("theme_name"));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tv_theme.setText(Html.fromHtml(jsonObject.getString("theme_name"), Html.FROM_HTML_MODE_COMPACT));
@@ -216,7 +216,7 @@ public class AbstractViewActivity extends AppCompatActivity {
                                         tv_theme.setText(Html.fromHtml(jsonObject.getString("theme_name")));
                                     }
                                 }
-                                if (!jsonObject.getString("objective").contentEquals("") || !jsonObject.getString("objective").contentEquals("null")) {
+                                if (!jsonObject.getString("objective").contentEquals("") && !jsonObject.getString("objective").contentEquals("null")) {
                                     tv_obj.setText(jsonObject.getString("objective"));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tv_obj.setText(Html.fromHtml(jsonObject.getString("objective"), Html.FROM_HTML_MODE_COMPACT));
@@ -224,7 +224,7 @@ public class AbstractViewActivity extends AppCompatActivity {
                                         tv_obj.setText(Html.fromHtml(jsonObject.getString("objective")));
                                     }
                                 }
-                                if (!jsonObject.getString("methodology").contentEquals("") || !jsonObject.getString("methodology").contentEquals("null")) {
+                                if (!jsonObject.getString("methodology").contentEquals("") && !jsonObject.getString("methodology").contentEquals("null")) {
                                     tv_methodology.setText(jsonObject.getString("methodology"));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tv_methodology.setText(Html.fromHtml(jsonObject.getString("methodology"), Html.FROM_HTML_MODE_COMPACT));
@@ -232,7 +232,7 @@ public class AbstractViewActivity extends AppCompatActivity {
                                         tv_methodology.setText(Html.fromHtml(jsonObject.getString("methodology")));
                                     }
                                 }
-                                if (!jsonObject.getString("results_conclusions").contentEquals("") || !jsonObject.getString("results_conclusions").contentEquals("null")) {
+                                if (!jsonObject.getString("results_conclusions").contentEquals("") && !jsonObject.getString("results_conclusions").contentEquals("null")) {
                                     tv_rescon.setText(jsonObject.getString("results_conclusions"));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         tv_rescon.setText(Html.fromHtml(jsonObject.getString("results_conclusions"), Html.FROM_HTML_MODE_COMPACT));
@@ -241,7 +241,7 @@ public class AbstractViewActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if (!jsonObject.getString("del_pic").contentEquals("") || !jsonObject.getString("del_pic").contentEquals("null")) {
+                                if (!jsonObject.getString("del_pic").contentEquals("") && !jsonObject.getString("del_pic").contentEquals("null")) {
                                     String im = jsonObject.getString("del_pic");
                                     Glide.with(this).load(im).into(img_image);
                                 }
@@ -270,6 +270,8 @@ public class AbstractViewActivity extends AppCompatActivity {
 
                     }
                 }, error -> {
+            progressDialog.hide();
+            Toast.makeText(AbstractViewActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
         });
 
         // Starts at 2000 ms and doubles over up to 11 attempts: 2000, 4000, up to 2048000 ms,
@@ -279,9 +281,16 @@ public class AbstractViewActivity extends AppCompatActivity {
                 MY_SOCKET_TIMEOUT_MS,
                 10,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "abstract_view");
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The answer loads images into this screen, which Glide refuses once it is destroyed.
+        AppController.getInstance().cancelPendingRequests("abstract_view");
     }
 
     @Override
