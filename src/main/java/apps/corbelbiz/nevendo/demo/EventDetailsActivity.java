@@ -104,13 +104,13 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
         tvevent_core_theme = findViewById(R.id.tvCoreAbout);
         tvCoreHead = findViewById(R.id.tvCoreHead);
 
-        // The keys are read in order with getString, so one missing key stops the rest. If
-        // event_core_theme is absent, the venue is not read either and venueArray stays empty.
+        // A missing name, description or core theme reads as empty text, and the venue is still
+        // read.
         JSONObject object = ST.EventDetails;
         try {
-            event_name = object.getString("event_name");
-            event_description = object.getString("event_description");
-            event_core_theme = object.getString("event_core_theme");
+            event_name = object.optString("event_name");
+            event_description = object.optString("event_description");
+            event_core_theme = object.optString("event_core_theme");
             // isNull covers both an absent key and a JSON null, leaving venueArray as the empty
             // array it starts with.
             if (!object.isNull("venue")) {
@@ -385,11 +385,9 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
     protected void onResume() {
         super.onResume();
         if (globalStuffs.isNetworkConnected(this)) {
-            if (globalStuffs.isNetworkConnected(this)) {
-                globalStuffs.isInternetAvailable();
-            } else {
-                startActivity(new Intent(this, Error_activity.class));
-            }
+            globalStuffs.isInternetAvailable();
+        } else {
+            startActivity(new Intent(this, Error_activity.class));
         }
     }
 
