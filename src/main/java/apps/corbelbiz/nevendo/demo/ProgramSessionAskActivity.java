@@ -135,8 +135,9 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
 
             String SubSessionId = "";
             String SpeakerID = "";
-            // "All" is the placeholder at index 0 with an empty id, so choosing it is rejected.
-            if (spSpeaker.getSelectedItem().toString().trim().equals("All")) {
+            // "All" is the placeholder at index 0 with an empty id, so choosing it is rejected, as is
+            // an empty speaker list (not loaded yet, or none came back).
+            if (spSpeaker.getSelectedItem() == null || spSpeaker.getSelectedItem().toString().trim().equals("All")) {
                 Toast.makeText(ProgramSessionAskActivity.this, "Please Choose a Speaker", Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -227,10 +228,14 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                             // The adapter is notified once, after every speaker has been added.
                             spekaerAdapter.notifyDataSetChanged();
                             pDialog.hide();
+                        } else {
+                            pDialog.hide();
+                            Toast.makeText(ProgramSessionAskActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.d("pat", "erorr" + e);
+                        pDialog.hide();
                     }
                 }, error -> {
             error.printStackTrace();
@@ -270,7 +275,11 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Log.d("SendPatch", "error>>" + e);
             }
-        }, error -> error.printStackTrace()) {
+        }, error -> {
+            error.printStackTrace();
+            pDialog.hide();
+            Toast.makeText(ProgramSessionAskActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> parms = new HashMap<>();
