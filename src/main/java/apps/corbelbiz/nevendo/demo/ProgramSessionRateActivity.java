@@ -114,6 +114,9 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
                 // The RatingBar reports 0 while no star is set, and that blocks the post.
                 if (ratingBar.getRating() == 0) {
                     Toast.makeText(ProgramSessionRateActivity.this, "Pls rate the session", Toast.LENGTH_SHORT).show();
+                } else if (spSubSesssion.getSelectedItem() == null) {
+                    // No sub-session passed the filter, so there is nothing to rate.
+                    Toast.makeText(ProgramSessionRateActivity.this, "No session to rate", Toast.LENGTH_SHORT).show();
                 } else {
                     String subName = spSubSesssion.getSelectedItem().toString();
 
@@ -184,6 +187,8 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.d("SendPatch", "error");
+                pDialog.hide();
+                Toast.makeText(ProgramSessionRateActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }) {
 
