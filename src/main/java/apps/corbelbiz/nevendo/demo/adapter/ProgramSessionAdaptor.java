@@ -108,14 +108,18 @@ public class ProgramSessionAdaptor extends BaseAdapter {
         String startTime = GlobalStuffs.time24to12hr(m.getStart_time()) + " to " + GlobalStuffs.time24to12hr(m.getEnd_time());
         tvTime.setText(startTime + GS.time2(m.getStart_time(), m.getEnd_time(), false));
         tvSessionName.setText(m.getName());
-        // The literal string "null" counts as missing, the same as null or empty.
+        // The literal string "null" counts as missing, the same as null or empty. Both branches set
+        // the row's state, because a recycled row may show an earlier session.
         if (m.getCategory() == null || m.getCategory().contentEquals("null") || m.getCategory().contentEquals("")) {
             tvCategory.setVisibility(View.GONE);
         } else {
             tvCategory.setText("Category: " + m.getCategory());
+            tvCategory.setVisibility(View.VISIBLE);
         }
         if (m.getVenue() != null && !m.getVenue().contentEquals("null") && !m.getVenue().contentEquals("")) {
             tvVenue.setText("Venue: " + m.getVenue());
+        } else {
+            tvVenue.setText("");
         }
         // VISIBLE is set again because a recycled row may have been hidden for an earlier session.
         if (m.getDescription() == null || m.getDescription().contentEquals("null") || m.getDescription().contentEquals("")) {
@@ -192,11 +196,12 @@ public class ProgramSessionAdaptor extends BaseAdapter {
                         if (status) {
                             // toggle the favourite flag locally when the row still holds this session
                             if (Items.get(pos).getId().contentEquals(m.getId())) {
-                                // A value other than "10" or "20" is left unchanged.
-                                if (m.getFavorite().contentEquals("10")) {
+                                // A null flag counts as "20", as the row's star shows it; any other
+                                // value is left unchanged.
+                                if (m.getFavorite() != null && m.getFavorite().contentEquals("10")) {
                                     m.setFavorite("20");
                                     Log.d("changed to", "20");
-                                } else if (m.getFavorite().contentEquals("20")) {
+                                } else if (m.getFavorite() == null || m.getFavorite().contentEquals("20")) {
                                     m.setFavorite("10");
                                     Log.d("changed to", "10");
                                 }
@@ -214,11 +219,10 @@ public class ProgramSessionAdaptor extends BaseAdapter {
                     }
                 }, error -> VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage()));
 
-        // The timeout is 2000 ms with up to 10 retries. Volley grows the timeout by the multiplier
-        // on each retry, so 1.0 doubles it: 2000, 4000, 8000 ms and so on.
+        // The timeout is 2000 ms with no retry, since a resent toggle would flip the star again.
         prayerDetreq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                0,
                 1.0f));
         AppController.getInstance().addToRequestQueue(prayerDetreq);
     }
