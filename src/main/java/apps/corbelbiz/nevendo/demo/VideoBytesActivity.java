@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -146,7 +147,9 @@ public class VideoBytesActivity extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } else {
                         // Only the invalid-token message ends this screen. Any other false status
-                        // changes nothing.
+                        // closes the dialog and shows the message.
+                        progressDialog.hide();
+                        Toast.makeText(VideoBytesActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                         if (response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {
                             progressDialog.hide();
                             progressDialog.dismiss();
@@ -159,9 +162,11 @@ public class VideoBytesActivity extends AppCompatActivity {
 
                     }
                 } catch (JSONException e) {
-                    // Items parsed before the failure stay in the list without the adapter being
-                    // notified.
+                    // Items parsed before the failure stay in the list and are shown.
                     e.printStackTrace();
+                    progressDialog.hide();
+                    progressDialog.dismiss();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, error -> {

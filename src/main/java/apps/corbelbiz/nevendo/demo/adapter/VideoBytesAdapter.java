@@ -57,6 +57,8 @@ public class VideoBytesAdapter extends RecyclerView.Adapter<VideoBytesAdapter.Vi
         // Only "pdf" and "PDF" match; any other spelling, such as "Pdf", gets the video icon.
         if (extension.contentEquals("pdf") || extension.contentEquals("PDF")) {
             viewHolder.img_play.setImageResource(R.drawable.ic_pdf);
+            // A recycled holder may still carry the video icon's white filter.
+            viewHolder.img_play.clearColorFilter();
         } else {
             viewHolder.img_play.setImageResource(R.drawable.ic_youtube);
             try {
