@@ -125,8 +125,7 @@ public class SpeakersListActivity extends AppCompatActivity {
                         Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                         try {
                             // Every item needs all five fields. A missing one throws out of the
-                            // loop, leaving earlier items in List but skipping
-                            // notifyDataSetChanged.
+                            // loop, leaving earlier items in List, which the catch shows.
                             if (response.getBoolean("status")) {
                                 JSONArray jsoninfoArray = response.getJSONArray("info");
                                 for (int i = 0; i < jsoninfoArray.length(); i++) {
@@ -151,6 +150,7 @@ public class SpeakersListActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.d("pat", "erorr" + e);
+                            adapter.notifyDataSetChanged();
                         }
                         // The dialog is closed outside the try, so it goes away after both a
                         // successful parse and a JSONException.
@@ -162,9 +162,9 @@ public class SpeakersListActivity extends AppCompatActivity {
             progressDialog.hide();
             progressDialog.dismiss();
         });
-        // Volley doubles the 2000 ms timeout on each of up to 10 retries, since the multiplier is
-        // 1.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        // Volley doubles the 2000 ms timeout on its default single retry, since the multiplier is
+        // 1: about 6 s in all.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
