@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -136,6 +137,7 @@ public class VenueNavigation extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(VenueNavigation.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
         // The initial timeout is 5000 ms, with Volley's default of one retry and a multiplier of
