@@ -1,6 +1,8 @@
 package apps.corbelbiz.nevendo.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import server.StubServer;
 
 /** J27-J29, J40: abstracts, multimedia, venue navigation and the event's web pages. */
 public class ContentTest extends AppCase {
@@ -135,5 +139,64 @@ public class ContentTest extends AppCase {
         assertEquals("Event Feedback", text(web.getWindow().getDecorView(), R.id.tvToolbarTitle));
         assertEquals("https://app.sample.example/feedback/?&token=" + token,
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void abstractsWithTheServerDownCloseTheDialogAndSaySo() {
+        copyDatabase();
+        signIn("1001", "482913");
+        StubServer.stop();
+        AbstractActivity list = Robolectric.buildActivity(AbstractActivity.class).setup().get();
+        assertTrue(toasted("Network Error"));
+        assertFalse(list.progressDialog.isShowing());
+    }
+
+    @Test
+    public void anAbstractWithTheServerDownClosesTheDialogAndSaysSo() {
+        copyDatabase();
+        signIn("1001", "482913");
+        GlobalStuffs.setabstractID("201");
+        StubServer.stop();
+        AbstractViewActivity view = Robolectric.buildActivity(AbstractViewActivity.class).setup().get();
+        assertTrue(toasted("Network Error"));
+        assertFalse(view.progressDialog.isShowing());
+    }
+
+    @Test
+    public void anAbstractWithoutCoAuthorsShowsNone() {
+        copyDatabase();
+        signIn("1001", "482913");
+        GlobalStuffs.setabstractID("203");  // its co-authors are null
+        AbstractViewActivity view = Robolectric.buildActivity(AbstractViewActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(view.getWindow().getDecorView(), R.id.tvAuthor).equals("James Okafor")));
+        assertEquals("", text(view.getWindow().getDecorView(), R.id.tv_coaff));
+    }
+
+    @Test
+    public void anAbstractLeftBeforeItCameIsDropped() {
+        copyDatabase();
+        signIn("1001", "482913");
+        GlobalStuffs.setabstractID("201");
+        synchronized (StubServer.class) {  // the server answers once the screen is gone
+            Robolectric.buildActivity(AbstractViewActivity.class).setup().pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        AbstractViewActivity again = Robolectric.buildActivity(AbstractViewActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(again.getWindow().getDecorView(), R.id.tvAuthor).equals("Somchai Prasert")));
+    }
+
+    @Test
+    public void aRecycledMediaRowShowsThePdfIconUntinted() {
+        VideoBytesActivity media = fromGrid(home(), "Multi Media", VideoBytesActivity.class);
+        RecyclerView recycler = media.findViewById(R.id.recycler);
+        assertTrue(rows(recycler, 3));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) recycler.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, 0);
+        adapter.bindViewHolder(holder, 0);  // a video
+        android.widget.ImageView play = holder.itemView.findViewById(R.id.img_play);
+        adapter.bindViewHolder(holder, 1);  // slides
+        assertEquals(R.drawable.ic_pdf, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertNull(play.getColorFilter());
     }
 }

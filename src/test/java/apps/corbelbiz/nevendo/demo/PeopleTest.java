@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.corbelbiz.nevendo.demo.model.Delegate;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** J19-J22: speakers, the delegate directory and its picker use, a delegate's details, notes on delegates. */
 public class PeopleTest extends AppCase {
@@ -70,6 +74,19 @@ public class PeopleTest extends AppCase {
         sessions.getAdapter().getView(1, null, sessions).performClick();
         assertEquals(ProgramScheduleActivity.class.getName(), nextStarted(details).getComponent().getClassName());
         assertEquals("102", GlobalStuffs.getMainSessionID());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersHoldsTheSpeakersDialogForSecondsOnly() throws Exception {
+        HomeScreenActivity home = home();
+        StubServer.stop();
+        // takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket()) {
+            silent.bind(new InetSocketAddress("127.0.0.1", 443));
+            SpeakersListActivity speakers = fromGrid(home, 2, SpeakersListActivity.class);
+            assertTrue(speakers.progressDialog.isShowing());
+            assertTrue(waitFor(() -> !speakers.progressDialog.isShowing()));
+        }
     }
 
     @Test

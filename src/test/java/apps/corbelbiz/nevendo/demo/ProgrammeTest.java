@@ -1,12 +1,15 @@
 package apps.corbelbiz.nevendo.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,9 +26,12 @@ import apps.corbelbiz.nevendo.demo.model.ProgramSession;
 
 import java.time.Clock;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ProgrammeApi;
@@ -221,5 +227,128 @@ public class ProgrammeTest extends AppCase {
         assertEquals("Data-Driven Matchmaking", ((TextView) session.findViewById(R.id.tvSessionName)).getText().toString());
         ListView subs = session.findViewById(R.id.lvSubSession);
         assertTrue(waitFor(() -> subs.getAdapter().getCount() == 1));
+    }
+
+    @Test
+    public void eventDetailsResumedOfflineOpenTheOfflineScreen() {
+        HomeScreenActivity home = home();
+        tapGrid(home, "Event Details");
+        ActivityController<EventDetailsActivity> details = started(home, EventDetailsActivity.class);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        details.pause().resume();
+        assertEquals(Error_activity.class.getName(), nextStarted(details.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void eventDetailsWithoutADescriptionStillShowTheEvent() {
+        HomeScreenActivity home = home();
+        ST.EventDetails.remove("event_description");
+        EventDetailsActivity details = fromGrid(home, "Event Details", EventDetailsActivity.class);
+        assertEquals("Nevendo Demo Summit 2026", text(details, R.id.tvAboutHead));
+        assertEquals("", text(details, R.id.tvAbout));
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnCategoryAndVenue() {
+        ProgramDetailsListActivity programme = fromGrid(home(), "Program Schedule", ProgramDetailsListActivity.class);
+        ListView list = day(programme, day(0).toString());
+        // the tea break has no category: its row hides it, then shows the keynote's
+        View recycled = row(list, 1);
+        assertEquals(View.GONE, recycled.findViewById(R.id.tvCategory).getVisibility());
+        list.getAdapter().getView(0, recycled, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.tvCategory).getVisibility());
+        assertEquals("Category: Keynote", text(recycled, R.id.tvCategory));
+        // a session with no venue keeps none of the row's last venue
+        ((ProgramSession) list.getAdapter().getItem(2)).setVenue("");
+        list.getAdapter().getView(2, recycled, list);
+        assertEquals("", text(recycled, R.id.tvVenue));
+    }
+
+    @Test
+    public void aSessionWithoutAFavouriteFlagIsStarred() {
+        ProgramDetailsListActivity programme = fromGrid(home(), "Program Schedule", ProgramDetailsListActivity.class);
+        ListView list = day(programme, day(0).toString());
+        ProgramSession keynote = (ProgramSession) list.getAdapter().getItem(0);
+        keynote.setFavorite(null);
+        row(list, 0).findViewById(R.id.ivFavorite).performClick();
+        assertTrue(waitFor(() -> "10".equals(keynote.getFavorite())));
+    }
+
+    @Test
+    public void aStarIsAskedForOnceWhenTheServerIsSlow() {
+        ProgramDetailsListActivity programme = fromGrid(home(), "Program Schedule", ProgramDetailsListActivity.class);
+        ListView list = day(programme, day(0).toString());
+        ProgrammeApi.starMillis = 3000;  // past the 2 s the app waits
+        row(list, 0).findViewById(R.id.ivFavorite).performClick();
+        long end = System.currentTimeMillis() + 7000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ProgrammeApi.starsAsked.size());
+    }
+
+    @Test
+    public void askingWhenTheSpeakersCannotBeHadClosesTheDialog() {
+        ProgramScheduleActivity session = keynote();
+        GlobalStuffs.setMainSessionID("999");  // a session the server no longer has
+        session.findViewById(R.id.llAsk).performClick();
+        ProgramSessionAskActivity ask = open(session, ProgramSessionAskActivity.class);
+        assertTrue(toasted("Session not found"));
+        assertFalse(ask.pDialog.isShowing());
+    }
+
+    @Test
+    public void askingBeforeTheSpeakersCameAsksForASpeaker() {
+        ProgramScheduleActivity session = keynote();
+        StubServer.stop();
+        session.findViewById(R.id.llAsk).performClick();
+        ProgramSessionAskActivity ask = open(session, ProgramSessionAskActivity.class);
+        assertTrue(waitFor(() -> !ask.pDialog.isShowing()));
+        ((EditText) ask.findViewById(R.id.etQuery)).setText("Is there a recording?");
+        ask.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Please Choose a Speaker"));
+    }
+
+    @Test
+    public void aQuestionThatCannotBeSentSaysSo() {
+        ProgramScheduleActivity session = keynote();
+        session.findViewById(R.id.llAsk).performClick();
+        ProgramSessionAskActivity ask = open(session, ProgramSessionAskActivity.class);
+        Spinner speakers = ask.findViewById(R.id.spinnerSpeaker);
+        assertTrue(waitFor(() -> speakers.getAdapter().getCount() == 2));
+        speakers.setSelection(1);
+        ((EditText) ask.findViewById(R.id.etQuery)).setText("Is there a recording?");
+        StubServer.stop();
+        ask.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Network Error"));
+        assertFalse(ask.pDialog.isShowing());
+    }
+
+    @Test
+    public void aRatingThatCannotBeSentSaysSo() {
+        ProgramScheduleActivity session = keynote();
+        session.findViewById(R.id.llRate).performClick();
+        ProgramSessionRateActivity rate = open(session, ProgramSessionRateActivity.class);
+        ((RatingBar) rate.findViewById(R.id.ratingBarSession)).setRating(4);
+        StubServer.stop();
+        rate.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Network Error"));
+        assertFalse(rate.pDialog.isShowing());
+    }
+
+    @Test
+    public void aRatingWithNoSessionToRateIsNotSent() {
+        ProgramSession closed = new ProgramSession();
+        closed.setId("201");
+        closed.setName("Welcome Address");
+        closed.setQuestion("20");
+        ArrayList<ProgramSession> subs = new ArrayList<>();
+        subs.add(closed);
+        GlobalStuffs.setSubSessionList(subs);
+        ProgramSessionRateActivity rate = Robolectric.buildActivity(ProgramSessionRateActivity.class).setup().get();
+        ((RatingBar) rate.findViewById(R.id.ratingBarSession)).setRating(3);
+        rate.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("No session to rate"));
+        assertEquals(0, ProgrammeApi.ratings.size());
     }
 }
