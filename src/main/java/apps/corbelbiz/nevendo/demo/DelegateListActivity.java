@@ -146,6 +146,7 @@ public class DelegateListActivity extends AppCompatActivity {
         btSearch.setOnClickListener(v -> {
             List.clear();
             page_no = 0;
+            AppController.getInstance().cancelPendingRequests("delegate_list");
             search = keyWord.getText().toString();
             adapter.notifyDataSetChanged();
             // A fresh adapter does not carry the last-page flag set on the previous one.
@@ -246,6 +247,7 @@ public class DelegateListActivity extends AppCompatActivity {
                         List.clear();
                         search = keyWord.getText().toString();
                         page_no = 0;
+                        AppController.getInstance().cancelPendingRequests("delegate_list");
                         adapter.notifyDataSetChanged();
                         adapter = new DelegateAdaptor(DelegateListActivity.this, List, appoin, chat);
                         listView.setAdapter(adapter);
@@ -277,6 +279,7 @@ public class DelegateListActivity extends AppCompatActivity {
                         List.clear();
                         search = keyWord.getText().toString();
                         page_no = 0;
+                        AppController.getInstance().cancelPendingRequests("delegate_list");
                         adapter.notifyDataSetChanged();
                         adapter = new DelegateAdaptor(DelegateListActivity.this, List, appoin, chat);
                         listView.setAdapter(adapter);
@@ -395,6 +398,7 @@ public class DelegateListActivity extends AppCompatActivity {
                                     }
                                     dataAdapter2.notifyDataSetChanged();
                                     category_id2 = spinner2_value;
+                                    spinner2.setSelection(s1);
                                     Log.e("SAM PT", s1 + "*******");
 
                                 }
@@ -417,12 +421,11 @@ public class DelegateListActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
-        // 2 s timeout with 10 retries. With Volley's default multiplier of 1 each timeout doubles:
-        // 2 s, 4 s, 8 s, up to 11 attempts.
+        // 2 s timeout with Volley's default single retry, which waits 4 s.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(2000,
-                10,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsObjRequest);
+        AppController.getInstance().addToRequestQueue(jsObjRequest, "delegate_cat");
 
     }
 
@@ -525,8 +528,8 @@ public class DelegateListActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // The tag lets onDestroy cancel pending list pages. The category request is queued
-        // untagged and is not cancelled.
+        // The tag lets a new search and onDestroy cancel pending list pages. The category
+        // request has a tag of its own, so a new search leaves it running.
         AppController.getInstance().addToRequestQueue(stringRequest, "delegate_list");
 
 
@@ -536,6 +539,8 @@ public class DelegateListActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppController.getInstance().cancelPendingRequests("delegate_list");
+        AppController.getInstance().cancelPendingRequests("delegate_cat");
+        progressDialog.dismiss();
     }
 
     @Override

@@ -77,10 +77,8 @@ public class DelegateNotesActivity extends AppCompatActivity {
             if (notes.getText().toString().contentEquals("")) {
                 Toast.makeText(DelegateNotesActivity.this, "Pls enter notes to be saved", Toast.LENGTH_SHORT).show();
             } else {
-                // exit() runs right after the post is queued. Its toast and navigation do not wait
-                // for the server's reply.
+                // JSONPost calls exit() once the server has saved the note.
                 JSONPost(notes.getText().toString());
-                exit();
             }
         });
     }
@@ -114,6 +112,7 @@ public class DelegateNotesActivity extends AppCompatActivity {
 
                             Log.d("checkPatched", "status obj" + jObj.getBoolean("status"));
                             if (jObj.getBoolean("status")) {
+                                exit();
                                 Toast.makeText(DelegateNotesActivity.this, jObj.getString("msg"), Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {
@@ -129,6 +128,7 @@ public class DelegateNotesActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         e.printStackTrace();
+                        Toast.makeText(DelegateNotesActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

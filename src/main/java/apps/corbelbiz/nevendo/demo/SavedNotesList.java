@@ -121,9 +121,9 @@ public class SavedNotesList extends AppCompatActivity {
         });
 
         // Volley adds timeout × multiplier after each failure, so with the default multiplier of 1
-        // the attempts wait 2 s, 4 s, 8 s and so on, for up to 10 retries. The dialog cannot be
+        // the attempts wait 2 s, then 4 s for Volley's default single retry. The dialog cannot be
         // cancelled during that time.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }

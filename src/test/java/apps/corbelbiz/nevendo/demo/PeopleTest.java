@@ -1,9 +1,12 @@
 package apps.corbelbiz.nevendo.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.corbelbiz.nevendo.demo.model.Delegate;
+import apps.corbelbiz.nevendo.demo.model.MenusModel;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,8 +178,9 @@ public class PeopleTest extends AppCase {
         assertTrue(toasted("Pls enter notes to be saved"));
         ((EditText) notes.findViewById(R.id.etNotes)).setText("Met at the keynote; send the stage brochure");
         notes.findViewById(R.id.btOk).performClick();
-        assertEquals("Updated successfully", ShadowToast.getTextOfLatestToast());
+        // once the server has saved it
         assertEquals(DelegateDetailsActivity.class.getName(), nextStarted(notes).getComponent().getClassName());
+        assertTrue(ShadowToast.showedToast("Updated successfully"));
         assertTrue(toasted("Note saved"));
 
         // drawer: Notes Added
@@ -212,5 +218,90 @@ public class PeopleTest extends AppCase {
         GlobalStuffs.setDelegateID("1002");
         DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+    }
+
+    /** A server on the app's port that takes connections and never answers, as a hung one does. */
+    private static ServerSocket silentServer() throws Exception {
+        StubServer.stop();
+        ServerSocket silent = new ServerSocket();
+        silent.bind(new InetSocketAddress("127.0.0.1", 443));
+        return silent;
+    }
+
+    /** Runs the app's main looper for this long. */
+    private static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void aNewSearchDropsThePageOfTheSearchBefore() {
+        DelegateListActivity delegates = fromGrid(home(), 3, DelegateListActivity.class);
+        assertTrue(waitFor(() -> delegates.List.size() == 50 && !delegates.isLoading));
+        EditText keyword = delegates.findViewById(R.id.etKeyword);
+        keyword.setText("kumar");
+        delegates.findViewById(R.id.btSearch).performClick();
+        // searched again before the first search's page has come
+        keyword.setText("okafor");
+        delegates.findViewById(R.id.btSearch).performClick();
+        assertTrue(waitFor(() -> delegates.List.size() > 0 && !delegates.isLoading));
+        settle(1000);
+        assertEquals(1, delegates.List.size());
+        assertEquals("James Okafor", delegates.List.get(0).getName());
+    }
+
+    @Test
+    public void aBusinessTypeThatTheMenuPresetsIsShownInItsSpinner() {
+        home();
+        GlobalStuffs.menusModel = new MenusModel("delegates", "Delegates", 20, 20, "", "",
+                "{\"spinner1\":true,\"spinner2\":true,\"spinner1_value\":\"4\",\"spinner2_value\":\"3\"}");
+        try {
+            DelegateListActivity delegates = Robolectric.buildActivity(DelegateListActivity.class).setup().get();
+            AppCompatSpinner business = delegates.findViewById(R.id.spinner2);
+            assertTrue(waitFor(() -> business.getCount() > 1 && delegates.List.size() == 3 && !delegates.sp_load2));
+            assertEquals("Organiser", ((AppCompatSpinner) delegates.findViewById(R.id.spinner)).getSelectedItem().toString());
+            assertEquals("Venues", business.getSelectedItem().toString());
+            settle(500);
+            assertEquals(3, delegates.List.size());
+        } finally {
+            GlobalStuffs.menusModel = null;
+        }
+    }
+
+    @Test
+    public void leavingTheListWhileItsTypesLoadClosesTheLoadingDialog() throws Exception {
+        home();
+        try (ServerSocket silent = silentServer()) {
+            ActivityController<DelegateListActivity> list = Robolectric.buildActivity(DelegateListActivity.class).setup();
+            ProgressDialog loading = list.get().progressDialog;
+            assertTrue(loading.isShowing());
+            list.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+    }
+
+    @Test
+    public void aNoteThatCannotBeSentIsNotReportedSaved() {
+        home();
+        GlobalStuffs.setDelegateID("1005");
+        DelegateNotesActivity notes = Robolectric.buildActivity(DelegateNotesActivity.class).setup().get();
+        StubServer.stop();
+        ((EditText) notes.findViewById(R.id.etNotes)).setText("Met at the keynote");
+        notes.findViewById(R.id.btOk).performClick();
+        assertTrue(toasted("Network Error"));
+        assertFalse(ShadowToast.showedToast("Updated successfully"));
+        assertNull(shadowOf(notes).getNextStartedActivity());
+        assertFalse(notes.isFinishing());
+    }
+
+    @Test
+    public void savedNotesGiveUpOnAServerThatNeverAnswers() throws Exception {
+        home();
+        try (ServerSocket silent = silentServer()) {
+            SavedNotesList saved = Robolectric.buildActivity(SavedNotesList.class).setup().get();
+            assertTrue(saved.progressDialog.isShowing());
+            // a 2 s try and a 4 s retry, not eleven tries of doubling length
+            assertTrue(waitFor(() -> !saved.progressDialog.isShowing()));
+        }
     }
 }
