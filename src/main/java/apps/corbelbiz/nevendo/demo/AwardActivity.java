@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -123,10 +124,13 @@ public class AwardActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> error.printStackTrace()) ;
-        // With a backoff multiplier of 1.0, Volley doubles the timeout on each retry: 1 s, 2 s, 4
-        // s and so on, over up to 11 attempts of the same POST.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1.0F));
+        }, error -> {
+            error.printStackTrace();
+            Toast.makeText(AwardActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
+        }) ;
+        // With a backoff multiplier of 1.0, Volley doubles the timeout on the retry: 1 s, then 2 s
+        // for Volley's default single retry of the same POST.
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0F));
         AppController.getInstance().addToRequestQueue(objectRequest);
     }
 

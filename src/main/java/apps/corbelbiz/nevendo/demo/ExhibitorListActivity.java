@@ -165,6 +165,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
 
             search = edt_keyword.getText().toString();
             page_no = 0;
+            AppController.getInstance().cancelPendingRequests("exhibitor_list");
             adapter.notifyDataSetChanged();
             adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, List);
 
@@ -190,6 +191,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
                 // Same reset as the search button. The current keyword is read again so the search
                 // and the category filter apply together.
                 page_no = 0;
+                AppController.getInstance().cancelPendingRequests("exhibitor_list");
                 List.clear();
                 search = edt_keyword.getText().toString();
                 adapter.notifyDataSetChanged();
@@ -249,6 +251,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
         // with the new sort.
         rg.setOnCheckedChangeListener((group, checkedId) -> {
             page_no = 0;
+            AppController.getInstance().cancelPendingRequests("exhibitor_list");
             List.clear();
             adapter.notifyDataSetChanged();
             adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, List);
@@ -394,11 +397,12 @@ public class ExhibitorListActivity extends AppCompatActivity {
                 return map;
             }
         };
-        // 5 s timeout per attempt, with Volley's default retry count and backoff.
+        // 5 s timeout per attempt, with Volley's default retry count and backoff. The tag lets a
+        // new search, category or sort cancel a page still in flight.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(postRequest, "api");
+        AppController.getInstance().addToRequestQueue(postRequest, "exhibitor_list");
     }
 
     public void getCat() {
@@ -446,9 +450,9 @@ public class ExhibitorListActivity extends AppCompatActivity {
             progressDialog.hide();
             progressDialog.dismiss();
         });
-        // 2 s initial timeout with up to 10 retries. A multiplier of 1.0 doubles the timeout on
-        // each retry: 2 s, 4 s, 8 s and so on.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+        // 2 s initial timeout with Volley's default single retry. A multiplier of 1.0 doubles the
+        // timeout on the retry, to 4 s.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 

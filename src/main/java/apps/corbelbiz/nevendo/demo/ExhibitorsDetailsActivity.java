@@ -303,10 +303,11 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                         if (!obj.isNull("block_appoint") && !obj.getString("block_appoint").contentEquals("") && !obj.getString("block_appoint").contentEquals("null"))
                             block_appointment = obj.getString("block_appoint");
 
-                        // Unlike the fields above, this takes the raw value with no empty or
-                        // "null" filter. A missing "brochure" key throws and stops parsing here,
-                        // before video, booth and logos are read.
-                        brochureURL = obj.getString("brochure");
+                        // Like video and booth below, a JSON null or a missing "brochure" leaves
+                        // the URL empty, so the button is turned off.
+                        if (!obj.isNull("brochure")) {
+                            brochureURL = obj.getString("brochure");
+                        }
 
                         // Kept in its own try so a bad "video" value only skips the video and does
                         // not abort the rest of the entry.
@@ -391,10 +392,10 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
         });
-        // Initial timeout of 2 seconds with up to 10 retries
+        // Initial timeout of 2 seconds with Volley's default single retry
         req.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
-                10,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue

@@ -2,7 +2,9 @@ package apps.corbelbiz.nevendo.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,10 +14,13 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import apps.corbelbiz.nevendo.demo.adapter.ExhibitorNewAdapter;
 import apps.corbelbiz.nevendo.demo.sponsorlist.SponserActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -180,5 +185,55 @@ public class ExhibitionTest extends AppCase {
         pref().edit().putString(GlobalStuffs.PrefToken, "stale").commit();
         ExhibitorListActivity screen = Robolectric.buildActivity(ExhibitorListActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewSearchDropsThePageOfTheSearchBefore() {
+        GlobalStuffs.sortorder = "10";
+        GlobalStuffs.sorttype = "10";
+        copyDatabase();
+        signIn("1001", "482913");
+        ExhibitorListActivity screen = openFromHome(5, ExhibitorListActivity.class);
+        names(screen, 6);
+        EditText keyword = screen.findViewById(R.id.etKeyword);
+        keyword.setText("hotel");
+        screen.findViewById(R.id.btSearch).performClick();
+        // searched again before the first search's page has come
+        keyword.setText("venues");
+        screen.findViewById(R.id.btSearch).performClick();
+        assertEquals("Chao Phraya Venues", names(screen, 1));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, screen.List.size());
+    }
+
+    @Test
+    public void aBrochureSentAsNullLeavesTheBrochureButtonOff() {
+        copyDatabase();
+        signIn("1001", "482913");
+        ExhibitorsDetailsActivity screen = details("205");
+        assertTrue(waitFor(() -> "Harbour View Hotels".equals(text(screen, R.id.tvExhibitorName))));
+        assertFalse(screen.findViewById(R.id.btBrochure).isEnabled());
+        screen.findViewById(R.id.btBrochure).performClick();
+        assertTrue(toasted("Brochure not available"));
+    }
+
+    @Test
+    public void aRecycledFileRowWithoutAFileOpensNothing() throws Exception {
+        copyDatabase();
+        signIn("1001", "482913");
+        ExhibitorsDetailsActivity screen = details("201");
+        JSONObject files = new JSONObject("{\"data\":[{\"title\":\"Stage brochure\",\"file\":\"http://media.example/brochures/201.pdf\"},"
+                + "{\"title\":null,\"file\":null}]}");
+        ExhibitorNewAdapter adapter = new ExhibitorNewAdapter(screen, "docs_view", files);
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        ExhibitorNewAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);  // the holder recycled for the row without a file
+        row.itemView.findViewById(R.id.img).performClick();
+        row.itemView.findViewById(R.id.title).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("", text(row.itemView, R.id.title));
     }
 }

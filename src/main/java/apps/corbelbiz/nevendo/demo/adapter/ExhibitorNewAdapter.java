@@ -115,7 +115,8 @@ public class ExhibitorNewAdapter extends RecyclerView.Adapter<ExhibitorNewAdapte
             Picasso.get().load(getDefaultImage(type)).placeholder(getDefaultImage(type)).into(holder.img);
         }
 
-        // The image and, where the layout has one, the title both open the file URL.
+        // The image and, where the layout has one, the title both open the file URL. Without one
+        // they open nothing, whatever row the recycled holder showed before.
         if(getValue(file)){
             final String url = file;
             holder.img.setOnClickListener(new View.OnClickListener() {
@@ -133,14 +134,19 @@ public class ExhibitorNewAdapter extends RecyclerView.Adapter<ExhibitorNewAdapte
                 });
 
             }
+        }else {
+            holder.img.setOnClickListener(null);
+            if(holder.title != null) holder.title.setOnClickListener(null);
         }
         // The title shows the title text if present, otherwise the file URL. If neither is present
-        // the text is left untouched.
+        // it is emptied.
         if(holder.title != null && getValue(title)) {
 
             holder.title.setText(title);
         }else if(holder.title != null && getValue(file)) {
             holder.title.setText(file);
+        }else if(holder.title != null) {
+            holder.title.setText("");
         }
 
         }catch (JSONException e){

@@ -259,6 +259,7 @@ public class SponserActivity extends AppCompatActivity {
                         }
                         out.flush();
                         out.close();
+                        in.close();
                         partFile.renameTo(finalFile);
 
                         // Publishes the index only for files fetched in this run; skipped or
