@@ -3,6 +3,7 @@
  * switches, and the profile photo upload. The switches are stored on the delegate's record as
  * "appointment" and "chat" ("10" allowed, "20" blocked) and "contact_hide" ("10" hidden, "20" shown),
  * as the delegate list and details read them; a record without one counts as allowed and shown.
+ * A delegate who has never written a bio gets it as a JSON null, as the real server sends it.
  */
 package server;
 
@@ -40,7 +41,7 @@ class ProfileApi {
             case "profile":
                 return obj("status", true, "info", arr(obj("badge", str(d, "badge"), "mobile", str(d, "mobile"),
                         "email", str(d, "email"), "designation", str(d, "designation"), "company", str(d, "company"),
-                        "comany_description", str(d, "comany_description"))));
+                        "comany_description", d.get("comany_description"))));
             case "profile_edit":
                 d.addProperty("designation", p.getOrDefault("member_designation", "").trim());
                 d.addProperty("company", p.getOrDefault("member_company", "").trim());

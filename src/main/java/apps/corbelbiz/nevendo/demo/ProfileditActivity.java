@@ -139,30 +139,32 @@ public class ProfileditActivity extends AppCompatActivity {
                         }
 
 
-                        // The key spelling matches the server response. Only an empty string is
-                        // blanked here, so a literal "null" would be shown.
-                        if (!c.getString("comany_description").contentEquals("")) {
+                        // The key spelling matches the server response. A JSON null is blanked
+                        // here along with an empty string.
+                        if (!c.isNull("comany_description") && !c.getString("comany_description").contentEquals("")) {
                             etbio.setText(c.getString("comany_description"));
                         } else {
                             etbio.setText("");
                         }
-
-                        progressDialog.hide();
                     }
+                } else {
+                    Toast.makeText(ProfileditActivity.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("pat", "erorr" + e);
             }
+            // hidden on every outcome: a refusal, an empty info array or a body that fails to parse
+            progressDialog.hide();
         }, error -> {
             VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
             progressDialog.hide();
         });
-        // A 2 s timeout with up to 10 retries. With multiplier 1.0, Volley doubles the timeout
-        // after each failed try (2 s, 4 s, 8 s, ...), so the error callback can come very late.
+        // A 2 s timeout with Volley's default single retry. With multiplier 1.0, Volley doubles the
+        // timeout for the retry (2 s, then 4 s) before the error callback.
         eventInfoList.setRetryPolicy(new DefaultRetryPolicy(
-                2000, 10, 1.0f));
+                2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         AppController.getInstance().addToRequestQueue(eventInfoList);
     }
 

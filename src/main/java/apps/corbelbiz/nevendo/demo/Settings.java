@@ -144,15 +144,15 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
             progressDialog.hide();
         });
         // Volley adds timeout × multiplier after each retry, so a multiplier of 1 doubles the
-        // timeout. The waits go 2 s, 4 s, 8 s and onward, across up to 10 retries.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        // timeout. The waits go 2 s, then 4 s for Volley's default single retry.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
-     * This also runs for the setChecked revert in each failure branch. That revert sends another
-     * request carrying the restored value.
+     * Runs for the user's toggles only: each revert after a refusal or a network error detaches
+     * the listener first, so it sends nothing.
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -191,16 +191,16 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                     public void onResponse(JSONObject response) {
                         Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                         try {
-                            if (response.getBoolean("status")) {
-                                Toast.makeText(Settings.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
-                            } else {
+                            if (!response.getBoolean("status")) {
                                 // The server refused the change, so the switch is flipped back to
                                 // its previous state.
+                                switch3contact.setOnCheckedChangeListener(null);
                                 if (switch3contact.isChecked()) {
                                     switch3contact.setChecked(false);
                                 } else {
                                     switch3contact.setChecked(true);
                                 }
+                                switch3contact.setOnCheckedChangeListener(Settings.this);
                             }
                             progressDialog.hide();
                             // This toast runs whatever the status is, so a refusal still shows the
@@ -214,9 +214,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                     }
                 }, error -> {
             error.printStackTrace();
+            // the server never stored the change, so the switch goes back
+            switch3contact.setOnCheckedChangeListener(null);
+            switch3contact.setChecked(!switch3contact.isChecked());
+            switch3contact.setOnCheckedChangeListener(Settings.this);
             progressDialog.hide();
         });
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        // A toggle is a write, so a timed-out attempt is not sent again.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -243,14 +248,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                     public void onResponse(JSONObject response) {
                         Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                         try {
-                            if (response.getBoolean("status")) {
-                                Toast.makeText(Settings.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
-                            } else {
+                            if (!response.getBoolean("status")) {
+                                switch1appo.setOnCheckedChangeListener(null);
                                 if (switch1appo.isChecked()) {
                                     switch1appo.setChecked(false);
                                 } else {
                                     switch1appo.setChecked(true);
                                 }
+                                switch1appo.setOnCheckedChangeListener(Settings.this);
                             }
 
                             progressDialog.hide();
@@ -264,9 +269,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                     }
                 }, error -> {
             error.printStackTrace();
+            // the server never stored the change, so the switch goes back
+            switch1appo.setOnCheckedChangeListener(null);
+            switch1appo.setChecked(!switch1appo.isChecked());
+            switch1appo.setOnCheckedChangeListener(Settings.this);
             progressDialog.hide();
         });
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        // A toggle is a write, so a timed-out attempt is not sent again.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -293,14 +303,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                     public void onResponse(JSONObject response) {
                         Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                         try {
-                            if (response.getBoolean("status")) {
-                                Toast.makeText(Settings.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
-                            } else {
+                            if (!response.getBoolean("status")) {
+                                switch2chat.setOnCheckedChangeListener(null);
                                 if (switch2chat.isChecked()) {
                                     switch2chat.setChecked(false);
                                 } else {
                                     switch2chat.setChecked(true);
                                 }
+                                switch2chat.setOnCheckedChangeListener(Settings.this);
                             }
                             progressDialog.hide();
                             Toast.makeText(Settings.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -313,9 +323,14 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
                     }
                 }, error -> {
             error.printStackTrace();
+            // the server never stored the change, so the switch goes back
+            switch2chat.setOnCheckedChangeListener(null);
+            switch2chat.setChecked(!switch2chat.isChecked());
+            switch2chat.setOnCheckedChangeListener(Settings.this);
             progressDialog.hide();
         });
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1f));
+        // A toggle is a write, so a timed-out attempt is not sent again.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }

@@ -27,12 +27,17 @@ import apps.corbelbiz.nevendo.demo.model.MenuModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** J35-J37: my profile, the privacy switches and the profile photo, from the drawer. */
 public class ProfileTest extends AppCase {
@@ -196,5 +201,59 @@ public class ProfileTest extends AppCase {
         crop.findViewById(R.id.btCrop).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(crop).getComponent().getClassName());
         assertEquals("", pref().getString(GlobalStuffs.PrefToken, ""));
+    }
+
+    /** A server on the app's port that takes connections and never answers, as a hung one does. */
+    private static ServerSocket silentServer() throws Exception {
+        StubServer.stop();
+        ServerSocket silent = new ServerSocket();
+        silent.bind(new InetSocketAddress("127.0.0.1", 443));
+        return silent;
+    }
+
+    @Test
+    public void aProfileWithoutABioShowsAnEmptyBio() {
+        ProfileditActivity profile = drawer(home("1002", "735104"), "my_profile", ProfileditActivity.class);
+        assertTrue(waitFor(() -> text(profile, R.id.tvname).equals("Dr. Rahul Menon")));
+        assertEquals("", text(profile, R.id.etbio));
+    }
+
+    @Test
+    public void aRefusedProfileClosesTheLoadingDialogAndSaysWhy() {
+        copyDatabase();
+        signIn("1001", "482913");
+        pref().edit().putString(GlobalStuffs.PrefToken, "stale").commit();  // the session has ended
+        ProfileditActivity profile = Robolectric.buildActivity(ProfileditActivity.class).setup().get();
+        assertTrue(toasted("Invalid Token"));
+        assertFalse(profile.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aRefusedSwitchGoesBackOnceAndSendsNothingMore() {
+        copyDatabase();
+        signIn("1001", "482913");
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        Switch chat = settings.findViewById(R.id.switch2chat);
+        assertTrue(waitFor(chat::isEnabled));
+        pref().edit().putString(GlobalStuffs.PrefToken, "stale").commit();  // the session has ended
+        int shown = ShadowToast.shownToastCount();
+        chat.performClick();
+        assertTrue(toasted("Invalid Token"));
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(chat.isChecked());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void settingsGiveUpOnAServerThatNeverAnswers() throws Exception {
+        copyDatabase();
+        signIn("1001", "482913");
+        try (ServerSocket silent = silentServer()) {
+            Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+            assertTrue(settings.progressDialog.isShowing());
+            // a 2 s try and a 4 s retry, not eleven tries of doubling length
+            assertTrue(waitFor(() -> !settings.progressDialog.isShowing()));
+        }
     }
 }
