@@ -126,4 +126,21 @@ public class ListsTest extends AppCase {
         assertEquals(ST.domain0 + "app_developer?&token=" + pref().getString(GlobalStuffs.PrefToken, ""),
                 GlobalStuffs.getWebViewUrl());
     }
+
+    @Test
+    public void aRowRecycledFromAnUnreadNotificationShowsAReadOneInGrey() {
+        copyDatabase();
+        signIn("1001", "482913");
+        NotificationActivity unread = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertTrue(waitFor(() -> unread.List.size() == 3));
+        ListView rows = unread.findViewById(R.id.lvList);
+        View row = unread.adapter.getView(0, null, rows);
+        assertEquals(unread.getColor(R.color.Black), ((TextView) row.findViewById(R.id.notititle)).getCurrentTextColor());
+        // opened once, they are read
+        NotificationActivity read = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertTrue(waitFor(() -> read.List.size() == 3));
+        read.adapter.getView(0, row, rows);
+        assertEquals(read.getColor(R.color.textGrey), ((TextView) row.findViewById(R.id.notititle)).getCurrentTextColor());
+        assertEquals(read.getColor(R.color.textGrey), ((TextView) row.findViewById(R.id.notitime)).getCurrentTextColor());
+    }
 }

@@ -63,10 +63,13 @@ public class NotificationAdapter extends BaseAdapter {
 
         final TextView notitime = (TextView) convertView.findViewById(R.id.notitime);
 
-        // Status "20" renders both the title and the time in black.
+        // Status "20" renders both the title and the time in black, any other the layout's grey.
         if (m.getStatus().equals("20")) {
             notititle.setTextColor(activity.getResources().getColor(R.color.Black));
             notitime.setTextColor(activity.getResources().getColor(R.color.Black));
+        } else {
+            notititle.setTextColor(activity.getResources().getColor(R.color.textGrey));
+            notitime.setTextColor(activity.getResources().getColor(R.color.textGrey));
         }
         notititle.setText(m.getTitle());
 
