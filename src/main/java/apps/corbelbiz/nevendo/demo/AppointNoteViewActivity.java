@@ -138,7 +138,7 @@ tvedit.setVisibility(View.GONE);
                         // missing or has the wrong type. The catch below hides the dialog and
                         // toasts the error.
                         if (jsonObject.getBoolean("status") == true) {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             Toast.makeText(AppointNoteViewActivity.this, "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             // Going back lets AppointmentActivity.onResume rebuild its tabs with
                             // fresh fragments.
@@ -209,7 +209,7 @@ tvedit.setVisibility(View.GONE);
                             Log.d("checkPatched", "status obj" + jsonObject.getBoolean("status"));
 
                             if (jsonObject.getBoolean("status") == true) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 Toast.makeText(AppointNoteViewActivity.this, "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                 onBackPressed();
                             } else{
@@ -273,7 +273,7 @@ tvedit.setVisibility(View.GONE);
                             Log.d("checkPatched", "status obj" + jsonObject.getBoolean("status"));
 
                             if (jsonObject.getBoolean("status") == true) {
-                                progressDialog.hide();
+                                progressDialog.dismiss();
                                 Toast.makeText(AppointNoteViewActivity.this, "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 onBackPressed();
                             } else{

@@ -192,7 +192,7 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                             mint=myCalendar.get(Calendar.MINUTE)+15-60;
                             hour=hour+1;
 
-                        }Sto=hour+":"+mint;
+                        }Sto=String.format("%02d:%02d",hour,mint);
                         btto.setText(String.format("%02d",hour)+":"+String.format("%02d",mint));
                     }
                     catch (Exception e){
@@ -478,9 +478,8 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                                   int dayOfMonth) {
 
                 btdate.setText(year + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth ));
-                // Sdate is stored without zero padding, so the fifth of March gives month 3 and
-                // day 5 while the button shows 03 and 05. The request sends the unpadded form.
-                Sdate = year + "-" + ((int) monthOfYear + 1) + "-" +dayOfMonth ;
+                // Sdate is padded like the button, so the fifth of March gives month 03 and day 05.
+                Sdate = year + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth);
                 Log.d("Sdate"," "+Sdate);
 
             }
