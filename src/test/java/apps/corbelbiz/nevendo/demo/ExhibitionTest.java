@@ -219,13 +219,13 @@ public class ExhibitionTest extends AppCase {
     }
 
     @Test
-    public void aRecycledFileRowWithoutAFileOpensNothing() throws Exception {
+    public void aRecycledLinkRowWithoutAFileOpensNothing() throws Exception {
         copyDatabase();
         signIn("1001", "482913");
         ExhibitorsDetailsActivity screen = details("201");
-        JSONObject files = new JSONObject("{\"data\":[{\"title\":\"Stage brochure\",\"file\":\"http://media.example/brochures/201.pdf\"},"
+        JSONObject links = new JSONObject("{\"data\":[{\"title\":\"Stage brochure\",\"file\":\"http://media.example/brochures/201.pdf\"},"
                 + "{\"title\":null,\"file\":null}]}");
-        ExhibitorNewAdapter adapter = new ExhibitorNewAdapter(screen, "docs_view", files);
+        ExhibitorNewAdapter adapter = new ExhibitorNewAdapter(screen, "links_view", links);
         RecyclerView list = new RecyclerView(screen);
         list.setLayoutManager(new LinearLayoutManager(screen));
         ExhibitorNewAdapter.ViewHolder row = adapter.createViewHolder(list, 0);
