@@ -125,6 +125,11 @@ public class CommunityTest extends AppCase {
         assertEquals("#expo", ((EditText) posts.findViewById(R.id.edt_search)).getText().toString());
         assertTrue(waitFor(() -> count(posts, R.id.recycler) == 1));
         assertEquals(View.VISIBLE, bound(posts, R.id.recycler, 0).findViewById(R.id.rr_attachments).getVisibility());
+
+        // closing the search card lists every post again
+        posts.findViewById(R.id.imageView_sub).performClick();
+        assertEquals("", ((EditText) posts.findViewById(R.id.edt_search)).getText().toString());
+        assertTrue(waitFor(() -> count(posts, R.id.recycler) == 10));
     }
 
     @Test
@@ -218,6 +223,17 @@ public class CommunityTest extends AppCase {
         c1.pause().stop().destroy();
     }
 
+    /** A field of the stub server's state. */
+    private static Object stub(String area, String name) {
+        try {
+            java.lang.reflect.Field f = Class.forName(area).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static void comment(PostCommentsActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.edt_reply)).setText(text);
         screen.findViewById(R.id.btpost).performClick();
@@ -242,6 +258,8 @@ public class CommunityTest extends AppCase {
         report.findViewById(R.id.bt_submit).performClick();
         assertTrue(toasted("Reported, thank you"));
         assertTrue(report.isFinishing());
+        // the reason typed for Others is the one the server keeps
+        assertEquals("Not for sale", ((java.util.List<com.google.gson.JsonObject>) stub("server.CommunityApi", "reports")).get(0).get("reason").getAsString());
 
         PostReportActivity again = Robolectric.buildActivity(PostReportActivity.class).setup().get();
         ((RadioGroup) again.findViewById(R.id.rb_group)).getChildAt(1).performClick();

@@ -90,17 +90,14 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
         final AppCompatImageView imageView_sub = findViewById(R.id.imageView_sub);
         imageView_sub.setVisibility(View.VISIBLE);
         imageView_sub.setImageResource(R.drawable.ic_search);
-        // Toggles the search card. Closing it clears the text and resets paging, but a reload is
-        // only issued here when the field was already empty.
+        // Toggles the search card. Closing it clears the text, resets paging and reloads the
+        // unfiltered list, as back does.
         imageView_sub.setOnClickListener(v -> {
             if (card_search.getVisibility() == View.VISIBLE) {
-                boolean isResetEmpty = edt_search.getText().toString().contentEquals("");
                 edt_search.setText("");
                 page_no = 0;
                 card_search.setVisibility(View.GONE);
-                if (isResetEmpty) {
-                    getPosts();
-                }
+                getPosts();
             } else {
                 card_search.setVisibility(View.VISIBLE);
             }
@@ -304,6 +301,8 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView.setDrawingCacheEnabled(true);
 
 
+        // the listener of an earlier call goes, so one listener runs per scroll
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

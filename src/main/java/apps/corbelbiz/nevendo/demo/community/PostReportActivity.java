@@ -109,9 +109,10 @@ public class PostReportActivity extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.select_reason), Toast.LENGTH_SHORT).show();
             return;
         }
-        // The reason sent is the label string at the chosen index of data, together with the
-        // free-text remarks.
-        ApiHelper.reportPost(content_type, new_id, comment_id, pref.getString(GlobalStuffs.PREFTOKEN, ""), data[selected_po], edt_remarks.getText().toString(), (success, msg) -> {
+        // The reason sent is the label string at the chosen index of data, or for "Others" the
+        // reason typed for it, together with the free-text remarks.
+        String reason = ll_others.getVisibility() == View.VISIBLE ? edt_others.getText().toString() : data[selected_po];
+        ApiHelper.reportPost(content_type, new_id, comment_id, pref.getString(GlobalStuffs.PREFTOKEN, ""), reason, edt_remarks.getText().toString(), (success, msg) -> {
             if (success) {
                 Toast.makeText(this, getResources().getString(R.string.post_reported_successfully), Toast.LENGTH_SHORT).show();
                 finish();
