@@ -191,6 +191,7 @@ public class GlobalStuffs {
     }
 
     public static class Event2019 {
+        public static String eventDetailsURL = domain + "event_details&year=2019";
         public static String programScheduleURL = domain + "program_schedule&year=2019";
         public static String session_scheduleURL = domain + "session_schedule&year=2019";
         public static String speaker_listURL = domain + "speaker_list&year=2019";

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -178,7 +179,7 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
         // latitude, longitude and event_venue are read when the map is tapped, so they hold
         // whatever the last response set, or null before any response arrives.
         map.setOnClickListener(v -> startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("geo:<" + latitude+ ">,<" + longitude + ">?q=<" + latitude + ">,<" + longitude + ">("+event_venue+")"))));
+                Uri.parse("geo:" + latitude+ "," + longitude + "?q=" + latitude + "," + longitude + "("+event_venue+")"))));
 
         scan = (ScanButtonView) findViewById(R.id.btScan);
         scan.setOnClickListener(v -> {
@@ -208,13 +209,12 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
     ProgressDialog progressDialog;
 
     public void getJson() {
-        // Only checkyear 2018 selects Event2018. Every other year, 2019 included, uses the
-        // Event2017 URL and token.
-        String urlJsonObj = GlobalStuffs.checkyear == 2018 ?GlobalStuffs.Event2018.eventDetailsURL + "&token=" + GlobalStuffs.Event2018.pretoken :  GlobalStuffs.Event2017.eventDetailsURL + "&token=" + GlobalStuffs.Event2017.pretoken  ;
+        // 2019 and 2018 have their own URL and token. Any other year uses the Event2017 ones.
+        String urlJsonObj = GlobalStuffs.checkyear == 2019 ? GlobalStuffs.Event2019.eventDetailsURL + "&token=" + GlobalStuffs.Event2019.pretoken : GlobalStuffs.checkyear == 2018 ?GlobalStuffs.Event2018.eventDetailsURL + "&token=" + GlobalStuffs.Event2018.pretoken :  GlobalStuffs.Event2017.eventDetailsURL + "&token=" + GlobalStuffs.Event2017.pretoken  ;
 
 
-        // The dialog is not cancelable. In this class it is dismissed only on the first info
-        // entry, on a JSONException, or on a network error.
+        // The dialog is not cancelable. It is dismissed once any response or a network error
+        // arrives.
         progressDialog.show();
         Log.d("cat", "urlEveDet" + urlJsonObj);
         JsonObjectRequest jsonReq = new JsonObjectRequest(Method.POST, urlJsonObj, null,
@@ -236,17 +236,21 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
                                 for (int j = 0; j < dates.length(); j++) {
                                     dates.getJSONObject(j);
                                 }
-                                progressDialog.hide();
-                                progressDialog.dismiss();
                             }
+                            progressDialog.hide();
+                            progressDialog.dismiss();
                         } else {
                             String msg = response.getString("msg");
+                            progressDialog.hide();
+                            progressDialog.dismiss();
 
                             // The match is exact and case-sensitive. Any other failure message
-                            // leaves the screen as is.
+                            // is shown.
                             if (msg.contentEquals("Invalid Token")) {
                                 PrevEventDetailsActivity.this.finish();
                                 startActivity(new Intent(this, LoginActivity.class));
+                            } else {
+                                Toast.makeText(PrevEventDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
 
                         }
@@ -263,9 +267,9 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
                     progressDialog.hide();
                     progressDialog.dismiss();
                 });
-        // Timeout starts at 1000 ms, with up to 10 retries. Multiplier 1.0 doubles the timeout
-        // each retry (1 s, 2 s, 4 s ... 1024 s), about 2047 s in the worst case over 11 attempts.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1.0f));
+        // Timeout starts at 1000 ms, with one retry. Multiplier 1.0 doubles the timeout on the
+        // retry (1 s, then 2 s), about 3 s in the worst case over 2 attempts.
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);
     }
