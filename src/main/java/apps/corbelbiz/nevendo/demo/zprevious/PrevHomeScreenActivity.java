@@ -268,8 +268,9 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         }
 
         // The sponsor panel shows at start only for 2018 and only when a sponsor list is already
-        // held from an earlier fetch.
+        // held from an earlier fetch; the slides are built from that list.
         if(GlobalStuffs.checkyear == 2018 && GlobalStuffs.Event2018.sponsorModels.size()>0) {
+            arrayList1 = GlobalStuffs.Event2018.sponsorModels;
             slider();
 
             ShowAnimation();
@@ -334,17 +335,19 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                 }
         )  ;
         // Volley grows the timeout by timeout times multiplier on each retry, so 1.0 doubles it:
-        // 1000, 2000, 4000 ms and so on. Across 11 attempts the last one allows 1,024,000 ms.
+        // 1000, then 2000 ms. Across 2 attempts the last one allows 2000 ms.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(1000,
-                10, 1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0F));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     private void slider() {
         // Index i maps to the file DownloadImage writes for sponsor i, under the same folder and
-        // name. Key order matches arrayList1, which tvwebsite relies on.
+        // name. Key order matches arrayList1, which tvwebsite relies on. Slides from an earlier
+        // build are removed, so a fresh fetch does not list each sponsor twice.
         sponsor_maps = new TreeMap<Integer,File>();
+        msponsorSlider.removeAllSliders();
         for (int i=0;i<arrayList1.size();i++)
         {
             File file = new File(GlobalStuffs.imagepath,arrayList1.get(i).getSponsor_name());
@@ -443,9 +446,10 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                         return null;
                 Log.e("file",name+" ");
                     URLConnection conection = url2.openConnection();
-                    DataOutputStream fos = new DataOutputStream(new FileOutputStream(temp));
                      int lenghtOfFile = conection.getContentLength();
-                       InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                    // both streams are closed when the block ends, also when a read or write throws
+                    try (DataOutputStream fos = new DataOutputStream(new FileOutputStream(temp));
+                       InputStream input = new BufferedInputStream(url2.openStream(), 8192)) {
                       byte data[] = new byte[1024];
 
                       while ((count = input.read(data)) != -1) {
@@ -457,6 +461,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                         fos.flush();
                         // closing streams
                         fos.close();
+                    }
                     // The rename happens only after the whole body is written, so checkFilestatus
                     // never sees a half-written file under the final name. A failed run leaves
                     // only the .part file, and the next run truncates it.
@@ -836,9 +841,9 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                     + error.getMessage());
         }
         );
-        // Timeout 2000 ms with up to 10 retries, doubling each time because the multiplier is 1.0.
+        // Timeout 2000 ms with one retry, doubled on it because the multiplier is 1.0.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000,
-                10, 1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0F));
         // Adding request to request que
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -901,7 +906,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                 }
         );
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000,
-                10, 1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0F));
         // Adding request to request que
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
