@@ -373,13 +373,13 @@ public class PrevDelegateListActivity extends AppCompatActivity {
                     category_bus.setName("Business Type");
                     catList2.add(category_bus);
 
-                    // The loop starts at 1. ar2 slot i stays in step with catList2 because the
-                    // placeholder already fills slot 0.
-                    for ( int i = 1 ; i < jsonArray2.length(); i++)
+                    // ar2 slot i + 1 stays in step with catList2 because the placeholder already
+                    // fills slot 0.
+                    for ( int i = 0 ; i < jsonArray2.length(); i++)
                     {
 
                         JSONObject json = jsonArray2.getJSONObject(i);
-                        ar2.add(i, json.getString("name"));
+                        ar2.add(i + 1, json.getString("name"));
                         Category category = new Category();
                         category.setId(json.getString("id"));
                         category.setName(json.getString("name"));
@@ -404,10 +404,10 @@ public class PrevDelegateListActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Up to 11 attempts. With Volley's default backoff multiplier of 1, each timeout doubles:
-        // 2000, 4000, 8000 ms and so on.
+        // Up to 2 attempts. With Volley's default backoff multiplier of 1, the timeout doubles:
+        // 2000, then 4000 ms.
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
