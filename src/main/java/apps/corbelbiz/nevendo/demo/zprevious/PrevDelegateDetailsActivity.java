@@ -105,7 +105,7 @@ public class PrevDelegateDetailsActivity extends AppCompatActivity {
             VolleyLog.d("cat", "past delegate Error: " + error.getMessage());
             progressDialog.dismiss();
         });
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 }

@@ -116,6 +116,9 @@ public class PrevProgramDetailsListFragment extends Fragment{
 
         JsonObjectRequest jsonReq = new JsonObjectRequest(Method.POST, urlprDet, null,
                 response -> {
+                    // The screen may have been left while the request ran; there is nothing to
+                    // show it on then.
+                    if (!isAdded()) return;
                     Log.d("catssss", "urlprDet" + urlprDet + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                     try {
 
@@ -179,9 +182,9 @@ public class PrevProgramDetailsListFragment extends Fragment{
                     VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
                     pDialog.hide();
                 });
-        // Timeout starts at 2000 ms, with up to 10 retries. Multiplier 1 doubles the timeout each
-        // retry (2 s, 4 s ... 2048 s), about 4094 s in the worst case.
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1));
+        // Timeout starts at 2000 ms, with one retry. Multiplier 1 doubles the timeout on the
+        // retry (2 s, then 4 s), about 6 s in the worst case.
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);
     }

@@ -240,9 +240,9 @@ public class PrevProgramScheduleActivity extends AppCompatActivity {
             }
         });
 
-        // Volley's backoff adds timeout times multiplier on each retry, so 1.0 doubles it: 2 s, 4
-        // s, 8 s, up to 2048 s on the eleventh attempt. The POST may be sent several times.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+        // Volley's backoff adds timeout times multiplier on each retry, so 1.0 doubles it: 2 s,
+        // then 4 s on the second and last attempt. The POST may be sent twice.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 
 
         AppController.getInstance().addToRequestQueue(jsonObjReq);

@@ -202,9 +202,9 @@ public class PrevSpeakersListActivity extends AppCompatActivity {
             }
         });
 
-        // The timeout doubles on each of the 10 retries with multiplier 1.0: 2 s, then 4 s, up to
-        // 2048 s. The POST may repeat.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1.0f));
+        // One retry with multiplier 1.0 doubles the timeout: 2 s, then 4 s, so the dialog goes
+        // within about 6 s when the server does not answer.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
