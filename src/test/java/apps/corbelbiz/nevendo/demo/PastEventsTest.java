@@ -1,6 +1,7 @@
 package apps.corbelbiz.nevendo.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,14 @@ import apps.corbelbiz.nevendo.demo.zprevious.PrevProgramDetailsListActivity;
 import apps.corbelbiz.nevendo.demo.zprevious.PrevProgramScheduleActivity;
 import apps.corbelbiz.nevendo.demo.zprevious.PrevSpeakersListActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
 
 
 /** J48-J52: a past edition opened from the drawer, its details, programme, speakers and delegates. */
@@ -51,6 +58,13 @@ public class PastEventsTest extends AppCase {
         home.findViewById(R.id.tvclose).performClick();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.rr1).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.rr2).getVisibility());
+
+        // another visit while the server is away shows the sponsors held, and their website opens
+        StubServer.stop();
+        PrevHomeScreenActivity again = Robolectric.buildActivity(PrevHomeScreenActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rr1).getVisibility());
+        again.findViewById(R.id.tvwebsite).performClick();
+        assertEquals("https://web.conference.example/2018/riverside", nextStarted(again).getDataString());
     }
 
     @Test
@@ -65,6 +79,8 @@ public class PastEventsTest extends AppCase {
             Intent map = shadowOf(details).getNextStartedActivity();
             return map != null && map.getDataString().contains("Riverside Expo Centre");
         }));
+        details.findViewById(R.id.ivMap).performClick();
+        assertEquals("geo:-6.2088,106.8456?q=-6.2088,106.8456(Riverside Expo Centre)", nextStarted(details).getDataString());
         details.findViewById(R.id.llday2).performClick();
         next = nextStarted(details);
         assertEquals(PrevProgramDetailsListActivity.class.getName(), next.getComponent().getClassName());
@@ -123,5 +139,77 @@ public class PastEventsTest extends AppCase {
         ((EditText) delegates.findViewById(R.id.etKeyword)).setText("gridline");
         delegates.findViewById(R.id.btSearch).performClick();
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void delegatesAreFilteredByEachBusinessType() {
+        Activity home = openEdition("ISC 2018");
+        ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 3, 0);
+        PrevDelegateListActivity delegates = Robolectric.buildActivity(PrevDelegateListActivity.class, nextStarted(home)).setup().get();
+        RecyclerView list = delegates.findViewById(R.id.lvList);
+        Spinner business = delegates.findViewById(R.id.spinner2);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4 && business.getCount() == 3));
+        assertEquals("Travel", business.getItemAtPosition(1));
+        business.setSelection(1);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void the2019DetailsShowThe2019VenueOnTheMap() {
+        Activity home = openEdition("ISC 2019");
+        ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 0, 0);
+        PrevEventDetailsActivity details = Robolectric.buildActivity(PrevEventDetailsActivity.class, nextStarted(home)).setup().get();
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        details.findViewById(R.id.ivMap).performClick();
+        assertEquals("geo:-8.6500,115.2167?q=-8.6500,115.2167(Garden Bay Pavilion)", nextStarted(details).getDataString());
+    }
+
+    @Test
+    public void detailsThatTheServerRefusesCloseTheLoadingDialog() {
+        Activity home = openEdition("ISC 2018");
+        String url = GlobalStuffs.Event2018.eventDetailsURL;
+        GlobalStuffs.Event2018.eventDetailsURL = url.replace("year=2018", "year=2016");  // an edition the server does not know
+        try {
+            ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 0, 0);
+            Robolectric.buildActivity(PrevEventDetailsActivity.class, nextStarted(home)).setup();
+            assertTrue(toasted("No such edition"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            GlobalStuffs.Event2018.eventDetailsURL = url;
+        }
+    }
+
+    @Test
+    public void aDayWithoutSessionsLeftAtOnceDoesNotCrash() {
+        Activity home = openEdition("ISC 2018");
+        int[] answered = {0};
+        com.android.volley.RequestQueue.RequestFinishedListener<Object> counter = r -> {
+            if (r.getUrl().contains("program_schedule")) answered[0]++;
+        };
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(counter);
+        try {
+            // the fourth day has no sessions; the screen asks for it and its neighbours, then is left
+            Intent days = new Intent(home, PrevProgramDetailsListActivity.class).putExtra("position", 3);
+            Robolectric.buildActivity(PrevProgramDetailsListActivity.class, days).setup().pause().stop().destroy();
+            assertTrue(waitFor(() -> answered[0] == 3));
+        } finally {
+            AppController.getInstance().getRequestQueue().removeRequestFinishedListener(counter);
+        }
+    }
+
+    @Test
+    public void speakersGiveUpSoonOnAServerThatDoesNotAnswer() throws Exception {
+        Activity home = openEdition("ISC 2018");
+        String url = GlobalStuffs.Event2018.speaker_listURL;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            GlobalStuffs.Event2018.speaker_listURL = "http://127.0.0.1:" + silent.getLocalPort() + "/?type=speaker_list&year=2018";
+            ((android.widget.GridView) home.findViewById(R.id.gridHome)).performItemClick(null, 2, 0);
+            Robolectric.buildActivity(PrevSpeakersListActivity.class, nextStarted(home)).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            // 2 s, then 4 s on the one retry
+            assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            GlobalStuffs.Event2018.speaker_listURL = url;
+        }
     }
 }
