@@ -24,6 +24,8 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -231,6 +233,14 @@ public abstract class AppCase {
     public static int count(Activity screen, int list) {
         RecyclerView rv = screen.findViewById(list);
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** A server on the app's port that takes connections and never answers, as a hung one does. */
+    public static ServerSocket silentServer() throws Exception {
+        StubServer.stop();
+        ServerSocket silent = new ServerSocket();
+        silent.bind(new InetSocketAddress("127.0.0.1", 443));
+        return silent;
     }
 
     /** Holds an image that the stub server serves in front of the scanner's camera. */

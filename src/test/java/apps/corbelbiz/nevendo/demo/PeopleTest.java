@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.corbelbiz.nevendo.demo.model.Delegate;
 import apps.corbelbiz.nevendo.demo.model.MenusModel;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
@@ -84,10 +83,7 @@ public class PeopleTest extends AppCase {
     @Test
     public void aServerThatNeverAnswersHoldsTheSpeakersDialogForSecondsOnly() throws Exception {
         HomeScreenActivity home = home();
-        StubServer.stop();
-        // takes the connection and never answers
-        try (ServerSocket silent = new ServerSocket()) {
-            silent.bind(new InetSocketAddress("127.0.0.1", 443));
+        try (ServerSocket silent = silentServer()) {
             SpeakersListActivity speakers = fromGrid(home, 2, SpeakersListActivity.class);
             assertTrue(speakers.progressDialog.isShowing());
             assertTrue(waitFor(() -> !speakers.progressDialog.isShowing()));
@@ -218,14 +214,6 @@ public class PeopleTest extends AppCase {
         GlobalStuffs.setDelegateID("1002");
         DelegateDetailsActivity details = Robolectric.buildActivity(DelegateDetailsActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextStarted(details).getComponent().getClassName());
-    }
-
-    /** A server on the app's port that takes connections and never answers, as a hung one does. */
-    private static ServerSocket silentServer() throws Exception {
-        StubServer.stop();
-        ServerSocket silent = new ServerSocket();
-        silent.bind(new InetSocketAddress("127.0.0.1", 443));
-        return silent;
     }
 
     /** Runs the app's main looper for this long. */

@@ -27,7 +27,6 @@ import apps.corbelbiz.nevendo.demo.model.MenuModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
@@ -36,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import server.StubServer;
 
 /** J35-J37: my profile, the privacy switches and the profile photo, from the drawer. */
 public class ProfileTest extends AppCase {
@@ -201,14 +198,6 @@ public class ProfileTest extends AppCase {
         crop.findViewById(R.id.btCrop).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(crop).getComponent().getClassName());
         assertEquals("", pref().getString(GlobalStuffs.PrefToken, ""));
-    }
-
-    /** A server on the app's port that takes connections and never answers, as a hung one does. */
-    private static ServerSocket silentServer() throws Exception {
-        StubServer.stop();
-        ServerSocket silent = new ServerSocket();
-        silent.bind(new InetSocketAddress("127.0.0.1", 443));
-        return silent;
     }
 
     @Test
