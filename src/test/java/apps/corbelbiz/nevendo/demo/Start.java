@@ -60,6 +60,7 @@ public class Start extends AppCase {
         Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         int shot = 0;
         Intent asked = null;
+        screens:
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             if (!screens.isEmpty() && !screens.peek().get().isFinishing()) screens.peek().pause().stop();
@@ -74,35 +75,38 @@ public class Start extends AppCase {
             if (web != null) System.out.println("START:   page " + shadowOf(web).getLastLoadedUrl());
             save(activity, String.format("%02d-%s", shot++, screen.getSimpleName()));
             activity = inFront(screens, activity);
-            while (activity != null && !input.isEmpty() && !input.peek().equals("restart") && act(activity, input.peek())) {
-                settle();
-                String step = input.poll();
-                activity = inFront(screens, activity);
-                if (activity == null) break;
-                allow(activity);
-                save(activity, String.format("%02d-%s-%s", shot++, activity.getClass().getSimpleName(),
-                        step.split("=")[0].replaceAll("[^\\w]", "")));
-                if (shadowOf(activity).peekNextStartedActivity() != null) break;
-            }
-            if (activity == null) break;
-            if ("restart".equals(input.peek()) && shadowOf(activity).peekNextStartedActivity() == null) {
-                System.out.println("START:   " + input.poll());
-                screens.peek().pause().stop();
-                while (!screens.isEmpty()) {
-                    screens.peek().get().finish();
-                    screens.pop().destroy();
+            while (true) {  // the steps on the screen in front, until it opens another
+                while (activity != null && !input.isEmpty() && !input.peek().equals("restart") && act(activity, input.peek())) {
+                    settle();
+                    String step = input.poll();
+                    activity = inFront(screens, activity);
+                    if (activity == null) break;
+                    allow(activity);
+                    save(activity, String.format("%02d-%s-%s", shot++, activity.getClass().getSimpleName(),
+                            step.split("=")[0].replaceAll("[^\\w]", "")));
+                    if (shadowOf(activity).peekNextStartedActivity() != null) break;
                 }
-                intent = launch;
-                continue;
-            }
-            do {
+                if (activity == null) break screens;
+                if ("restart".equals(input.peek()) && shadowOf(activity).peekNextStartedActivity() == null) {
+                    System.out.println("START:   " + input.poll());
+                    screens.peek().pause().stop();
+                    while (!screens.isEmpty()) {
+                        screens.peek().get().finish();
+                        screens.pop().destroy();
+                    }
+                    intent = launch;
+                    continue screens;
+                }
                 intent = nextStarted(activity);
                 if (intent != null && intent.getComponent() == null) {  // an app on the device that answers it
                     android.content.ComponentName app = intent.resolveActivity(activity.getPackageManager());
                     if (app != null) asked = intent;
                     if (app != null) intent = new Intent(intent).setComponent(app);
                 }
-            } while (intent != null && intent.getComponent() == null && System.out.printf("START:   (%s %s)%n", intent.getAction(), intent.getDataString()) != null);
+                if (intent == null || intent.getComponent() != null) break;
+                // no app answers it: the screen stays in front
+                System.out.printf("START:   (%s %s)%n", intent.getAction(), intent.getDataString());
+            }
         }
         if (!input.isEmpty()) System.out.println("START:   not found: " + input.peek());
     }
