@@ -29,17 +29,12 @@ public class ProgrammeApi {
     public static final List<JsonObject> questions = new ArrayList<>();
     public static final List<JsonObject> ratings = new ArrayList<>();
     static final Map<String, Integer> slideOpens = new HashMap<>();    // sub-session id -> count
-    /** Each star asked for, as "delegate id:session id"; a test may make the answer to one take starMillis. */
-    public static final List<String> starsAsked = new ArrayList<>();
-    public static long starMillis;
 
     static void reset() {
         starred.clear();
         questions.clear();
         ratings.clear();
         slideOpens.clear();
-        starsAsked.clear();
-        starMillis = 0;
     }
 
     static JsonObject call(String type, StubServer.Session s, Map<String, String> p) {
@@ -110,12 +105,6 @@ public class ProgrammeApi {
     private static JsonObject star(StubServer.Session s, String id) {
         if (s.delegateId == null) return fail("Not available for guest users");
         if (find("sessions", id) == null) return fail("Session not found");
-        starsAsked.add(s.delegateId + ":" + id);
-        try {
-            Thread.sleep(starMillis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         Set<String> mine = starred.computeIfAbsent(s.delegateId, k -> new HashSet<>());
         if (mine.remove(id)) return obj("status", true, "msg", "Removed from your sessions");
         mine.add(id);

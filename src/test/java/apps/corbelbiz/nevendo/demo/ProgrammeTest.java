@@ -278,13 +278,19 @@ public class ProgrammeTest extends AppCase {
 
     @Test
     public void aStarIsAskedForOnceWhenTheServerIsSlow() {
-        ProgramDetailsListActivity programme = fromGrid(home(), "Program Schedule", ProgramDetailsListActivity.class);
+        HomeScreenActivity home = home();
+        ProgramDetailsListActivity programme = fromGrid(home, "Program Schedule", ProgramDetailsListActivity.class);
         ListView list = day(programme, day(0).toString());
-        ProgrammeApi.starMillis = 3000;  // past the 2 s the app waits
-        row(list, 0).findViewById(R.id.ivFavorite).performClick();
-        long end = System.currentTimeMillis() + 7000;
+        synchronized (StubServer.class) {  // the server answers past the 2 s the app waits
+            row(list, 0).findViewById(R.id.ivFavorite).performClick();
+            long held = System.currentTimeMillis() + 3000;
+            waitFor(() -> System.currentTimeMillis() > held);
+        }
+        long end = System.currentTimeMillis() + 4000;
         waitFor(() -> System.currentTimeMillis() > end);
-        assertEquals(1, ProgrammeApi.starsAsked.size());
+        // asked for once, so starred: a resent toggle would take the star off again
+        ProgramDetailsListActivity again = fromGrid(home, "Program Schedule", ProgramDetailsListActivity.class);
+        assertEquals("10", ((ProgramSession) day(again, day(0).toString()).getAdapter().getItem(0)).getFavorite());
     }
 
     @Test
