@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30-J33: My Appointments by day, B2B appointment requests and their answers, to-dos. */
+/** My Appointments by day, B2B appointment requests and their answers, to-dos. */
 public class AppointmentsTest extends AppCase {
 
     /** The drawer's My Appointments row, once the counts are in. */

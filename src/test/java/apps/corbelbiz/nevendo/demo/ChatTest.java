@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: chat from home, the conversation list and one-to-one chats between two signed-in delegates. */
+/** Chat from home, the conversation list and one-to-one chats between two signed-in delegates. */
 public class ChatTest extends AppCase {
 
     @Before

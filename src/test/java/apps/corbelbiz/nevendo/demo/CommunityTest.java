@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J43-J47: the community's posts, comments and replies, likes, reports. */
+/** The community's posts, comments and replies, likes, reports. */
 public class CommunityTest extends AppCase {
 
     /** The community as a user opens it: the home grid's Community item. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import server.StubServer;
 
-/** J27-J29, J40: abstracts, multimedia, venue navigation and the event's web pages. */
+/** Abstracts, multimedia, venue navigation and the event's web pages. */
 public class ContentTest extends AppCase {
 
     private static boolean rows(RecyclerView list, int count) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J23-J26: sponsors, exhibitors (search, category, sort), an exhibitor's details, awards. */
+/** Sponsors, exhibitors (search, category, sort), an exhibitor's details, awards. */
 public class ExhibitionTest extends AppCase {
 
     /** The screen behind a home grid item, as the user opens it. */

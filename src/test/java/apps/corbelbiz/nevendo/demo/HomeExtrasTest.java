@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J07, J09, J10, J12, J13 and the offline screen: the extras around the event home. */
+/** The extras around the event home and the offline screen. */
 public class HomeExtrasTest extends AppCase {
 
     @After

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J06: the event home, its menus and drawer, drawn from the event's configuration. */
+/** The event home, its menus and drawer, drawn from the event's configuration. */
 public class HomeScreenTest extends AppCase {
 
     @Test

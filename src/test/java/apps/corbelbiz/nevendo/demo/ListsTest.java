@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J38, J39, J41, J42: notifications, my contact lists, support, logistics and the app developer. */
+/** Notifications, my contact lists, support, logistics and the app developer. */
 public class ListsTest extends AppCase {
 
     /** Holds a QR code of this text, as the stub server draws it, in front of the scanner. */

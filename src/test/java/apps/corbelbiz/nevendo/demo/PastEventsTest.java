@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StubServer;
 
 
-/** J48-J52: a past edition opened from the drawer, its details, programme, speakers and delegates. */
+/** A past edition opened from the drawer, its details, programme, speakers and delegates. */
 public class PastEventsTest extends AppCase {
 
     /** A delegate signed in on home, who opens the drawer's entry of that edition. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J19-J22: speakers, the delegate directory and its picker use, a delegate's details, notes on delegates. */
+/** Speakers, the delegate directory and its picker use, a delegate's details, notes on delegates. */
 public class PeopleTest extends AppCase {
 
     /** Taps the row of the list showing this delegate. */

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35-J37: my profile, the privacy switches and the profile photo, from the drawer. */
+/** My profile, the privacy switches and the profile photo, from the drawer. */
 public class ProfileTest extends AppCase {
 
     /** Signs in afresh, waiting for the new token only (other screens' starts stay queued). */

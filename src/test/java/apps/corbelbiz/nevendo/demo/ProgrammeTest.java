@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ProgrammeApi;
 import server.StubServer;
 
-/** J08, J14-J18: event details, the programme by day, a session, asking and rating. */
+/** Event details, the programme by day, a session, asking and rating. */
 public class ProgrammeTest extends AppCase {
 
     /** A guest at home, who came in through the login screen. */

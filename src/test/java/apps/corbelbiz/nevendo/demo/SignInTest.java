@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J02-J05: sign in as a delegate or a guest, pre-register, log out. */
+/** Sign in as a delegate or a guest, pre-register, log out. */
 public class SignInTest extends AppCase {
 
     private static Intent tap(android.app.Activity activity, int id) {

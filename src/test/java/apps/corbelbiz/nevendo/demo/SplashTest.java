@@ -10,7 +10,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J01: the launcher leads to login on a first start, and home with a saved session. */
+/** The launcher leads to login on a first start, and home with a saved session. */
 public class SplashTest extends AppCase {
 
     @Test
