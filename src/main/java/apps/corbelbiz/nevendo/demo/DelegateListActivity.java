@@ -54,16 +54,16 @@ public class DelegateListActivity extends AppCompatActivity {
      */
     ArrayList<Delegate> List = new ArrayList<Delegate>();
     /**
-     * Kept in step with ar: index 0 is the empty-id placeholder, so a spinner position indexes
-     * this list directly.
+     * Kept in step with categoryNames: index 0 is the empty-id placeholder, so a spinner
+     * position indexes this list directly.
      */
     ArrayList<Category> catList = new ArrayList<Category>();
     /**
      * Looked up by display name, not by position, when the second spinner changes.
      */
     ArrayList<Category> catList2 = new ArrayList<Category>();
-    ArrayList<String> ar = new ArrayList<String>();
-    ArrayList<String> ar2 = new ArrayList<String>();
+    ArrayList<String> categoryNames = new ArrayList<String>();
+    ArrayList<String> businessNames = new ArrayList<String>();
     private DelegateAdaptor adapter;
     /**
      * Incremented before each request, so the first request sends page 1. A failed request
@@ -116,12 +116,12 @@ public class DelegateListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delegate_list_new);
 
-        TextView textView2 = (TextView) findViewById(R.id.tvToolbarTitle);
+        TextView toolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
 
         if (GlobalStuffs.menusModel != null) {
-            textView2.setText(GlobalStuffs.menusModel.getMenusName());
+            toolbarTitle.setText(GlobalStuffs.menusModel.getMenusName());
         } else {
-            textView2.setText("Delegates");
+            toolbarTitle.setText("Delegates");
         }
 
         ((ImageView) findViewById(R.id.ivleftIcon)).setOnClickListener(view -> onBackPressed());
@@ -207,9 +207,9 @@ public class DelegateListActivity extends AppCompatActivity {
         findViewById(R.id.btScan).setOnClickListener(v -> GlobalStuffs.CaptureActivity(DelegateListActivity.this));
 
         dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, ar);
+                android.R.layout.simple_spinner_item, categoryNames);
         dataAdapter2 = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, ar2);
+                android.R.layout.simple_spinner_item, businessNames);
         dataAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dataAdapter2
@@ -275,7 +275,7 @@ public class DelegateListActivity extends AppCompatActivity {
                     if (sp_load2) {
                         sp_load2 = false;
                     } else {
-                        String ca = "";
+                        String selectedName = "";
                         List.clear();
                         search = keyWord.getText().toString();
                         page_no = 0;
@@ -284,11 +284,11 @@ public class DelegateListActivity extends AppCompatActivity {
                         adapter = new DelegateAdaptor(DelegateListActivity.this, List, appoin, chat);
                         listView.setAdapter(adapter);
 
-                        ca = spinner2.getSelectedItem().toString();
-                        Log.e("tag", catList2.size() + " " + position + " " + ca);
+                        selectedName = spinner2.getSelectedItem().toString();
+                        Log.e("tag", catList2.size() + " " + position + " " + selectedName);
                         // Look up the business category by its displayed name
                         for (int i = 0; i < catList2.size(); i++) {
-                            if (ca.contentEquals(catList2.get(i).getName())) {
+                            if (selectedName.contentEquals(catList2.get(i).getName())) {
                                 category_id2 = catList2.get(i).getId();
 
                                 Log.e("tag", category_id2 + " " + i);
@@ -325,11 +325,11 @@ public class DelegateListActivity extends AppCompatActivity {
      * category. The token travels in the query string.
      */
     public void getCat() {
-        String urlLogin = GlobalStuffs.categoryListURL;
-        urlLogin = urlLogin + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
+        String url = GlobalStuffs.categoryListURL;
+        url = url + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
         Log.d("str", "url" + GlobalStuffs.categoryListURL);
         progressDialog.show();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, urlLogin, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -340,38 +340,38 @@ public class DelegateListActivity extends AppCompatActivity {
                             if (response.getBoolean("status")) {
                                 JSONObject info = response.getJSONObject("info");
                                 if (hasSpinner1) {
-                                    JSONArray spon1 = info.getJSONArray("delegate_category");
-                                    int s1 = 0;
-                                    ar.add(0, "Delegate Type");
+                                    JSONArray delegateTypes = info.getJSONArray("delegate_category");
+                                    int selected = 0;
+                                    categoryNames.add(0, "Delegate Type");
                                     Category category = new Category();
                                     category.setId("");
                                     category.setName("Delegate Type");
                                     catList.add(category);
-                                    for (int i = 0; i < spon1.length(); i++) {
-                                        JSONObject spon1Obj = spon1.getJSONObject(i);
-                                        ar.add(i + 1, spon1Obj.getString("name"));
+                                    for (int i = 0; i < delegateTypes.length(); i++) {
+                                        JSONObject typeObj = delegateTypes.getJSONObject(i);
+                                        categoryNames.add(i + 1, typeObj.getString("name"));
 
                                         Category category1 = new Category();
 
-                                        category1.setId(spon1Obj.getString("id"));
-                                        category1.setName(spon1Obj.getString("name"));
+                                        category1.setId(typeObj.getString("id"));
+                                        category1.setName(typeObj.getString("name"));
 
                                         catList.add(category1);
-                                        // Offset by one for the placeholder. If no id matches, s1
-                                        // stays 0 and the placeholder is selected.
+                                        // Offset by one for the placeholder. If no id matches,
+                                        // selected stays 0 and the placeholder is selected.
                                         if (spinner1_value.contentEquals(category1.getId())) {
-                                            s1 = i + 1;
+                                            selected = i + 1;
                                         }
                                     }
 
                                     dataAdapter.notifyDataSetChanged();
                                     category_id = spinner1_value;
-                                    spinner.setSelection(s1);
+                                    spinner.setSelection(selected);
                                 }
                                 if (hasSpinner2) {
-                                    JSONArray spon1 = info.getJSONArray("bussiness");
-                                    int s1 = 0;
-                                    ar2.add(0, "Business Type");
+                                    JSONArray businesses = info.getJSONArray("bussiness");
+                                    int selected = 0;
+                                    businessNames.add(0, "Business Type");
                                     Category category = new Category();
                                     category.setId("");
                                     category.setName("Business Type");
@@ -379,18 +379,18 @@ public class DelegateListActivity extends AppCompatActivity {
                                     // Starts at 1, so element 0 of "bussiness" is not listed.
                                     // Element i lands at spinner position i, after the
                                     // placeholder.
-                                    for (int i = 1; i < spon1.length(); i++) {
-                                        JSONObject spon1Obj = spon1.getJSONObject(i);
+                                    for (int i = 1; i < businesses.length(); i++) {
+                                        JSONObject businessObj = businesses.getJSONObject(i);
 
-                                        ar2.add(i, spon1Obj.getString("name"));
+                                        businessNames.add(i, businessObj.getString("name"));
 
 
                                         Category category1 = new Category();
 
-                                        category1.setId(spon1Obj.getString("id"));
-                                        category1.setName(spon1Obj.getString("name"));
+                                        category1.setId(businessObj.getString("id"));
+                                        category1.setName(businessObj.getString("name"));
                                         if (spinner2_value.contentEquals(category1.getId())) {
-                                            s1 = i;
+                                            selected = i;
                                         }
 
                                         catList2.add(category1);
@@ -398,8 +398,8 @@ public class DelegateListActivity extends AppCompatActivity {
                                     }
                                     dataAdapter2.notifyDataSetChanged();
                                     category_id2 = spinner2_value;
-                                    spinner2.setSelection(s1);
-                                    Log.e("SAM PT", s1 + "*******");
+                                    spinner2.setSelection(selected);
+                                    Log.e("SAM PT", selected + "*******");
 
                                 }
 

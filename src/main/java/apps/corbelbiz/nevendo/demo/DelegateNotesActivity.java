@@ -96,7 +96,6 @@ public class DelegateNotesActivity extends AppCompatActivity {
      * Posts the note as form parameters and closes this screen when the server reports success.
      */
     public void JSONPost(final String note) {
-        GlobalStuffs globalStuffs = new GlobalStuffs();
         final SharedPreferences pref = getApplicationContext().getSharedPreferences(
                 GlobalStuffs.PrefName, 0);
         String url = GlobalStuffs.delegate_noteURL;
@@ -158,10 +157,10 @@ public class DelegateNotesActivity extends AppCompatActivity {
      * breaking the parameters.
      */
     public void setJSONNote(String note) {
-        String urlLogin = GlobalStuffs.delegate_noteURL;
-        urlLogin = urlLogin + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&note=" + Uri.encode(note) + "&delegate_id=" + GlobalStuffs.getDelegateID();
+        String url = GlobalStuffs.delegate_noteURL;
+        url = url + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&note=" + Uri.encode(note) + "&delegate_id=" + GlobalStuffs.getDelegateID();
         Log.d("cat", "urlLogin" + GlobalStuffs.delegate_noteURL);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, urlLogin, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -198,10 +197,10 @@ public class DelegateNotesActivity extends AppCompatActivity {
      * Loads the delegate's saved note. An empty note leaves the field untouched.
      */
     public void getJSONNOTE() {
-        String urlLogin = GlobalStuffs.delegate_note_detURL;
-        urlLogin = urlLogin + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&delegate_id=" + GlobalStuffs.getDelegateID();
+        String url = GlobalStuffs.delegate_note_detURL;
+        url = url + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&delegate_id=" + GlobalStuffs.getDelegateID();
         Log.d("cat", "urlLogin" + GlobalStuffs.delegate_note_detURL);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, urlLogin, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -71,12 +71,12 @@ public class SavedNotesList extends AppCompatActivity {
 
 
         // The token travels in the query string, and the POST body is null.
-        final String urlprDet = ST.domain + GlobalStuffs.delegate_note_listURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
+        final String url = ST.domain + GlobalStuffs.delegate_note_listURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
         Log.d("str", "url" + ST.domain + GlobalStuffs.delegate_note_listURL);
 
         progressDialog.show();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                urlprDet, null,
+                url, null,
                 response -> {
                     Log.d("cat", "urlprDet" + ST.domain + GlobalStuffs.delegate_note_listURL + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                     try {
@@ -88,17 +88,17 @@ public class SavedNotesList extends AppCompatActivity {
                             // response will be a json object
                             JSONArray arrayInfo = response.getJSONArray("info");
                             for (int i = 0; i < arrayInfo.length(); i++) {
-                                JSONObject obj = arrayInfo.getJSONObject(i);
-                                Delegate productInfo = new Delegate();
+                                JSONObject row = arrayInfo.getJSONObject(i);
+                                Delegate delegate = new Delegate();
 
-                                productInfo.setId((obj.getString("delegate_id")));
-                                productInfo.setName(obj.getString("badge"));
-                                productInfo.setDesignation(obj.getString("designation"));
-                                productInfo.setCompany(obj.getString("company"));
-                                productInfo.setImage(obj.getString("img_link"));
+                                delegate.setId((row.getString("delegate_id")));
+                                delegate.setName(row.getString("badge"));
+                                delegate.setDesignation(row.getString("designation"));
+                                delegate.setCompany(row.getString("company"));
+                                delegate.setImage(row.getString("img_link"));
                                 // Entries are appended to the list, so loading again without
                                 // clearing it would show each delegate twice.
-                                List.add(productInfo);
+                                List.add(delegate);
 
                             }
                             adapter.notifyDataSetChanged();
