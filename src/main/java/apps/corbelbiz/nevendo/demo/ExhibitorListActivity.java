@@ -55,7 +55,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
     ArrayList<Category> catList = new ArrayList<>();
     Spinner spinner;
     ArrayAdapter<String> dataAdapter;
-    ArrayList<String> ar = new ArrayList<>();
+    ArrayList<String> categoryNames = new ArrayList<>();
     String category_id = "";
     String category_id2 = "";
     LinearLayout linearLayout;
@@ -177,7 +177,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
         getJSON();
         getCat();
         spinner = findViewById(R.id.spinner);
-        dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ar);
+        dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, categoryNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -198,11 +198,11 @@ public class ExhibitorListActivity extends AppCompatActivity {
                 adapter = new ExhibitorsAdaptor(ExhibitorListActivity.this, List);
 
                 listView.setAdapter(adapter);
-                String SelectedCat = spinner.getSelectedItem().toString();
+                String selectedCat = spinner.getSelectedItem().toString();
                 // The category id is found by display name. With duplicate names the last match
                 // wins. If nothing matches, category_id keeps its earlier value.
                 for (int ii = 0; ii < catList.size(); ii++) {
-                    if (SelectedCat.contentEquals(catList.get(ii).getName()))
+                    if (selectedCat.contentEquals(catList.get(ii).getName()))
                         category_id = catList.get(ii).getId();
                 }
                 getJSON();
@@ -228,22 +228,22 @@ public class ExhibitorListActivity extends AppCompatActivity {
         popUp_sort.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
         popUp_sort.showAtLocation(popUpView, Gravity.BOTTOM, 0, 0);
         RadioGroup rg = popUpView.findViewById(R.id.radiogroup);
-        RadioButton radioButton_new = popUpView.findViewById(R.id.booth_rb1);
-        RadioButton radioButton_old = popUpView.findViewById(R.id.booth_rb2);
-        RadioButton radioButton_seein = popUpView.findViewById(R.id.name_rb1);
-        RadioButton radioButton_seento = popUpView.findViewById(R.id.name_rb2);
+        RadioButton radioButton_booth1 = popUpView.findViewById(R.id.booth_rb1);
+        RadioButton radioButton_booth2 = popUpView.findViewById(R.id.booth_rb2);
+        RadioButton radioButton_name1 = popUpView.findViewById(R.id.name_rb1);
+        RadioButton radioButton_name2 = popUpView.findViewById(R.id.name_rb2);
 
         // The sortorder/sorttype pair is static in GlobalStuffs, so the chosen sort outlives this
         // popup. Each of the four pairs maps to one radio button. Any other pair leaves none
         // checked.
         if (GlobalStuffs.sortorder.contentEquals("10") && GlobalStuffs.sorttype.contentEquals("10")) {
-            radioButton_new.setChecked(true);
+            radioButton_booth1.setChecked(true);
         } else if (GlobalStuffs.sortorder.contentEquals("10") && GlobalStuffs.sorttype.contentEquals("20")) {
-            radioButton_old.setChecked(true);
+            radioButton_booth2.setChecked(true);
         } else if (GlobalStuffs.sortorder.contentEquals("20") && GlobalStuffs.sorttype.contentEquals("10")) {
-            radioButton_seein.setChecked(true);
+            radioButton_name1.setChecked(true);
         } else if (GlobalStuffs.sortorder.contentEquals("20") && GlobalStuffs.sorttype.contentEquals("20")) {
-            radioButton_seento.setChecked(true);
+            radioButton_name2.setChecked(true);
         }
 
         // The listener is attached after the current sort is checked above, so restoring the
@@ -293,10 +293,9 @@ public class ExhibitorListActivity extends AppCompatActivity {
                     // response
                     Log.d("SendPatch", "respone" + response);
 
-                    String str = response;
-                    Log.d("SendPatch", "response" + str);
+                    Log.d("SendPatch", "response" + response);
                     try {
-                        JSONObject jsonObj = new JSONObject(str);
+                        JSONObject jsonObj = new JSONObject(response);
                         Log.d("checkPatched", "status obj" + jsonObj.getBoolean("status"));
                         if (jsonObj.getBoolean("status") == true) {
                             JSONArray dataArray = jsonObj.getJSONArray("info");
@@ -408,12 +407,12 @@ public class ExhibitorListActivity extends AppCompatActivity {
     public void getCat() {
         // The token goes in the query string, appended with "&", so the base URL must already
         // carry a "?" part. Only the base URL is logged, so the token stays out of the log.
-        String str = GlobalStuffs.getExhibitorcategoryListURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
+        String url = GlobalStuffs.getExhibitorcategoryListURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "");
         Log.d("str", "url" + GlobalStuffs.getExhibitorcategoryListURL);
         // The dialog is shown here and hidden in every branch of both callbacks. The first page
         // response in getJSON also hides it.
         progressDialog.show();
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(str,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(url,
                 null,
                 response -> {
                     Log.d("cat", "urlCAt" + GlobalStuffs.getExhibitorcategoryListURL + "  Cat response>>>>>>>>>>>>" + response.toString());
@@ -426,11 +425,11 @@ public class ExhibitorListActivity extends AppCompatActivity {
                                 JSONObject dataobj = dataArray.getJSONObject(i);
                                 // Names are inserted in response order, so spinner position i
                                 // matches catList position i.
-                                ar.add(i, dataobj.getString("name"));
-                                final Category sp1 = new Category();
-                                sp1.setId(dataobj.getString("id"));
-                                sp1.setName(dataobj.getString("name"));
-                                catList.add(sp1);
+                                categoryNames.add(i, dataobj.getString("name"));
+                                final Category category = new Category();
+                                category.setId(dataobj.getString("id"));
+                                category.setName(dataobj.getString("name"));
+                                catList.add(category);
                             }
                             dataAdapter.notifyDataSetChanged();
                             progressDialog.hide();
@@ -452,7 +451,7 @@ public class ExhibitorListActivity extends AppCompatActivity {
         });
         // 2 s initial timeout with Volley's default single retry. A multiplier of 1.0 doubles the
         // timeout on the retry, to 4 s.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 

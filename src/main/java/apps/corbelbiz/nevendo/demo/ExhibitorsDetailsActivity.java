@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Guests get an alert instead of the badge and scan features.
  */
 public class ExhibitorsDetailsActivity extends AppCompatActivity {
-    TextView tvBoothno, name, address, email, no, webAdd, about, products, contactName,
+    TextView tvBoothno, name, address, email, phoneNo, webAdd, about, products, contactName,
             contactNumber, certification;
     TextView title;
     ProgressDialog progressDialog;
@@ -109,10 +109,10 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
                 globalStuffs.sendEmail(this, email.getText().toString());
             }
         });
-        no = (TextView) findViewById(R.id.tvExhibitorNo);
-        no.setOnClickListener(view -> {
-            if (!no.getText().toString().contentEquals("") && !no.getText().toString().contentEquals("null")) {
-                globalStuffs.CallPhone(this, no.getText().toString());
+        phoneNo = (TextView) findViewById(R.id.tvExhibitorNo);
+        phoneNo.setOnClickListener(view -> {
+            if (!phoneNo.getText().toString().contentEquals("") && !phoneNo.getText().toString().contentEquals("null")) {
+                globalStuffs.CallPhone(this, phoneNo.getText().toString());
             }
         });
         webAdd = (TextView) findViewById(R.id.tvExhibitorWebAddress);
@@ -238,95 +238,95 @@ public class ExhibitorsDetailsActivity extends AppCompatActivity {
         // The token and exhibitor id are appended as query parameters and the POST body is null.
         // With a token "abc" and id 5, the URL ends in "&token=abc&id=5", so exhibitor_detURL must
         // already contain a "?".
-        final String urlprDe = GlobalStuffs.exhibitor_detURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&id=" + GlobalStuffs.getExhibitorID();
+        final String url = GlobalStuffs.exhibitor_detURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&id=" + GlobalStuffs.getExhibitorID();
 
         progressDialog.show();
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, urlprDe, null, response -> {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
             Log.d("cat", "urlprDet" + GlobalStuffs.exhibitor_detURL + "  urlprDe response>>>>>>>>>>>>" + response.toString());
             try {
 
-                JSONObject obj;
-                Boolean res = response.getBoolean("status");
-                if (res) {
+                JSONObject exhibitor;
+                Boolean status = response.getBoolean("status");
+                if (status) {
 
-                    final JSONArray json = response.getJSONArray("info");
+                    final JSONArray info = response.getJSONArray("info");
 
 
                     // Every entry in "info" writes to the same views and fields, so with several
                     // entries the last non-empty value wins. With an empty array nothing is set,
                     // and the checks after the loop leave directions hidden and chat/b2b not
                     // shown.
-                    for (int i = 0; i < json.length(); i++) {
-                        obj = json.getJSONObject(i);
+                    for (int i = 0; i < info.length(); i++) {
+                        exhibitor = info.getJSONObject(i);
 
-                        if (!obj.getString("name").contentEquals("") && !obj.getString("name").contentEquals("null"))
-                            name.setText(obj.getString("name"));
-                        if (!obj.getString("address").contentEquals("") && !obj.getString("address").contentEquals("null"))
-                            address.setText(obj.getString("address"));
-                        if (!obj.getString("certifications").contentEquals("") && !obj.getString("certifications").contentEquals("null"))
-                            certification.setText(obj.getString("certifications"));
-                        if (!obj.getString("email").contentEquals("") && !obj.getString("email").contentEquals("null"))
-                            email.setText(obj.getString("email"));
-                        if (!obj.getString("phone").contentEquals("") && !obj.getString("phone").contentEquals("null"))
-                            no.setText(obj.getString("phone"));
-                        if (!obj.getString("web").contentEquals("") && !obj.getString("web").contentEquals("null"))
-                            webAdd.setText(obj.getString("web"));
-                        if (!obj.getString("about").contentEquals("") && !obj.getString("about").contentEquals("null"))
-                            about.setText(obj.getString("about"));
-                        if (!obj.getString("products").contentEquals("") && !obj.getString("products").contentEquals("null"))
-                            products.setText(obj.getString("products"));
-                        if (!obj.getString("contact_name").contentEquals("") && !obj.getString("contact_name").contentEquals("null"))
-                            contactName.setText(obj.getString("contact_name"));
+                        if (!exhibitor.getString("name").contentEquals("") && !exhibitor.getString("name").contentEquals("null"))
+                            name.setText(exhibitor.getString("name"));
+                        if (!exhibitor.getString("address").contentEquals("") && !exhibitor.getString("address").contentEquals("null"))
+                            address.setText(exhibitor.getString("address"));
+                        if (!exhibitor.getString("certifications").contentEquals("") && !exhibitor.getString("certifications").contentEquals("null"))
+                            certification.setText(exhibitor.getString("certifications"));
+                        if (!exhibitor.getString("email").contentEquals("") && !exhibitor.getString("email").contentEquals("null"))
+                            email.setText(exhibitor.getString("email"));
+                        if (!exhibitor.getString("phone").contentEquals("") && !exhibitor.getString("phone").contentEquals("null"))
+                            phoneNo.setText(exhibitor.getString("phone"));
+                        if (!exhibitor.getString("web").contentEquals("") && !exhibitor.getString("web").contentEquals("null"))
+                            webAdd.setText(exhibitor.getString("web"));
+                        if (!exhibitor.getString("about").contentEquals("") && !exhibitor.getString("about").contentEquals("null"))
+                            about.setText(exhibitor.getString("about"));
+                        if (!exhibitor.getString("products").contentEquals("") && !exhibitor.getString("products").contentEquals("null"))
+                            products.setText(exhibitor.getString("products"));
+                        if (!exhibitor.getString("contact_name").contentEquals("") && !exhibitor.getString("contact_name").contentEquals("null"))
+                            contactName.setText(exhibitor.getString("contact_name"));
                         // The contact number is filled from the same "phone" key as the main
                         // number.
-                        if (!obj.getString("phone").contentEquals("") && !obj.getString("phone").contentEquals("null"))
-                            contactNumber.setText(obj.getString("phone"));
-                        if (!obj.getString("exhibitor_stall_no").contentEquals("") && !obj.getString("exhibitor_stall_no").contentEquals("null"))
-                            tvBoothno.setText("Stall No: " + obj.getString("exhibitor_stall_no"));
+                        if (!exhibitor.getString("phone").contentEquals("") && !exhibitor.getString("phone").contentEquals("null"))
+                            contactNumber.setText(exhibitor.getString("phone"));
+                        if (!exhibitor.getString("exhibitor_stall_no").contentEquals("") && !exhibitor.getString("exhibitor_stall_no").contentEquals("null"))
+                            tvBoothno.setText("Stall No: " + exhibitor.getString("exhibitor_stall_no"));
                         // JSONObject.getString turns a JSON null into the text "null", so each
                         // optional field is checked with isNull and against "null". Without that,
                         // a literal "null" would be stored. A key missing entirely throws
                         // JSONException, and the catch below ends the whole parse.
-                        if (!obj.isNull("delgate_id") && !obj.getString("delgate_id").contentEquals("") && !obj.getString("delgate_id").contentEquals("null"))
-                            delegateId = obj.getString("delgate_id");
+                        if (!exhibitor.isNull("delgate_id") && !exhibitor.getString("delgate_id").contentEquals("") && !exhibitor.getString("delgate_id").contentEquals("null"))
+                            delegateId = exhibitor.getString("delgate_id");
 
-                        if (!obj.isNull("delegate_name") && !obj.getString("delegate_name").contentEquals("") && !obj.getString("delegate_name").contentEquals("null"))
-                            delegateName = obj.getString("delegate_name");
+                        if (!exhibitor.isNull("delegate_name") && !exhibitor.getString("delegate_name").contentEquals("") && !exhibitor.getString("delegate_name").contentEquals("null"))
+                            delegateName = exhibitor.getString("delegate_name");
 
-                        if (!obj.isNull("delegate_image_link") && !obj.getString("delegate_image_link").contentEquals("") && !obj.getString("delegate_image_link").contentEquals("null"))
-                            delegateImage = obj.getString("delegate_image_link");
-                        if (!obj.isNull("fcm_user_id") && !obj.getString("fcm_user_id").contentEquals("") && !obj.getString("fcm_user_id").contentEquals("null"))
-                            delegateFcmUserId = obj.getString("fcm_user_id");
-                        if (!obj.isNull("block_chat") && !obj.getString("block_chat").contentEquals("") && !obj.getString("block_chat").contentEquals("null"))
-                            block_chat = obj.getString("block_chat");
-                        if (!obj.isNull("block_appoint") && !obj.getString("block_appoint").contentEquals("") && !obj.getString("block_appoint").contentEquals("null"))
-                            block_appointment = obj.getString("block_appoint");
+                        if (!exhibitor.isNull("delegate_image_link") && !exhibitor.getString("delegate_image_link").contentEquals("") && !exhibitor.getString("delegate_image_link").contentEquals("null"))
+                            delegateImage = exhibitor.getString("delegate_image_link");
+                        if (!exhibitor.isNull("fcm_user_id") && !exhibitor.getString("fcm_user_id").contentEquals("") && !exhibitor.getString("fcm_user_id").contentEquals("null"))
+                            delegateFcmUserId = exhibitor.getString("fcm_user_id");
+                        if (!exhibitor.isNull("block_chat") && !exhibitor.getString("block_chat").contentEquals("") && !exhibitor.getString("block_chat").contentEquals("null"))
+                            block_chat = exhibitor.getString("block_chat");
+                        if (!exhibitor.isNull("block_appoint") && !exhibitor.getString("block_appoint").contentEquals("") && !exhibitor.getString("block_appoint").contentEquals("null"))
+                            block_appointment = exhibitor.getString("block_appoint");
 
                         // Like video and booth below, a JSON null or a missing "brochure" leaves
                         // the URL empty, so the button is turned off.
-                        if (!obj.isNull("brochure")) {
-                            brochureURL = obj.getString("brochure");
+                        if (!exhibitor.isNull("brochure")) {
+                            brochureURL = exhibitor.getString("brochure");
                         }
 
                         // Kept in its own try so a bad "video" value only skips the video and does
                         // not abort the rest of the entry.
                         try {
-                            if (!obj.isNull("video")) {
-                                videoURL = obj.getString("video");
+                            if (!exhibitor.isNull("video")) {
+                                videoURL = exhibitor.getString("video");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (!obj.isNull("booth_id")) {
-                            boothID = obj.getString("booth_id");
+                        if (!exhibitor.isNull("booth_id")) {
+                            boothID = exhibitor.getString("booth_id");
                         }
 
 
                         // Inside the lambda, "this" is still the activity, so Glide is bound to
                         // the activity's lifecycle.
-                        Glide.with(this).load(obj.getString("logo")).into(icon);
-                        Glide.with(this).load(obj.getString("pic")).into(image);
+                        Glide.with(this).load(exhibitor.getString("logo")).into(icon);
+                        Glide.with(this).load(exhibitor.getString("pic")).into(image);
 
 
                     }

@@ -91,7 +91,7 @@ public class ExhibitorNewAdapter extends RecyclerView.Adapter<ExhibitorNewAdapte
     /**
      * Treats null, an empty string and the literal text "null" as no value.
      */
-    private boolean getValue(String val){
+    private boolean hasValue(String val){
         if(val == null || val.contentEquals("") || val.contentEquals("null"))
             return false;
         return true;
@@ -100,15 +100,15 @@ public class ExhibitorNewAdapter extends RecyclerView.Adapter<ExhibitorNewAdapte
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         try{
-        JSONObject obj =  json.getJSONArray("data").getJSONObject(position);
+        JSONObject item =  json.getJSONArray("data").getJSONObject(position);
 
-        // A JSON null becomes a Java null, so getValue rejects it.
-        String img =  obj.isNull("img") ? null : obj.getString("img");
-        String file =  obj.isNull("file") ? null : obj.getString("file");
-        String title =  obj.isNull("title") ? null : obj.getString("title");
+        // A JSON null becomes a Java null, so hasValue rejects it.
+        String img =  item.isNull("img") ? null : item.getString("img");
+        String file =  item.isNull("file") ? null : item.getString("file");
+        String title =  item.isNull("title") ? null : item.getString("title");
 
         Log.w("Img",position+" "+img);
-        if(getValue(img)){
+        if(hasValue(img)){
             Picasso.get().load(img).into(holder.img);
         }else {
             // The fallback drawable serves as both the placeholder and the final image.
@@ -117,19 +117,18 @@ public class ExhibitorNewAdapter extends RecyclerView.Adapter<ExhibitorNewAdapte
 
         // The image and, where the layout has one, the title both open the file URL. Without one
         // they open nothing, whatever row the recycled holder showed before.
-        if(getValue(file)){
-            final String url = file;
+        if(hasValue(file)){
             holder.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    globalStuffs.OpenUrl(activity,url);
+                    globalStuffs.OpenUrl(activity,file);
                 }
             });
             if(holder.title != null){
                 holder.title.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        globalStuffs.OpenUrl(activity,url);
+                        globalStuffs.OpenUrl(activity,file);
                     }
                 });
 
@@ -140,10 +139,10 @@ public class ExhibitorNewAdapter extends RecyclerView.Adapter<ExhibitorNewAdapte
         }
         // The title shows the title text if present, otherwise the file URL. If neither is present
         // it is emptied.
-        if(holder.title != null && getValue(title)) {
+        if(holder.title != null && hasValue(title)) {
 
             holder.title.setText(title);
-        }else if(holder.title != null && getValue(file)) {
+        }else if(holder.title != null && hasValue(file)) {
             holder.title.setText(file);
         }else if(holder.title != null) {
             holder.title.setText("");

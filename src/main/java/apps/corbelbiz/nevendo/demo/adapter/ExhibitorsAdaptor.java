@@ -12,7 +12,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.corbelbiz.nevendo.demo.ActivityWeb;
-import apps.corbelbiz.nevendo.demo.ExhibitorsDetailsActivity;
 import apps.corbelbiz.nevendo.demo.GlobalStuffs;
 import apps.corbelbiz.nevendo.demo.R;
 import apps.corbelbiz.nevendo.demo.model.Exhibitor;
@@ -87,14 +86,13 @@ public class ExhibitorsAdaptor extends RecyclerView.Adapter<ExhibitorsAdaptor.Vi
                 GlobalStuffs.setExhibitorID(model.getId());
                 GlobalStuffs.setExhibitorLogo(model.getLogo());
                 GlobalStuffs.setExhibitorPic(model.getPic());
-                Intent intent = new Intent(activity, ExhibitorsDetailsActivity.class);
 
 
 
                 GlobalStuffs.setWebViewTitle("Exhibitor Details");
                 // The page URL ends with the exhibitor id.
                 GlobalStuffs.setWebViewUrl("https://web.conference.example/mob/exhibitors/" + model.getId());
-                intent = new Intent(activity, ActivityWeb.class);
+                Intent intent = new Intent(activity, ActivityWeb.class);
                 activity.startActivity(intent);
 
             });
