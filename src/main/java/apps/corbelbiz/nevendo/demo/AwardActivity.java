@@ -33,7 +33,7 @@ public class AwardActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     AwardAdapter adapter;
-    ArrayList<CategorySponsorModel> arrayList = new ArrayList<>();
+    ArrayList<CategorySponsorModel> categoryList = new ArrayList<>();
     SharedPreferences pref;
     Boolean guest;
     GlobalStuffs globalStuffs;
@@ -74,7 +74,7 @@ public class AwardActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recycler_one);
         // The adapter is given the same list instance that getJson fills, so notifyDataSetChanged
         // after adding is enough to show the rows.
-        adapter = new AwardAdapter(arrayList, this);
+        adapter = new AwardAdapter(categoryList, this);
         recyclerView.setAdapter(adapter);
         getJson();
         GlobalStuffs.setBannerAds("awards_list",this);
@@ -95,26 +95,26 @@ public class AwardActivity extends AppCompatActivity {
                 if (response.getBoolean("status")) {
                     JSONArray catArray = response.getJSONArray("info");
                     for (int i = 0; i < catArray.length(); i++) {
-                        JSONObject object = catArray.getJSONObject(i);
+                        JSONObject categoryObject = catArray.getJSONObject(i);
                         CategorySponsorModel model = new CategorySponsorModel();
-                        model.setName(object.getString("category_name"));
-                        JSONArray subArray = object.getJSONArray("awards");
-                        ArrayList<SponsorModel> sponsorModelArrayList = new ArrayList<>();
+                        model.setName(categoryObject.getString("category_name"));
+                        JSONArray subArray = categoryObject.getJSONArray("awards");
+                        ArrayList<SponsorModel> awards = new ArrayList<>();
                         for (int j = 0; j < subArray.length(); j++) {
-                            JSONObject object1 = subArray.getJSONObject(j);
+                            JSONObject awardObject = subArray.getJSONObject(j);
                             // Award fields are stored in SponsorModel under sponsor-named setters,
                             // so the adapter reads awards through sponsor getters.
-                            SponsorModel sponsorModel = new SponsorModel();
-                            sponsorModel.setId(object1.getString("award_id"));
-                            sponsorModel.setSponsor_name(object1.getString("award_name"));
-                            sponsorModel.setSponsor_image(object1.getString("award_image"));
-                            sponsorModel.setSponsor_website(object1.getString("award_website"));
-                            sponsorModel.setSponsor_date(object1.getString("award_date"));
-                            sponsorModel.setAward_description(object1.getString("award_description"));
-                            sponsorModelArrayList.add(sponsorModel);
+                            SponsorModel award = new SponsorModel();
+                            award.setId(awardObject.getString("award_id"));
+                            award.setSponsor_name(awardObject.getString("award_name"));
+                            award.setSponsor_image(awardObject.getString("award_image"));
+                            award.setSponsor_website(awardObject.getString("award_website"));
+                            award.setSponsor_date(awardObject.getString("award_date"));
+                            award.setAward_description(awardObject.getString("award_description"));
+                            awards.add(award);
                         }
-                        model.setSponsor(sponsorModelArrayList);
-                        arrayList.add(model);
+                        model.setSponsor(awards);
+                        categoryList.add(model);
                     }
                     // One refresh after every category has been added.
                     adapter.notifyDataSetChanged();
@@ -130,7 +130,7 @@ public class AwardActivity extends AppCompatActivity {
         }) ;
         // With a backoff multiplier of 1.0, Volley doubles the timeout on the retry: 1 s, then 2 s
         // for Volley's default single retry of the same POST.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0F));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(objectRequest);
     }
 

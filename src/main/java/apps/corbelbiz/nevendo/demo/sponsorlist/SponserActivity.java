@@ -50,7 +50,7 @@ public class SponserActivity extends AppCompatActivity {
     /**
      * The adapter holds this same list, so it is filled in place and then the adapter is notified.
      */
-    ArrayList<CategorySponsorModel> arrayList = new ArrayList<>();
+    ArrayList<CategorySponsorModel> categoryList = new ArrayList<>();
     SharedPreferences pref;
     Boolean guest;
 
@@ -88,7 +88,7 @@ public class SponserActivity extends AppCompatActivity {
 
         });
         recyclerView = findViewById(R.id.recycler_one);
-        adapter = new SponsorFirstAdapter(arrayList, SponserActivity.this);
+        adapter = new SponsorFirstAdapter(categoryList, SponserActivity.this);
         recyclerView.setAdapter(adapter);
         getJson();
         GlobalStuffs.setBannerAds("sponsor_list", SponserActivity.this);
@@ -99,11 +99,11 @@ public class SponserActivity extends AppCompatActivity {
     private void getJson() {
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
-        String Token = pref.getString(GlobalStuffs.PrefToken, "");
+        String token = pref.getString(GlobalStuffs.PrefToken, "");
 
         // The stored token is appended to the query string, so it reaches the server on every
         // request.
-        String url = GlobalStuffs.domain + "sponsor_list" + "&token=" + Token;
+        String url = GlobalStuffs.domain + "sponsor_list" + "&token=" + token;
         Log.d("sponser", "getJson: " + GlobalStuffs.domain + "sponsor_list");
 
 
@@ -114,33 +114,33 @@ public class SponserActivity extends AppCompatActivity {
                         // When status is false, only the invalid-token message is acted on. Any
                         // other failure leaves the list empty and shows nothing.
                         if (response.getBoolean("status")) {
-                            JSONArray jsonArray = response.getJSONArray("info");
+                            JSONArray categoryArray = response.getJSONArray("info");
                             // Categories are appended and the list is never cleared, so a second
                             // call would show every category twice.
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; i < categoryArray.length(); i++) {
 
-                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                JSONObject categoryObject = categoryArray.getJSONObject(i);
                                 CategorySponsorModel categorySponsorModel = new CategorySponsorModel();
-                                categorySponsorModel.setName(jsonObject.getString("category_name"));
+                                categorySponsorModel.setName(categoryObject.getString("category_name"));
 
                                 // A missing key throws JSONException and parsing stops. Categories
                                 // added before that stay in the list, but the adapter is not
                                 // notified of them.
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("sponsors");
-                                ArrayList<SponsorModel> arrayList1 = new ArrayList<>();
-                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                    JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                                JSONArray sponsorArray = categoryObject.getJSONArray("sponsors");
+                                ArrayList<SponsorModel> sponsors = new ArrayList<>();
+                                for (int j = 0; j < sponsorArray.length(); j++) {
+                                    JSONObject sponsorObject = sponsorArray.getJSONObject(j);
                                     SponsorModel sponsorModel = new SponsorModel();
-                                    sponsorModel.setId(jsonObject1.getString("sponsor_id"));
-                                    sponsorModel.setSponsor_name(jsonObject1.getString("sponsor_name"));
-                                    sponsorModel.setSponsor_image(jsonObject1.getString("sponsor_image"));
-                                    sponsorModel.setSponsor_website(jsonObject1.getString("sponsor_website"));
-                                    sponsorModel.setSponsor_date(jsonObject1.getString("sponsor_date"));
-                                    arrayList1.add(sponsorModel);
+                                    sponsorModel.setId(sponsorObject.getString("sponsor_id"));
+                                    sponsorModel.setSponsor_name(sponsorObject.getString("sponsor_name"));
+                                    sponsorModel.setSponsor_image(sponsorObject.getString("sponsor_image"));
+                                    sponsorModel.setSponsor_website(sponsorObject.getString("sponsor_website"));
+                                    sponsorModel.setSponsor_date(sponsorObject.getString("sponsor_date"));
+                                    sponsors.add(sponsorModel);
 
                                 }
-                                categorySponsorModel.setSponsor(arrayList1);
-                                arrayList.add(categorySponsorModel);
+                                categorySponsorModel.setSponsor(sponsors);
+                                categoryList.add(categorySponsorModel);
                             }
 
 
@@ -167,7 +167,7 @@ public class SponserActivity extends AppCompatActivity {
         jsObjRequest.setRetryPolicy(
                 new DefaultRetryPolicy(1000,
                         10,
-                        1.0f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
@@ -223,15 +223,15 @@ public class SponserActivity extends AppCompatActivity {
             for (int i = 0; i < arrayLists[0].size(); i++) //run loop to the images
             {
                 String filename = arrayLists[0].get(i);
-                Boolean isavaibale = checkFilestatus(filename);
-                if (!isavaibale) //first check if photo already downloaded no need to re
+                Boolean isAvailable = checkFilestatus(filename);
+                if (!isAvailable) //first check if photo already downloaded no need to re
                     // download
                 {
                     final File myDir = new File(GlobalStuffs.imagepath);
                     try {
                         // Only spaces are escaped; any other character in the name goes into the
                         // URL unchanged.
-                        URL u = new URL((sponsor_image + filename).replace(" ", "%20"));
+                        URL url = new URL((sponsor_image + filename).replace(" ", "%20"));
 
                         if (!myDir.exists()) {
                             myDir.mkdirs();
@@ -245,17 +245,17 @@ public class SponserActivity extends AppCompatActivity {
 
                         Log.e("file", filename + " ");
 
-                        URLConnection conn = u.openConnection();
+                        URLConnection conn = url.openConnection();
                         DataOutputStream out = new DataOutputStream((
                                 new FileOutputStream(partFile)));
                         conn.getContentLength();
-                        InputStream in = new BufferedInputStream(u.openStream(),
+                        InputStream in = new BufferedInputStream(url.openStream(),
                                 8192);
                         byte[] buffer = new byte[1024];
-                        int len1 = 0;
+                        int len = 0;
                         // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                        while ((len1 = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len1);
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
                         }
                         out.flush();
                         out.close();
