@@ -103,9 +103,9 @@ public class AppointmentActivity extends AppCompatActivity {
 
         // One tab per event date, in ST.EventDates order. A new adapter is built on each call.
         for(String date:dates){
-            AppointmentFragment appointmentFragments = new AppointmentFragment();
-            appointmentFragments.setDate(date);
-            adapter.addFragment(appointmentFragments,globalStuffs.dateString2Tab(date));
+            AppointmentFragment appointmentFragment = new AppointmentFragment();
+            appointmentFragment.setDate(date);
+            adapter.addFragment(appointmentFragment,globalStuffs.dateString2Tab(date));
         }
 
         viewPager.setAdapter(adapter);

@@ -123,27 +123,27 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
         // "-03-05".
         Sdate = myCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", myCalendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", myCalendar.get(Calendar.DATE));
         // round the current minute down to the last quarter hour
-         int t=myCalendar.get(Calendar.MINUTE);
+         int minute=myCalendar.get(Calendar.MINUTE);
 
-        // v is the minutes past the last quarter hour, so 14:37 gives v = 7 and c = 30, and Sfrom
-        // becomes "14:30".
-        int v=myCalendar.get(Calendar.MINUTE)%15;
+        // pastQuarter is the minutes past the last quarter hour, so 14:37 gives pastQuarter = 7 and
+        // startMinute = 30, and Sfrom becomes "14:30".
+        int pastQuarter=myCalendar.get(Calendar.MINUTE)%15;
 
-        int c=t-v;
-        int u=myCalendar.get(Calendar.HOUR_OF_DAY);
+        int startMinute=minute-pastQuarter;
+        int startHour=myCalendar.get(Calendar.HOUR_OF_DAY);
 
-        if(c>59)
+        if(startMinute>59)
         {
-            u=u+1;
-            c=c-60;
+            startHour=startHour+1;
+            startMinute=startMinute-60;
         }
 
-        Sfrom = String.format("%02d:%02d",u,c);
+        Sfrom = String.format("%02d:%02d",startHour,startMinute);
 
         // The default end is the start plus 15 minutes, carrying into the next hour, so a start of
         // 14:45 ends at 15:00.
-        int endMinute=c+15;
-        int endHour=u;
+        int endMinute=startMinute+15;
+        int endHour=startHour;
         if(endMinute>59)
         {
             endHour=endHour+1;
@@ -186,14 +186,14 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                         // computed above, while the start shows the passed value.
                         Date inputTime = new SimpleDateFormat("HH:mm").parse(time);
                         myCalendar.setTime(inputTime);
-                        int mint=myCalendar.get(Calendar.MINUTE)+15;
+                        int toMinute=myCalendar.get(Calendar.MINUTE)+15;
                         int hour=myCalendar.get(Calendar.HOUR_OF_DAY);
-                        if(mint>59){
-                            mint=myCalendar.get(Calendar.MINUTE)+15-60;
+                        if(toMinute>59){
+                            toMinute=myCalendar.get(Calendar.MINUTE)+15-60;
                             hour=hour+1;
 
-                        }Sto=String.format("%02d:%02d",hour,mint);
-                        btto.setText(String.format("%02d",hour)+":"+String.format("%02d",mint));
+                        }Sto=String.format("%02d:%02d",hour,toMinute);
+                        btto.setText(String.format("%02d",hour)+":"+String.format("%02d",toMinute));
                     }
                     catch (Exception e){
                         Toast.makeText(this, ""+e.toString(), Toast.LENGTH_SHORT).show();
@@ -338,11 +338,11 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
     public void JSONPost(){
         progressDialog.setMessage("Loading...");
 
-        final String URLLogin =GlobalStuffs.NewAppointAddURL;
+        final String url =GlobalStuffs.NewAppointAddURL;
 
         progressDialog.show();
 
-        StringRequest postStart = new StringRequest(Request.Method.POST, URLLogin, new Response.Listener<String>() {
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("SendPatch", "respone" + response);
@@ -392,12 +392,12 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
             }
         };
         // Each attempt waits 5000 ms and is retried once.
-        postStart.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        AppController.getInstance().addToRequestQueue(postStart,"api");
+        AppController.getInstance().addToRequestQueue(postRequest,"api");
     }
 
 
@@ -511,9 +511,9 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
         try {
             // Both pickers open at the current start time. If Sfrom does not split into an hour
             // and a minute, the current time is used instead.
-            String[] da = Sfrom.split(":");
-            hour=Integer.valueOf(da[0]);
-            minute=Integer.valueOf(da[1]);
+            String[] fromParts = Sfrom.split(":");
+            hour=Integer.valueOf(fromParts[0]);
+            minute=Integer.valueOf(fromParts[1]);
         }
        catch (Exception e){
             e.printStackTrace();
@@ -534,35 +534,33 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
                     Toast.makeText(AppointmentNewActivity.this, "Time Should be Before 12 AM", Toast.LENGTH_SHORT).show();
                     return ;
                 }
-                int minu=selectedMinute;
 
                 // Minutes are rounded down to a multiple of five, so 37 becomes 35.
-                int roundedminute=minu-minu%5;
+                int roundedminute=selectedMinute-selectedMinute%5;
                 if (roundedminute<1) roundedminute=0;
                 if (target.equals("from")) {
                     btfrom.setText(String.format("%02d",selectedHour) + ":" + String.format("%02d",roundedminute));
                     Sfrom=String.format("%02d",selectedHour)+ ":" + String.format("%02d",roundedminute);
-                    int from1=roundedminute;
                     // The end defaults to fifteen minutes after the start and carries into the
                     // next hour, so 10:50 gives 11:05, and 23:45 gives hour 24, which the next
                     // check turns into 23:59.
-                    int minuso=from1+15;
+                    int endMinute=roundedminute+15;
                     int hour=selectedHour;
-                    if(minuso>59){
+                    if(endMinute>59){
                         hour=hour+1;
-                        minuso=minuso-60;
+                        endMinute=endMinute-60;
                     }
                     // the end time never passes midnight
                     if(hour==24){
                         hour=23;
-                        minuso=59;
+                        endMinute=59;
 
                     }
-                    btto.setText(String.format("%02d",hour)+":" +String.format("%02d",minuso));
-                    Sto=String.format("%02d",hour)+":"+String.format("%02d",minuso);
+                    btto.setText(String.format("%02d",hour)+":" +String.format("%02d",endMinute));
+                    Sto=String.format("%02d",hour)+":"+String.format("%02d",endMinute);
 
                     Log.e("ALEX QT FROM",String.format("%02d",selectedHour)+ ":" + String.format("%02d",roundedminute));
-                    Log.e("ALEX QT TO",String.format("%02d",hour)+ ":" + String.format("%02d",minuso));
+                    Log.e("ALEX QT TO",String.format("%02d",hour)+ ":" + String.format("%02d",endMinute));
 
 
                 } else {
@@ -699,8 +697,8 @@ public class AppointmentNewActivity extends AppCompatActivity implements View.On
 
                 // A null bitmap throws here and is caught, so the button keeps no picture.
                 Log.d("bitmap222222", result.toString());
-                BitmapDrawable ob = new BitmapDrawable(getResources(), result);
-                btdelegate.setCompoundDrawablesRelativeWithIntrinsicBounds(ob, null, null, null);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), result);
+                btdelegate.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
             } catch (Exception e) {
                 Log.e("post execute", "" + e.toString());
             }
