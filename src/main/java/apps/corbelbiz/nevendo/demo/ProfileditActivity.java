@@ -43,7 +43,7 @@ public class ProfileditActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     SharedPreferences pref;
     AppCompatButton btpwd, btupdate;
-    LinearLayout llpwdbt, lllv;
+    LinearLayout llpwdbt, llpwd;
     GlobalStuffs globalStuffs;
 
 
@@ -69,12 +69,12 @@ public class ProfileditActivity extends AppCompatActivity {
         etcompany = (EditText) findViewById(R.id.etcompany);
         etdesignation = (EditText) findViewById(R.id.etdesignation);
         llpwdbt = (LinearLayout) findViewById(R.id.llpwdbt);
-        lllv = (LinearLayout) findViewById(R.id.llpwd2);
+        llpwd = (LinearLayout) findViewById(R.id.llpwd2);
         btpwd = (AppCompatButton) findViewById(R.id.btpwd);
         btupdate = (AppCompatButton) findViewById(R.id.btupdate);
         btpwd.setOnClickListener(view -> {
             llpwdbt.setVisibility(View.GONE);
-            lllv.setVisibility(View.VISIBLE);
+            llpwd.setVisibility(View.VISIBLE);
             // Once set, this stays true for the life of the activity, so every later PostEdit
             // includes the password field, even an empty one.
             changepwd = true;
@@ -111,29 +111,29 @@ public class ProfileditActivity extends AppCompatActivity {
         String url = ST.domain + GlobalStuffs.profileURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&delegate_id=" +
                 pref.getString(GlobalStuffs.PrefDelegateID, "");
         Log.d("profileURL", "getJSON: " + url);
-        JsonObjectRequest eventInfoList = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
+        JsonObjectRequest profileRequest = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
             Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
 
             try {
                 if (response.getBoolean("status")) {
-                    JSONArray contacts = response.getJSONArray("info");
+                    JSONArray info = response.getJSONArray("info");
                     // Every entry overwrites the same views, so with several entries the last one
                     // is what shows.
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
-                        tvname.setText(c.getString("badge"));
-                        tvphone.setText(c.getString("mobile"));
-                        tvemail.setText(c.getString("email"));
+                    for (int i = 0; i < info.length(); i++) {
+                        JSONObject profile = info.getJSONObject(i);
+                        tvname.setText(profile.getString("badge"));
+                        tvphone.setText(profile.getString("mobile"));
+                        tvemail.setText(profile.getString("email"));
                         // org.json returns a JSON null as the text "null", so that text is blanked
                         // here along with an empty string.
-                        if (c.getString("designation") != null && !c.getString("designation").contentEquals("") && !c.getString("designation").contentEquals("null")) {
-                            etdesignation.setText(c.getString("designation"));
+                        if (profile.getString("designation") != null && !profile.getString("designation").contentEquals("") && !profile.getString("designation").contentEquals("null")) {
+                            etdesignation.setText(profile.getString("designation"));
                         } else {
                             etdesignation.setText("");
                         }
 
-                        if (c.getString("company") != null && !c.getString("company").contentEquals("") && !c.getString("company").contentEquals("null")) {
-                            etcompany.setText(c.getString("company"));
+                        if (profile.getString("company") != null && !profile.getString("company").contentEquals("") && !profile.getString("company").contentEquals("null")) {
+                            etcompany.setText(profile.getString("company"));
                         } else {
                             etcompany.setText("");
                         }
@@ -141,8 +141,8 @@ public class ProfileditActivity extends AppCompatActivity {
 
                         // The key spelling matches the server response. A JSON null is blanked
                         // here along with an empty string.
-                        if (!c.isNull("comany_description") && !c.getString("comany_description").contentEquals("")) {
-                            etbio.setText(c.getString("comany_description"));
+                        if (!profile.isNull("comany_description") && !profile.getString("comany_description").contentEquals("")) {
+                            etbio.setText(profile.getString("comany_description"));
                         } else {
                             etbio.setText("");
                         }
@@ -163,9 +163,9 @@ public class ProfileditActivity extends AppCompatActivity {
         });
         // A 2 s timeout with Volley's default single retry. With multiplier 1.0, Volley doubles the
         // timeout for the retry (2 s, then 4 s) before the error callback.
-        eventInfoList.setRetryPolicy(new DefaultRetryPolicy(
-                2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        AppController.getInstance().addToRequestQueue(eventInfoList);
+        profileRequest.setRetryPolicy(new DefaultRetryPolicy(
+                2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(profileRequest);
     }
 
     /**
@@ -199,21 +199,21 @@ public class ProfileditActivity extends AppCompatActivity {
         }, error -> Log.d("SendPatch", "error")) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> parms = new HashMap<>();
-                parms.put("token", pref.getString(GlobalStuffs.PrefToken, ""));
-                parms.put("phone", tvphone.getText().toString());
-                parms.put("email", tvemail.getText().toString());
-                parms.put("bio", etbio.getText().toString());
-                parms.put("member_designation", etdesignation.getText().toString());
-                parms.put("member_company", etcompany.getText().toString());
+                Map<String, String> params = new HashMap<>();
+                params.put("token", pref.getString(GlobalStuffs.PrefToken, ""));
+                params.put("phone", tvphone.getText().toString());
+                params.put("email", tvemail.getText().toString());
+                params.put("bio", etbio.getText().toString());
+                params.put("member_designation", etdesignation.getText().toString());
+                params.put("member_company", etcompany.getText().toString());
                 if (changepwd) {
-                    parms.put("password", etpwd.getText().toString());
+                    params.put("password", etpwd.getText().toString());
                 }
-                return parms;
+                return params;
             }
         };
         // A 5 s first try and one retry at 10 s, so about 15 s before the error callback.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "api");
     }

@@ -145,7 +145,7 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
         });
         // Volley adds timeout × multiplier after each retry, so a multiplier of 1 doubles the
         // timeout. The waits go 2 s, then 4 s for Volley's default single retry.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -155,7 +155,7 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
      * the listener first, so it sends nothing.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.switch1appo:
                 setchangeAppoint();
@@ -174,13 +174,13 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
      * contact_hide.
      */
     private void setchangeContact() {
-        String cSTS = "10";
+        String status = "10";
         if (switch3contact.isChecked()) {
-            cSTS = "10";
+            status = "10";
         } else {
-            cSTS = "20";
+            status = "20";
         }
-        String url = GlobalStuffs.contact_hideurl + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&contact_hide=" + cSTS;
+        String url = GlobalStuffs.contact_hideurl + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&contact_hide=" + status;
         Log.d("str", "url" + url);
         progressDialog.show();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -221,7 +221,7 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
             progressDialog.hide();
         });
         // A toggle is a write, so a timed-out attempt is not sent again.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -231,13 +231,13 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
      * reads.
      */
     public void setchangeAppoint() {
-        String cSTS = "10";
+        String status = "10";
         if (switch1appo.isChecked()) {
-            cSTS = "20";
+            status = "20";
         } else {
-            cSTS = "10";
+            status = "10";
         }
-        String url = GlobalStuffs.block_appointmenturl + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&status=" + cSTS;
+        String url = GlobalStuffs.block_appointmenturl + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&status=" + status;
         Log.d("str", "url" + url);
         progressDialog.show();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -276,7 +276,7 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
             progressDialog.hide();
         });
         // A toggle is a write, so a timed-out attempt is not sent again.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -286,13 +286,13 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
      * reads.
      */
     public void setchangeChat() {
-        String cSTS = "10";
+        String status = "10";
         if (switch2chat.isChecked()) {
-            cSTS = "20";
+            status = "20";
         } else {
-            cSTS = "10";
+            status = "10";
         }
-        String url = GlobalStuffs.block_chaturl + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&status=" + cSTS;
+        String url = GlobalStuffs.block_chaturl + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&status=" + status;
         Log.d("str", "url" + url);
         progressDialog.show();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -330,7 +330,7 @@ public class Settings extends AppCompatActivity implements CompoundButton.OnChec
             progressDialog.hide();
         });
         // A toggle is a write, so a timed-out attempt is not sent again.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
