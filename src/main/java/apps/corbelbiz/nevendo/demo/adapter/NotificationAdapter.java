@@ -25,9 +25,9 @@ public class NotificationAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<NotificationModel> Items;
 
-    public NotificationAdapter(Activity activity, ArrayList<NotificationModel> men1) {
+    public NotificationAdapter(Activity activity, ArrayList<NotificationModel> items) {
         this.activity = activity;
-        this.Items = men1;
+        this.Items = items;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class NotificationAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final NotificationModel m = Items.get(position);
+        final NotificationModel notification = Items.get(position);
 
         // The inflater is fetched once and cached. A row is inflated only when no recycled view is
         // passed in.
@@ -64,17 +64,17 @@ public class NotificationAdapter extends BaseAdapter {
         final TextView notitime = (TextView) convertView.findViewById(R.id.notitime);
 
         // Status "20" renders both the title and the time in black, any other the layout's grey.
-        if (m.getStatus().equals("20")) {
+        if (notification.getStatus().equals("20")) {
             notititle.setTextColor(activity.getResources().getColor(R.color.Black));
             notitime.setTextColor(activity.getResources().getColor(R.color.Black));
         } else {
             notititle.setTextColor(activity.getResources().getColor(R.color.textGrey));
             notitime.setTextColor(activity.getResources().getColor(R.color.textGrey));
         }
-        notititle.setText(m.getTitle());
+        notititle.setText(notification.getTitle());
 
         // Time comes before date, joined by a comma and a space.
-        String datetime = m.getTime() + ", " + m.getDate();
+        String datetime = notification.getTime() + ", " + notification.getDate();
         notitime.setText(datetime);
         return convertView;
     }
