@@ -165,10 +165,10 @@ public class HomeScreenActivity extends AppCompatActivity implements
                         try {
                             String sdate = res_obj.getJSONObject("event_details").getString("event_start_date");
                             String edate = res_obj.getJSONObject("event_details").getString("event_end_date");
-                            Date s_date = new GlobalStuffs().String2Date(sdate);
-                            Date e_date = new GlobalStuffs().String2Date(edate);
+                            Date s_date = GlobalStuffs.String2Date(sdate);
+                            Date e_date = GlobalStuffs.String2Date(edate);
 
-                            ST.EventDates = new GlobalStuffs().getDatesBetweenProgram(s_date, e_date);
+                            ST.EventDates = globalStuffs.getDatesBetweenProgram(s_date, e_date);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -256,10 +256,10 @@ public class HomeScreenActivity extends AppCompatActivity implements
         try {
             String sdate = ST.EventDetails.getString("event_start_date");
             String edate = ST.EventDetails.getString("event_end_date");
-            Date s_date = new GlobalStuffs().String2Date(sdate);
-            Date e_date = new GlobalStuffs().String2Date(edate);
+            Date s_date = GlobalStuffs.String2Date(sdate);
+            Date e_date = GlobalStuffs.String2Date(edate);
 
-            ST.EventDates = new GlobalStuffs().getDatesBetweenProgram(s_date, e_date);
+            ST.EventDates = globalStuffs.getDatesBetweenProgram(s_date, e_date);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -186,9 +186,7 @@ public class Splash extends AppCompatActivity {
                                     String d2 = response.getJSONObject("event_details").getString("event_end_date");
                                     GlobalStuffs gs = new GlobalStuffs();
                                     Date start_date = gs.String2Date(d1);
-                                    gs = new GlobalStuffs();
                                     Date end_date = gs.String2Date(d2);
-                                    gs = new GlobalStuffs();
                                     ST.EventDates = gs.getDatesBetweenProgram(start_date, end_date);
                                 } catch (Exception e) {
                                     e.printStackTrace();
