@@ -391,7 +391,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
                             appUpdateInfo,
                             AppUpdateType.IMMEDIATE,
                             this,
-                            322);
+                            GSC.MY_APP_UPDATE_REQUEST_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -441,13 +441,13 @@ public class HomeScreenActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (requestCode == 23) {
+        if (requestCode == GSC.STORAGE_PERMISSION_CODE) {
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             } else {
                 Toast.makeText(activity, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 24) {//Camera permissions
+        } else if (requestCode == GSC.CAMERA_PERMISSION_CODE) {//Camera permissions
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GlobalStuffs.CaptureActivity(activity);
@@ -455,16 +455,16 @@ public class HomeScreenActivity extends AppCompatActivity implements
             } else {
                 Toast.makeText(activity, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 34) {//chat
+        } else if (requestCode == GSC.CHAT_STORAGE_PERMISSION_CODE) {//chat
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 35);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, GSC.CHAT_STORAGE_PERMISSION_CODE_READ);
 
             } else {
                 Toast.makeText(activity, "Chat requires storage permission", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 35) {
+        } else if (requestCode == GSC.CHAT_STORAGE_PERMISSION_CODE_READ) {
 
             FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
             if (firebaseAuth.getCurrentUser() != null) {
@@ -655,7 +655,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 322) {
+        if (requestCode == GSC.MY_APP_UPDATE_REQUEST_CODE) {
             if (resultCode != RESULT_OK) {
                 Log.e("BIBIN KJ", "Update flow failed! Result code: " + resultCode);
             }

@@ -332,7 +332,7 @@ public class NavigationDrawerFragment extends Fragment {
             // Request code 101 is handled in onActivityResult.
             intent.setAction(Intent.ACTION_GET_CONTENT);
             // Always show the chooser (if there are multiple options available)
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 101);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), GSC.SELECT_GALLERY_IMAGE_REQUEST_CODE);
         } else {
             GSC.requestStoragePermission(false, getActivity());
         }
@@ -392,14 +392,14 @@ public class NavigationDrawerFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(new String[]{
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-            }, 126);
+            }, GSC.CAMERA_STORAGE_WRITE_PERMISSION_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("D_onActivityResult ", requestCode + " ," + resultCode + "," + data);
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK
+        if (requestCode == GSC.SELECT_GALLERY_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK
                 && data != null && data.getData() != null) {
             // The document selected by the user won't be returned in the intent.
             // Instead, a URI to that document will be contained in the return intent
@@ -488,27 +488,27 @@ public class NavigationDrawerFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e("<><><><><", requestCode + " ");
 
-        if (requestCode == 124) {
+        if (requestCode == GSC.CAMERA_WRITE_STORAGE_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CameraOpen();
             } else {
                 Toast.makeText(getActivity(), "Oops you just denied the permission. Please Enable Permission", Toast.LENGTH_LONG).show();
 
             }
-        } else if (requestCode == 126) {
+        } else if (requestCode == GSC.CAMERA_STORAGE_WRITE_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CameraOpen();
             } else {
                 Toast.makeText(getActivity(), "Oops you just denied the permission. Please Enable Permission", Toast.LENGTH_LONG).show();
 
             }
-        } else if (requestCode == 24) {
+        } else if (requestCode == GSC.CAMERA_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 CameraOpen();
             } else {
                 Toast.makeText(getActivity(), "Oops you just denied the permission. Please Enable Permission", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 125) {
+        } else if (requestCode == GSC.STORAGE_WRITE_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GallerySelect();
             } else {
