@@ -148,10 +148,10 @@ public class HomeScreenActivity extends AppCompatActivity implements
 
                         if (!res_obj.getJSONObject("app_theme").
                                 getJSONObject("app_theme_data").isNull("text_primary")) {
-                            String bgcolor = res_obj.getJSONObject("app_theme").
+                            String text_color = res_obj.getJSONObject("app_theme").
                                     getJSONObject("app_theme_data").getString("text_primary");
-                            if (!bgcolor.contentEquals(""))
-                                ST.AppThemeText = ST.parseColor(bgcolor);
+                            if (!text_color.contentEquals(""))
+                                ST.AppThemeText = ST.parseColor(text_color);
                         }
                     }
                     if (!res_obj.isNull("app_functionality")) {
@@ -244,10 +244,10 @@ public class HomeScreenActivity extends AppCompatActivity implements
         try {
             if (ST.AppTheme != null && !ST.AppTheme.
                     getJSONObject("app_theme_data").isNull("text_primary")) {
-                String bgcolor = ST.AppTheme.
+                String text_color = ST.AppTheme.
                         getJSONObject("app_theme_data").getString("text_primary");
-                if (!bgcolor.contentEquals(""))
-                    ST.AppThemeText = ST.parseColor(bgcolor);
+                if (!text_color.contentEquals(""))
+                    ST.AppThemeText = ST.parseColor(text_color);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,18 +287,18 @@ public class HomeScreenActivity extends AppCompatActivity implements
             }
             mDemoSlider.removeAllSliders();
 
-            for (int name : banner_list.keySet()) {
+            for (int banner_id : banner_list.keySet()) {
                 TextSliderView textSliderView = new TextSliderView(this);
                 // initialize a SliderLayout
                 textSliderView
-                        .description(name)
-                        .image(banner_list.get(name))
+                        .description(banner_id)
+                        .image(banner_list.get(banner_id))
                         .setScaleType(BaseSliderView.ScaleType.Fit);
 
                 //add your extra information
                 textSliderView.bundle(new Bundle());
                 textSliderView.getBundle()
-                        .putInt("extra", name);
+                        .putInt("extra", banner_id);
 
                 mDemoSlider.addSlider(textSliderView);
             }
@@ -340,8 +340,8 @@ public class HomeScreenActivity extends AppCompatActivity implements
 
     private void slider() {
 
-        boolean flag = sponsor_maps != null && sponsor_maps.size() > 0;
-        if (flag) {
+        boolean has_slides = sponsor_maps != null && sponsor_maps.size() > 0;
+        if (has_slides) {
             msponsorSlider.removeAllSliders();
         }
         sponsor_maps = new TreeMap<>();
@@ -349,12 +349,12 @@ public class HomeScreenActivity extends AppCompatActivity implements
             sponsor_maps.put(i, new File(GlobalStuffs.imagepath, fullads_list.get(i).getSponsor_name()));
 
         }
-        for (int name : sponsor_maps.keySet()) {
+        for (int index : sponsor_maps.keySet()) {
             TextSliderView textSliderView = new TextSliderView(this);
             // initialize a SliderLayout
             textSliderView
-                    .description(name)
-                    .image(sponsor_maps.get(name))
+                    .description(index)
+                    .image(sponsor_maps.get(index))
                     .setScaleType(BaseSliderView.ScaleType.Fit)
                     .setOnSliderClickListener(this)
                     .setOnSliderTouchListener(this)
@@ -363,11 +363,11 @@ public class HomeScreenActivity extends AppCompatActivity implements
             //add your extra information
             textSliderView.bundle(new Bundle());
             textSliderView.getBundle()
-                    .putInt("extra", name);
+                    .putInt("extra", index);
             msponsorSlider.addSlider(textSliderView);
         }
 
-        if (!flag) {
+        if (!has_slides) {
             msponsorSlider.addOnPageChangeListener(this);
             msponsorSlider.setPresetTransformer(SliderLayout.Transformer.Default);
             msponsorSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -403,10 +403,10 @@ public class HomeScreenActivity extends AppCompatActivity implements
 
     private void getLiveEvent() {
         final String token = pref.getString(GlobalStuffs.PrefToken, "");
-        String json = GlobalStuffs.domain + "zoom&token=" + token + "&version_code=4.08&version_type=10";
+        String url = GlobalStuffs.domain + "zoom&token=" + token + "&version_code=4.08&version_type=10";
         Log.d("getLiveEvent", GlobalStuffs.domain + "zoom");
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
-                json, null, response -> {
+                url, null, response -> {
             try {
                 Log.d("getLiveEvent", "onResponse: " + response.toString());
                 if (!response.isNull("status")) {
@@ -709,7 +709,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
         Log.e("bibin", "fbuidpass");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         final SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
-        String urlprDet = GlobalStuffs.chatRegistrationURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&fcm_user_id=" + uid;
+        String urlPostUid = GlobalStuffs.chatRegistrationURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&fcm_user_id=" + uid;
         Map<String, Object> map = new HashMap<>();
         map.put("name", pref.getString(GlobalStuffs.PrefBadge, ""));
         map.put("email", pref.getString(GlobalStuffs.PrefDelegateID, "") + "@chatf.com");
@@ -719,7 +719,7 @@ public class HomeScreenActivity extends AppCompatActivity implements
         map.put("model", Build.MODEL);
         map.put("last_login", ServerValue.TIMESTAMP);
         FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("credentials").setValue(map);
-        JsonObjectRequest jsObjRequestprDet = new JsonObjectRequest(Request.Method.POST, urlprDet, null, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, urlPostUid, null, response -> {
             Log.d("cat", "urlprDet" + GlobalStuffs.chatRegistrationURL + "  urlprDe response>>>>>>>>>>>>" + response.toString());
             try {
                 if (response.getBoolean("status")) {
@@ -736,8 +736,8 @@ public class HomeScreenActivity extends AppCompatActivity implements
             VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage());
             progressDialog.hide();
         });
-        jsObjRequestprDet.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1));
-        AppController.getInstance().addToRequestQueue(jsObjRequestprDet);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 10, 1));
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     public void ChatActivity() {
@@ -827,17 +827,17 @@ public class HomeScreenActivity extends AppCompatActivity implements
 
     private void getFullAds() {
         final String token = pref.getString(GlobalStuffs.PrefToken, "");
-        final String json = GlobalStuffs.domain + "sponsors_ad&token=" + token;
+        final String url = GlobalStuffs.domain + "sponsors_ad&token=" + token;
         Log.d("sponsors_ad", "getjson: " + GlobalStuffs.domain + "sponsors_ad");
-        JsonObjectRequest jsObjRequestprDet = new JsonObjectRequest(Request.Method.POST,
-                json, null, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
+                url, null, response -> {
             Log.d("getFullAds", response.toString());
             try {
                 if (response.getBoolean("status")) {
                     ArrayList<SponsorModel> sponsorModels_list = new ArrayList<>();
-                    JSONArray ques_array = response.getJSONArray("info");
-                    for (int i = 0; i < ques_array.length(); i++) {
-                        JSONObject obj = ques_array.getJSONObject(i);
+                    JSONArray ads_array = response.getJSONArray("info");
+                    for (int i = 0; i < ads_array.length(); i++) {
+                        JSONObject obj = ads_array.getJSONObject(i);
                         SponsorModel sponsorModel = new SponsorModel();
                         sponsorModel.setSponsor_name(obj.getString("name"));
                         if(!obj.isNull("img_link"))
@@ -865,23 +865,23 @@ public class HomeScreenActivity extends AppCompatActivity implements
         }, error -> {
             error.printStackTrace();
         });
-        jsObjRequestprDet.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1));
-        AppController.getInstance().addToRequestQueue(jsObjRequestprDet);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1));
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     private void getBannerAds() {
         final String token = pref.getString(GlobalStuffs.PrefToken, "");
-        final String json = GlobalStuffs.domain + "ads_list&token=" + token;
+        final String url = GlobalStuffs.domain + "ads_list&token=" + token;
         Log.d("ads_list", "getjson: " + GlobalStuffs.domain + "ads_list");
-        JsonObjectRequest jsObjRequestprDet = new JsonObjectRequest(Request.Method.POST,
-                json, null, response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
+                url, null, response -> {
             Log.d("getBannerAds", response.toString());
             try {
                 if (response.getBoolean("status")) {
                     Map<String, SponsorModel> bannerAds = new HashMap<>();
-                    JSONArray ques_array = response.getJSONArray("info");
-                    for (int i = 0; i < ques_array.length(); i++) {
-                        JSONObject obj = ques_array.getJSONObject(i);
+                    JSONArray ads_array = response.getJSONArray("info");
+                    for (int i = 0; i < ads_array.length(); i++) {
+                        JSONObject obj = ads_array.getJSONObject(i);
                         SponsorModel sponsorModel = new SponsorModel();
                         sponsorModel.setSponsor_name(obj.getString("name"));
                         sponsorModel.setSponsor_image(obj.getString("link"));
@@ -900,8 +900,8 @@ public class HomeScreenActivity extends AppCompatActivity implements
                 e.printStackTrace();
             }
         }, Throwable::printStackTrace);
-        jsObjRequestprDet.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1));
-        AppController.getInstance().addToRequestQueue(jsObjRequestprDet);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 10, 1));
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     private void setBannerAds() {
