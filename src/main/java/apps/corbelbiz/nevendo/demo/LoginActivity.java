@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
                                 Toast.makeText(LoginActivity.this, "Successfully  logged in....",
                                         Toast.LENGTH_SHORT).show();
 
-                                NextActivity1();
+                                GuestNextActivity();
 
                             }
 
@@ -365,7 +365,7 @@ public class LoginActivity extends AppCompatActivity {
         startActivity(new Intent(LoginActivity.this, LoginActivity2.class));
     }
 
-    public void NextActivity1() {
+    public void GuestNextActivity() {
         Intent intent = new Intent(LoginActivity.this, HomeScreenActivity.class);
         // Clearing the task stops Back on the home screen from returning to login. NextActivity
         // instead keeps this screen underneath LoginActivity2.
