@@ -121,8 +121,7 @@ public class LoginActivity2 extends AppCompatActivity {
 
             globalStuffs.isInternetAvailable();
         } else {
-            Intent y = new Intent(LoginActivity2.this, Error_activity.class);
-            startActivity(y);
+            startActivity(new Intent(LoginActivity2.this, Error_activity.class));
         }
 
         pref = LoginActivity2.this.getApplicationContext().getSharedPreferences(PrefName, 0); // 0 - for private mode
@@ -365,17 +364,17 @@ String fcmtoken;
         SharedPreferences pref = getApplicationContext().getSharedPreferences(PrefName, 0); // 0 - for private mode
         String urlPostUid = GlobalStuffs.chatRegistrationURL + "&token=" + pref.getString(PrefToken, "") + "&fcm_user_id=" + uid;
 
-        Map<String, Object> valuess = new HashMap<>();
+        Map<String, Object> values = new HashMap<>();
 
-        valuess.put("name", pref.getString(PrefBadge, ""));
-        valuess.put("email", pref.getString(PrefDelegateID, "") + "@chatf.com");
-        valuess.put("profilePicLink", imagelink);
-        valuess.put("device", "android");
-        valuess.put("os", Build.VERSION.RELEASE);
-        valuess.put("model", Build.MODEL);
-        valuess.put("last_login", ServerValue.TIMESTAMP);
+        values.put("name", pref.getString(PrefBadge, ""));
+        values.put("email", pref.getString(PrefDelegateID, "") + "@chatf.com");
+        values.put("profilePicLink", imagelink);
+        values.put("device", "android");
+        values.put("os", Build.VERSION.RELEASE);
+        values.put("model", Build.MODEL);
+        values.put("last_login", ServerValue.TIMESTAMP);
 
-        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("credentials").setValue(valuess);
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).child("credentials").setValue(values);
 
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, urlPostUid, null,
