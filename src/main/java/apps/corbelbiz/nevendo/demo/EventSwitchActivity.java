@@ -116,14 +116,14 @@ public class EventSwitchActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading...");
         progressDialog.show();
         String url = ST.NEVENDO_URL + "api/m1/events/" + eventID + "/";
-        JSONObject obreq = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            obreq.put("token", token);
+            jsonBody.put("token", token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET,
-                url, obreq, response -> {
+                url, jsonBody, response -> {
             Log.e("getEventDetails", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
 
             try {
@@ -177,7 +177,7 @@ public class EventSwitchActivity extends AppCompatActivity {
         // about 6,000 ms.
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                (float) 1.0));
+                1.0f));
         AppController.getInstance().addToRequestQueue(objectRequest);
     }
 
@@ -185,14 +185,14 @@ public class EventSwitchActivity extends AppCompatActivity {
     public void getEventsList(Activity mActivity, String token, String eventID) {
         Log.e("getEventDetails", "GSAPI");
         String url = ST.NEVENDO_URL + "api/m1/events/";
-        JSONObject obreq = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            obreq.put("token", token);
+            jsonBody.put("token", token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET,
-                url, obreq, response -> {
+                url, jsonBody, response -> {
             Log.e("getEventDetails", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
 
             try {
@@ -216,7 +216,7 @@ public class EventSwitchActivity extends AppCompatActivity {
         });
         objectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2000, 10,
-                (float) 1.0));
+                1.0f));
         AppController.getInstance().addToRequestQueue(objectRequest);
     }
 
