@@ -199,12 +199,12 @@ public class GS {
         mLinearView.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vv = inflater.inflate(R.layout.layout_home_card, null);
-        vv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        View cardLayout = inflater.inflate(R.layout.layout_home_card, null);
+        cardLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        AppCompatTextView title = vv.findViewById(R.id.tv_title);
-        AppCompatTextView tv_des = vv.findViewById(R.id.tv_name);
-        AppCompatTextView tv_email = vv.findViewById(R.id.tv_speaker);
+        AppCompatTextView title = cardLayout.findViewById(R.id.tv_title);
+        AppCompatTextView tv_topic = cardLayout.findViewById(R.id.tv_name);
+        AppCompatTextView tv_speaker = cardLayout.findViewById(R.id.tv_speaker);
 
         if (jsonObject != null) {
             Log.e("setHomeCardView", jsonObject.toString());
@@ -227,31 +227,31 @@ public class GS {
             try {
 
                 // Null or missing times become empty strings rather than throwing.
-                String mainSessionStartTimePrague = jsonObject.isNull("start_time") ? "" : jsonObject.getString("start_time");
-                String mainSessionEndTimePrague = jsonObject.isNull("end_time") ? "" : jsonObject.getString("end_time");
+                String mainSessionStartTime = jsonObject.isNull("start_time") ? "" : jsonObject.getString("start_time");
+                String mainSessionEndTime = jsonObject.isNull("end_time") ? "" : jsonObject.getString("end_time");
 
-                sessionTimeNormal = GlobalStuffs.time24to12hr(mainSessionStartTimePrague) + " - "
-                        + GlobalStuffs.time24to12hr(mainSessionEndTimePrague);
+                sessionTimeNormal = GlobalStuffs.time24to12hr(mainSessionStartTime) + " - "
+                        + GlobalStuffs.time24to12hr(mainSessionEndTime);
                 sessionName = "";
                 sessionDate = "";
                 // With no start time the converted range stays empty, and the "Your Time" line is
                 // left out of the title.
-                sessionTimeTimezone = mainSessionStartTimePrague.contentEquals("") ? "" :
-                        GlobalStuffs.changeTimezoneOfDate(mainSessionStartTimePrague, zoneTime) +
+                sessionTimeTimezone = mainSessionStartTime.contentEquals("") ? "" :
+                        GlobalStuffs.changeTimezoneOfDate(mainSessionStartTime, zoneTime) +
                                 " - " +
-                                GlobalStuffs.changeTimezoneOfDate(mainSessionEndTimePrague, zoneTime);
+                                GlobalStuffs.changeTimezoneOfDate(mainSessionEndTime, zoneTime);
 
                 if (!jsonObject.isNull("date") && !jsonObject.getString("date").contentEquals("")) {
                     sessionDate = jsonObject.getString("date");
                     Date sessionDate_ = GlobalStuffs.String2Date(sessionDate);
-                    Calendar cal1 = Calendar.getInstance();
-                    cal1.setTime(sessionDate_);
+                    Calendar sessionDay = Calendar.getInstance();
+                    sessionDay.setTime(sessionDate_);
 
-                    Calendar cal3 = Calendar.getInstance();
+                    Calendar today = Calendar.getInstance();
                     // the date is only shown when the session is not today
-                    if (cal1.get(Calendar.YEAR) != cal3.get(Calendar.YEAR)
-                            || cal1.get(Calendar.MONTH) != cal3.get(Calendar.MONTH)
-                            || cal1.get(Calendar.DAY_OF_YEAR) != cal3.get(Calendar.DAY_OF_YEAR)) {
+                    if (sessionDay.get(Calendar.YEAR) != today.get(Calendar.YEAR)
+                            || sessionDay.get(Calendar.MONTH) != today.get(Calendar.MONTH)
+                            || sessionDay.get(Calendar.DAY_OF_YEAR) != today.get(Calendar.DAY_OF_YEAR)) {
                         String sessionDateStringNew = GlobalStuffs.date2StringDate(sessionDate_);
                         sessionDateDisplay = sessionDateStringNew.contentEquals("") ? "" : sessionDateStringNew + "\n";
                     }
@@ -266,16 +266,16 @@ public class GS {
 
                 if (!jsonObject.isNull("main_topic")) {
                     sessionName = jsonObject.getString("main_topic");
-                    tv_des.setText(sessionName);
+                    tv_topic.setText(sessionName);
                 }
 
                 // The speaker line is hidden when absent or empty, so the card does not show a
                 // blank row.
                 if (!jsonObject.isNull("speaker") && !jsonObject.getString("speaker").contentEquals("")) {
-                    tv_email.setText(jsonObject.getString("speaker"));
-                    tv_email.setVisibility(View.VISIBLE);
+                    tv_speaker.setText(jsonObject.getString("speaker"));
+                    tv_speaker.setVisibility(View.VISIBLE);
                 } else {
-                    tv_email.setVisibility(View.GONE);
+                    tv_speaker.setVisibility(View.GONE);
                 }
 
                 if (!jsonObject.isNull("date"))
@@ -300,11 +300,10 @@ public class GS {
             final String meetingIDOut = meetingID;
 
 
-            vv.findViewById(R.id.card).setOnClickListener(view -> {
+            cardLayout.findViewById(R.id.card).setOnClickListener(view -> {
                 // Guests only get the alert. No session state is changed and no screen is opened.
                 if (isGuest) {
-                    GlobalStuffs globalStuffs = new GlobalStuffs();
-                    globalStuffs.GuestAlert(activity);
+                    new GlobalStuffs().GuestAlert(activity);
                 } else {
                     Log.e("layout", "click");
                     // These globals are set before startActivity, so they are in place by the time
@@ -326,7 +325,7 @@ public class GS {
 
 
             mLinearView.setVisibility(View.VISIBLE);
-            mLinearView.addView(vv);
+            mLinearView.addView(cardLayout);
         } else {
             mLinearView.setVisibility(View.GONE);
         }
@@ -351,17 +350,17 @@ public class GS {
     /**
      * Only codes starting with "old_event" open a screen. Any other code is logged and ignored.
      */
-    public void OnMenuClick(Activity activity, MenuModel name, boolean showFeedbackToken, String feedbackToken) {
-        Log.d("OnMenuClick", name.getEvent_functionality_code() + "," + name.getEvent_functionality_name());
-        if (name.getEvent_functionality_code().startsWith("old_event")) {
+    public void OnMenuClick(Activity activity, MenuModel menu, boolean isGuest, String token) {
+        Log.d("OnMenuClick", menu.getEvent_functionality_code() + "," + menu.getEvent_functionality_name());
+        if (menu.getEvent_functionality_code().startsWith("old_event")) {
             // The year is taken from the last word, e.g. "Event 2019" splits into 2 words, and
             // word [1] "2019" gives checkyear 2019. A non-numeric last word throws
             // NumberFormatException, which is caught. checkyear and title are then left unchanged
             // and nothing opens.
-            int length = name.getEvent_functionality_name().split(" ").length;
+            int length = menu.getEvent_functionality_name().split(" ").length;
             try {
-                GlobalStuffs.checkyear = Integer.valueOf(name.getEvent_functionality_name().split(" ")[(length - 1)]);
-                GlobalStuffs.title = name.getEvent_functionality_name();
+                GlobalStuffs.checkyear = Integer.valueOf(menu.getEvent_functionality_name().split(" ")[(length - 1)]);
+                GlobalStuffs.title = menu.getEvent_functionality_name();
                 Intent intent = new Intent(activity, PrevHomeScreenActivity.class);
                 activity.startActivity(intent);
             } catch (Exception e) {
@@ -369,12 +368,12 @@ public class GS {
             }
 
         } else
-            switch (name.getEvent_functionality_code()) {
+            switch (menu.getEvent_functionality_code()) {
                 case "old_event":
-                    int length = name.getEvent_functionality_name().split(" ").length;
+                    int length = menu.getEvent_functionality_name().split(" ").length;
                     try {
-                        GlobalStuffs.checkyear = Integer.valueOf(name.getEvent_functionality_name().split(" ")[(length - 1)]);
-                        GlobalStuffs.title = name.getEvent_functionality_name();
+                        GlobalStuffs.checkyear = Integer.valueOf(menu.getEvent_functionality_name().split(" ")[(length - 1)]);
+                        GlobalStuffs.title = menu.getEvent_functionality_name();
                         Intent intent = new Intent(activity, PrevHomeScreenActivity.class);
                         activity.startActivity(intent);
                     } catch (Exception e) {
