@@ -38,9 +38,9 @@ public class GSAPI {
 
         // The token is appended unencoded, so it must not contain characters that have meaning in
         // a URL.
-        final String urlprDet = ST.domain + GlobalStuffs.LogoutURL + "&token=" + token;
+        final String url = ST.domain + GlobalStuffs.LogoutURL + "&token=" + token;
         pDialog.show();
-        final JsonObjectRequest prodDetReq = new JsonObjectRequest(urlprDet, null,
+        final JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -68,8 +68,8 @@ public class GSAPI {
         });
         // The timeout starts at 2000 ms and is tried once more at 4000 ms, so the non-cancelable
         // dialog closes within seconds when the server doesn't answer.
-        prodDetReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
-        AppController.getInstance().addToRequestQueue(prodDetReq);
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        AppController.getInstance().addToRequestQueue(request);
 
 
     }
@@ -88,9 +88,9 @@ public class GSAPI {
         pDialog.setMessage("Loading...");
 
 
-        final String urlprDet = ST.domain + "&type=" + ApiName + "&token=" + token;
+        final String url = ST.domain + "&type=" + ApiName + "&token=" + token;
         pDialog.show();
-        final JsonObjectRequest prodDetReq = new JsonObjectRequest(urlprDet, null,
+        final JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -171,8 +171,8 @@ public class GSAPI {
                 pDialog.cancel();
             }
         });
-        prodDetReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
-        AppController.getInstance().addToRequestQueue(prodDetReq);
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        AppController.getInstance().addToRequestQueue(request);
 
 
     }
