@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -104,7 +104,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<MenusModel> getHomeMenus(int eventid) {
-        MenusModel postItem = null;
+        MenusModel menu = null;
         ArrayList<MenusModel> menusModelArrayList = new ArrayList<MenusModel>();
         openDatabase();
         try {
@@ -124,15 +124,15 @@ public class DBHelper extends SQLiteOpenHelper {
             if (mCursor.getCount() > 0) {
                 mCursor.moveToFirst();
                 while (!mCursor.isAfterLast()) {
-                    postItem = new MenusModel();
-                    postItem.setMenusNameId(mCursor.getString(0));
-                    postItem.setMenusName(mCursor.getString(1));
-                    postItem.setMenusImage(mCursor.getString(2));
-                    postItem.setMenusGuestEnabled(mCursor.getInt(3));
-                    postItem.setMenusWebview(mCursor.getInt(4));
-                    postItem.setMenusWebviewUrl(mCursor.getString(5));
-                    postItem.setMenusApiStatus(mCursor.getString(6));
-                    menusModelArrayList.add(postItem);
+                    menu = new MenusModel();
+                    menu.setMenusNameId(mCursor.getString(0));
+                    menu.setMenusName(mCursor.getString(1));
+                    menu.setMenusImage(mCursor.getString(2));
+                    menu.setMenusGuestEnabled(mCursor.getInt(3));
+                    menu.setMenusWebview(mCursor.getInt(4));
+                    menu.setMenusWebviewUrl(mCursor.getString(5));
+                    menu.setMenusApiStatus(mCursor.getString(6));
+                    menusModelArrayList.add(menu);
                     mCursor.moveToNext();
                 }
             }
@@ -150,7 +150,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * instead. The column indexes must stay in step with the SELECT list.
      */
     public ArrayList<MenusModel> getDrawerMenus(int eventid) {
-        MenusModel postItem = null;
+        MenusModel menu = null;
         ArrayList<MenusModel> menusModelArrayList = new ArrayList<MenusModel>();
         openDatabase();
         try {
@@ -167,15 +167,15 @@ public class DBHelper extends SQLiteOpenHelper {
             if (mCursor.getCount() > 0) {
                 mCursor.moveToFirst();
                 while (!mCursor.isAfterLast()) {
-                    postItem = new MenusModel();
-                    postItem.setMenusNameId(mCursor.getString(0));
-                    postItem.setMenusName(mCursor.getString(1));
-                    postItem.setMenusImage(mCursor.getString(2));
-                    postItem.setMenusGuestEnabled(mCursor.getInt(3));
-                    postItem.setMenusWebview(mCursor.getInt(4));
-                    postItem.setMenusWebviewUrl(mCursor.getString(5));
-                    postItem.setMenusApiStatus(mCursor.getString(6));
-                    menusModelArrayList.add(postItem);
+                    menu = new MenusModel();
+                    menu.setMenusNameId(mCursor.getString(0));
+                    menu.setMenusName(mCursor.getString(1));
+                    menu.setMenusImage(mCursor.getString(2));
+                    menu.setMenusGuestEnabled(mCursor.getInt(3));
+                    menu.setMenusWebview(mCursor.getInt(4));
+                    menu.setMenusWebviewUrl(mCursor.getString(5));
+                    menu.setMenusApiStatus(mCursor.getString(6));
+                    menusModelArrayList.add(menu);
                     mCursor.moveToNext();
                 }
             }
@@ -308,7 +308,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 mCursor.moveToFirst();
                 jsonArray = new JSONArray(mCursor.getString(0));
                 Log.e("JANE DOE obj",mCursor.getString(0));
-                jsonArray = new JSONArray(mCursor.getString(0));
             }
             mCursor.close();
         } catch (Exception ex) {
@@ -463,7 +462,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * events.
      */
     EventLogin getLatestEventToken() {
-        EventLogin token= null;
+        EventLogin latestEvent= null;
         openDatabase();
         try {
             boolean islogin=false;
@@ -482,21 +481,21 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor latestEventCursor = mDatabase.rawQuery(query, null);
             if (latestEventCursor.getCount() > 0) {
                 latestEventCursor.moveToFirst();
-                token=new EventLogin();
-                token.setEventsId(latestEventCursor.getInt(0));
-                token.setEventsName(latestEventCursor.getString(1));
-                token.setEventsHomeTitle(latestEventCursor.getString(2));
-                token.setEventsYear(latestEventCursor.getString(3));
-                token.setEventsUrl(latestEventCursor.getString(4));
-                token.setEventsDates(latestEventCursor.getString(5));
-                token.setEventsPrevious(latestEventCursor.getInt(6));
+                latestEvent=new EventLogin();
+                latestEvent.setEventsId(latestEventCursor.getInt(0));
+                latestEvent.setEventsName(latestEventCursor.getString(1));
+                latestEvent.setEventsHomeTitle(latestEventCursor.getString(2));
+                latestEvent.setEventsYear(latestEventCursor.getString(3));
+                latestEvent.setEventsUrl(latestEventCursor.getString(4));
+                latestEvent.setEventsDates(latestEventCursor.getString(5));
+                latestEvent.setEventsPrevious(latestEventCursor.getInt(6));
                 if(islogin){
-                    token.setLoginGuest(latestEventCursor.getInt(7));
-                    token.setLoginToken(latestEventCursor.getString(8));
-                    token.setLoginDelegateId(latestEventCursor.getString(9));
-                    token.setLoginDelegateName(latestEventCursor.getString(10));
-                    token.setLoginDelegateImage(latestEventCursor.getString(11));
-                    token.setLoginData(latestEventCursor.getString(12));
+                    latestEvent.setLoginGuest(latestEventCursor.getInt(7));
+                    latestEvent.setLoginToken(latestEventCursor.getString(8));
+                    latestEvent.setLoginDelegateId(latestEventCursor.getString(9));
+                    latestEvent.setLoginDelegateName(latestEventCursor.getString(10));
+                    latestEvent.setLoginDelegateImage(latestEventCursor.getString(11));
+                    latestEvent.setLoginData(latestEventCursor.getString(12));
                 }
             }
             latestEventCursor.close();
@@ -505,7 +504,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }finally {
             closeDatabase();
         }
-        return token;
+        return latestEvent;
     }
 
     /**
