@@ -268,7 +268,6 @@ public class NavigationDrawerFragment extends Fragment {
                     int user_type = response.isNull("user_type") ? 0 : response.getInt("user_type");
                     adapter.setValues(values);
                     adapter.notifyDataSetChanged();
-                    adapter.notifyDataSetChanged();
                     pDialog.hide();
                 } else {
                     response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token);
@@ -295,36 +294,35 @@ public class NavigationDrawerFragment extends Fragment {
 
 
     private void uploaddp() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setMessage("Select image");
-        builder1.setCancelable(true)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("Select image");
+        builder.setCancelable(true)
                 .setTitle(getResources().getString(R.string.app_name_home));
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Camera",
                 (dialog, id) -> CameraOpen());
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "Gallery",
                 (dialog, id) -> GallerySelect());
 
-        androidx.appcompat.app.AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
         DialogInterface.OnShowListener onShowListener = new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.btcolor));
-                alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.btcolor));
+                alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.btcolor));
+                alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.btcolor));
             }
         };
 
-        alert11.setOnShowListener(onShowListener);
-        alert11.show();
+        alert.setOnShowListener(onShowListener);
+        alert.show();
     }
 
     private void GallerySelect() {
         // Without read access, permission is requested instead. A grant with code 125 calls
         // GallerySelect again.
-        boolean v = GSC.isReadStorageAllowed(getActivity());
-        if (v) {
+        if (GSC.isReadStorageAllowed(getActivity())) {
 
             Intent intent = new Intent();
             // Show only images, no videos or anything else
@@ -345,16 +343,13 @@ public class NavigationDrawerFragment extends Fragment {
      */
     private void CameraOpen() {
         Log.e("CAMERAOPEN", "1");
-        boolean r = GSC.isReadStorageAllowed(getActivity());
-        if (r) {
+        if (GSC.isReadStorageAllowed(getActivity())) {
             Log.e("CAMERAOPEN", "2");
 
-            boolean c = GSC.isCameraAllowed(getActivity());
-            if (c) {
+            if (GSC.isCameraAllowed(getActivity())) {
                 Log.e("CAMERAOPEN", "3");
 
-                boolean w = GSC.isWriteStorageAllowed(getActivity());
-                if (w) {
+                if (GSC.isWriteStorageAllowed(getActivity())) {
                     Log.e("CAMERAOPEN", "4");
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Creates an empty MediaStore entry that the camera writes into through
