@@ -140,8 +140,8 @@ public class ST {
             Collections.sort(mMenu, (t0, t1)
                     -> t0.getEvent_functionality_home_order() - t1.getEvent_functionality_home_order());
             return mMenu;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return new ArrayList<>();
     }
@@ -175,9 +175,9 @@ public class ST {
             Collections.sort(mMenu, (t0, t1)
                     -> t0.getEvent_functionality_side_order() - t1.getEvent_functionality_side_order());
             return mMenu;
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             if (debug)
-                ignored.printStackTrace();
+                e.printStackTrace();
         }
         return new ArrayList<MenuModel>();
     }
