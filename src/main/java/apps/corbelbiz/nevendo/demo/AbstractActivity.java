@@ -156,8 +156,6 @@ public class AbstractActivity extends AppCompatActivity {
      */
     private void getabstract() {
 
-        GlobalStuffs globalStuffs = new GlobalStuffs();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
         String u = ST.domain + GlobalStuffs.abstractListURL;
         Log.d("abstractListURL", "getabstract: " + u);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, u,

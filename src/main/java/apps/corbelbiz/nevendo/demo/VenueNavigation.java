@@ -94,9 +94,6 @@ public class VenueNavigation extends AppCompatActivity {
     }
 
     private void getjson() {
-        GlobalStuffs globalStuffs = new GlobalStuffs();
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
-
         progressDialog.setMessage("Loading.....");
         // The token is appended with "&", so the venue path is expected to carry its own query
         // string.
