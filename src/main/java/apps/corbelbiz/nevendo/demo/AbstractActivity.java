@@ -49,10 +49,10 @@ public class AbstractActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     Spinner spinner;
     /**
-     * ar holds the spinner labels and runs parallel to catList. Index 0 is the "Theme" placeholder
+     * themeNames holds the spinner labels and runs parallel to catList. Index 0 is the "Theme" placeholder
      * with an empty id, and server theme i sits at index i + 1.
      */
-    ArrayList<String> ar = new ArrayList<>();
+    ArrayList<String> themeNames = new ArrayList<>();
     ArrayList<String> ar2 = new ArrayList<>();
     EditText edt_search;
     AppCompatButton btn_search;
@@ -97,7 +97,7 @@ public class AbstractActivity extends AppCompatActivity {
         adaptor = new AbstractAdaptor(this, list);
         recyclerView.setAdapter(adaptor);
 
-        dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ar);
+        dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, themeNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(dataAdapter);
 
@@ -156,9 +156,9 @@ public class AbstractActivity extends AppCompatActivity {
      */
     private void getabstract() {
 
-        String u = ST.domain + GlobalStuffs.abstractListURL;
-        Log.d("abstractListURL", "getabstract: " + u);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, u,
+        String url = ST.domain + GlobalStuffs.abstractListURL;
+        Log.d("abstractListURL", "getabstract: " + url);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -167,18 +167,18 @@ public class AbstractActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             Log.d("checkPatched", "status obj" + jsonObject.getBoolean("status"));
-                            boolean a = jsonObject.getBoolean("status");
-                            if (a) {
-                                JSONArray aa = jsonObject.getJSONArray("info");
+                            boolean status = jsonObject.getBoolean("status");
+                            if (status) {
+                                JSONArray info = jsonObject.getJSONArray("info");
                                 list.clear();
-                                for (int i = 0; i < aa.length(); i++) {
-                                    JSONObject jsonObject1 = aa.getJSONObject(i);
+                                for (int i = 0; i < info.length(); i++) {
+                                    JSONObject abstractObject = info.getJSONObject(i);
                                     AbstractModal abstractModal = new AbstractModal();
-                                    abstractModal.setId(jsonObject1.getString("abstract_id"));
-                                    abstractModal.setHeading(jsonObject1.getString("abstract_heading"));
-                                    abstractModal.setOrganisation(jsonObject1.getString("organisation"));
-                                    abstractModal.setAuthor(jsonObject1.getString("author"));
-                                    abstractModal.setFile(jsonObject1.getString("abstract_file"));
+                                    abstractModal.setId(abstractObject.getString("abstract_id"));
+                                    abstractModal.setHeading(abstractObject.getString("abstract_heading"));
+                                    abstractModal.setOrganisation(abstractObject.getString("organisation"));
+                                    abstractModal.setAuthor(abstractObject.getString("author"));
+                                    abstractModal.setFile(abstractObject.getString("abstract_file"));
                                     list.add(abstractModal);
                                 }
                                 adaptor.notifyDataSetChanged();
@@ -229,38 +229,38 @@ public class AbstractActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the theme list once, from onCreate. ar and catList are never cleared here, so a second
+     * Loads the theme list once, from onCreate. themeNames and catList are never cleared here, so a second
      * call would append duplicates. The placeholder is inserted only while handling index 0, so an
      * empty "info" leaves the spinner empty. The token travels in the query string.
      */
     private void gettheme() {
-        String u = ST.domain + "&type=theme_list&token=" + pref.getString(GlobalStuffs.PrefToken, "");
+        String url = ST.domain + "&type=theme_list&token=" + pref.getString(GlobalStuffs.PrefToken, "");
 
         progressDialog.show();
-        Log.d("gettheme", "gettheme: " + u);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, u, null,
+        Log.d("gettheme", "gettheme: " + url);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 jsonObject -> {
                     try {
 
                         if (jsonObject.getBoolean("status")) {
-                            JSONArray aa = jsonObject.getJSONArray("info");
+                            JSONArray info = jsonObject.getJSONArray("info");
                             int i = 0;
-                            while (i < aa.length()) {
+                            while (i < info.length()) {
                                 if (i == 0) {
-                                    ar.add(i, "Theme");
+                                    themeNames.add(i, "Theme");
                                     Category category = new Category();
                                     category.setId("");
                                     category.setName("Theme");
                                     catList.add(category);
                                 }
 
-                                JSONObject jsonObject1 = aa.getJSONObject(i);
-                                // i + 1 steps past the placeholder at index 0, keeping ar aligned
+                                JSONObject themeObject = info.getJSONObject(i);
+                                // i + 1 steps past the placeholder at index 0, keeping themeNames aligned
                                 // with catList.
-                                ar.add(i + 1, jsonObject1.getString("name"));
+                                themeNames.add(i + 1, themeObject.getString("name"));
                                 Category category = new Category();
-                                category.setId(jsonObject1.getString("id"));
-                                category.setName(jsonObject1.getString("name"));
+                                category.setId(themeObject.getString("id"));
+                                category.setName(themeObject.getString("name"));
                                 catList.add(category);
 
                                 i++;
