@@ -81,7 +81,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
         spSpeaker = (Spinner) findViewById(R.id.spinnerSpeaker);
         spSubSesssion = (Spinner) findViewById(R.id.spinnerSubSession);
 
-        ArrayList<String> ar = new ArrayList<>();
+        ArrayList<String> subSessionNames = new ArrayList<>();
         ArrayList<ProgramSession> subSessionList = GlobalStuffs.getSubSessionList();
         Log.d("size", "size" + subSessionList.size());
 
@@ -89,7 +89,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
             // Only sub-sessions whose getQuestion() equals "10" are offered. Later lookups map a
             // selected name back to its id by text comparison, so names are assumed unique.
             if (subSessionList.get(i).getQuestion().contentEquals("10")) {
-                ar.add(subSessionList.get(i).getName());
+                subSessionNames.add(subSessionList.get(i).getName());
                 ProgramSession programSession = new ProgramSession();
                 programSession.setId(subSessionList.get(i).getId());
                 programSession.setName(subSessionList.get(i).getName());
@@ -97,7 +97,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                 sessionList.add(programSession);
             }
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(ProgramSessionAskActivity.this, android.R.layout.simple_spinner_item, ar);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(ProgramSessionAskActivity.this, android.R.layout.simple_spinner_item, subSessionNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spSubSesssion.setAdapter(adapter);
 
@@ -180,16 +180,16 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
         // locally by seminar_id. The subSessionId argument is not sent.
         String url = GlobalStuffs.session_scheduleURL + "&token=" + pref.getString(GlobalStuffs.PrefToken, "") + "&id=" + GlobalStuffs.getMainSessionID();
         pDialog.show();
-        JsonObjectRequest eventInfoList = new JsonObjectRequest(Request.Method.POST, url, null,
+        JsonObjectRequest speakersReq = new JsonObjectRequest(Request.Method.POST, url, null,
                 response -> {
                     Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
 
                     try {
                         if (response.getBoolean("status")) {
-                            JSONArray contacts = response.getJSONArray("info");
+                            JSONArray sessions = response.getJSONArray("info");
 
-                            for (int i = 0; i < contacts.length(); i++) {
-                                JSONObject c = contacts.getJSONObject(i);
+                            for (int i = 0; i < sessions.length(); i++) {
+                                JSONObject session = sessions.getJSONObject(i);
 
                                 // "All" is added once, before the first entry's speakers, and only
                                 // when info is not empty. An empty array leaves the spinner with
@@ -201,26 +201,26 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                                     delegate.setName("All");
                                     subSpeakerList.add(delegate);
                                 }
-                                JSONArray speakers = c.getJSONArray("speakers");
+                                JSONArray speakers = session.getJSONArray("speakers");
                                 for (int j = 0; j < speakers.length(); j++) {
 
-                                    JSONObject s_objects = speakers.getJSONObject(j);
+                                    JSONObject speakerObject = speakers.getJSONObject(j);
                                     // Keys such as "delgate_id" are spelled as the server sends
                                     // them. getString throws if any key is missing, which aborts
                                     // the rest of the list.
-                                    if (subSessionId.contentEquals(s_objects.getString("seminar_id"))) {
+                                    if (subSessionId.contentEquals(speakerObject.getString("seminar_id"))) {
                                         Delegate delegate = new Delegate();
-                                        speakerAr.add(s_objects.getString("badge"));
+                                        speakerAr.add(speakerObject.getString("badge"));
 
-                                        delegate.setId(s_objects.getString("delgate_id"));
-                                        delegate.setSessionId(s_objects.getString("seminar_id"));
-                                        delegate.setName(s_objects.getString("badge"));
-                                        delegate.setDesignation(s_objects.getString("designation"));
-                                        delegate.setCompany(s_objects.getString("company"));
+                                        delegate.setId(speakerObject.getString("delgate_id"));
+                                        delegate.setSessionId(speakerObject.getString("seminar_id"));
+                                        delegate.setName(speakerObject.getString("badge"));
+                                        delegate.setDesignation(speakerObject.getString("designation"));
+                                        delegate.setCompany(speakerObject.getString("company"));
 
-                                        delegate.setImage(s_objects.getString("img_link"));
+                                        delegate.setImage(speakerObject.getString("img_link"));
 
-                                        Log.d("img_link", "img_link" + s_objects.getString("img_link"));
+                                        Log.d("img_link", "img_link" + speakerObject.getString("img_link"));
                                         subSpeakerList.add(delegate);
                                     }
                                 }
@@ -245,9 +245,9 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
         });
         // Same policy as the profile fetch: a 2 s timeout that doubles on each of up to 10
         // retries.
-        eventInfoList.setRetryPolicy(new DefaultRetryPolicy(
+        speakersReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000, 10, 1.0f));
-        AppController.getInstance().addToRequestQueue(eventInfoList);
+        AppController.getInstance().addToRequestQueue(speakersReq);
 
     }
 
