@@ -84,18 +84,18 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
         ratingBar = findViewById(R.id.ratingBarSession);
         List<String> items = new ArrayList<>();
 
-        ArrayList<ProgramSession> sessionlist = GlobalStuffs.getSubSessionList();
-        Log.d("size", "size" + sessionlist.size());
-        for (int i = 0; i < sessionlist.size(); i++) {
+        ArrayList<ProgramSession> subSessionList = GlobalStuffs.getSubSessionList();
+        Log.d("size", "size" + subSessionList.size());
+        for (int i = 0; i < subSessionList.size(); i++) {
             // Only sub-sessions whose getQuestion() is exactly "10" are offered. items and
             // sessionList are filled together, so they hold the same entries in the same order.
-            if (sessionlist.get(i).getQuestion().contentEquals("10")) {
-                items.add(sessionlist.get(i).getName());
+            if (subSessionList.get(i).getQuestion().contentEquals("10")) {
+                items.add(subSessionList.get(i).getName());
                 // Only the id and name are copied into the new ProgramSession, since those are all
                 // the submit step reads.
                 ProgramSession prog = new ProgramSession();
-                prog.setId(sessionlist.get(i).getId());
-                prog.setName(sessionlist.get(i).getName());
+                prog.setId(subSessionList.get(i).getId());
+                prog.setName(subSessionList.get(i).getName());
                 sessionList.add(prog);
             }
         }
@@ -150,7 +150,7 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
 
 
         pDialog.show();
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 urlPatch, new Response.Listener<String>() {
 
             @Override
@@ -215,10 +215,10 @@ public class ProgramSessionRateActivity extends AppCompatActivity {
         };
         // Each attempt waits 5 s. With Volley's default single retry and multiplier, a second
         // attempt waits 10 s and resends the same parameters.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(5000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, "api");
+        AppController.getInstance().addToRequestQueue(strReq, "api");
     }
 
     public void exit() {
