@@ -129,14 +129,14 @@ public class SpeakersListActivity extends AppCompatActivity {
                             if (response.getBoolean("status")) {
                                 JSONArray jsoninfoArray = response.getJSONArray("info");
                                 for (int i = 0; i < jsoninfoArray.length(); i++) {
-                                    JSONObject jsonEvent = jsoninfoArray.getJSONObject(i);
-                                    Delegate lm = new Delegate();
-                                    lm.setId(jsonEvent.getString("delegate_id"));
-                                    lm.setName(jsonEvent.getString("badge"));
-                                    lm.setDesignation(jsonEvent.getString("designation"));
-                                    lm.setCompany(jsonEvent.getString("company"));
-                                    lm.setImage(jsonEvent.getString("img_link"));
-                                    List.add(lm);
+                                    JSONObject speakerObject = jsoninfoArray.getJSONObject(i);
+                                    Delegate speaker = new Delegate();
+                                    speaker.setId(speakerObject.getString("delegate_id"));
+                                    speaker.setName(speakerObject.getString("badge"));
+                                    speaker.setDesignation(speakerObject.getString("designation"));
+                                    speaker.setCompany(speakerObject.getString("company"));
+                                    speaker.setImage(speakerObject.getString("img_link"));
+                                    List.add(speaker);
                                 }
                                 adapter.notifyDataSetChanged();
 
