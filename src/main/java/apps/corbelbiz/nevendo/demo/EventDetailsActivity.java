@@ -242,16 +242,16 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
         if (venueArray.length() > 0) {
             for (int i = 0; i < venueArray.length(); i++) {
                 try {
-                    JSONObject obj = venueArray.getJSONObject(i);
-                    if (!obj.isNull("venue_latitude") && !obj.isNull("venue_longitude")) {
-                        Double lat = Double.valueOf(obj.getString("venue_latitude"));
-                        Double lon = Double.valueOf(obj.getString("venue_longitude"));
+                    JSONObject venue = venueArray.getJSONObject(i);
+                    if (!venue.isNull("venue_latitude") && !venue.isNull("venue_longitude")) {
+                        Double lat = Double.valueOf(venue.getString("venue_latitude"));
+                        Double lon = Double.valueOf(venue.getString("venue_longitude"));
                         // A zero in either coordinate is treated as no location, and that entry
                         // gets no marker.
                         if (lat != 0.0 && lon != 0.0) {
                             LatLng latLng = new LatLng(lat, lon);
                             // With no venue name, the marker is titled with the event name.
-                            mMap.addMarker(new MarkerOptions().position(latLng).title(obj.isNull("venue_name") ? event_name : obj.getString("venue_name")));
+                            mMap.addMarker(new MarkerOptions().position(latLng).title(venue.isNull("venue_name") ? event_name : venue.getString("venue_name")));
                             if (!zoomed) {
                                 zoomed = true;
                                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
@@ -272,13 +272,13 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
         if (hallsArray.length() > 0) {
             for (int i = 0; i < hallsArray.length(); i++) {
                 try {
-                    JSONObject obj = hallsArray.getJSONObject(i);
-                    if (!obj.isNull("sub_venue_lat") && !obj.isNull("sub_venue_long")) {
-                        Double lat = Double.valueOf(obj.getString("sub_venue_lat"));
-                        Double lon = Double.valueOf(obj.getString("sub_venue_long"));
+                    JSONObject hall = hallsArray.getJSONObject(i);
+                    if (!hall.isNull("sub_venue_lat") && !hall.isNull("sub_venue_long")) {
+                        Double lat = Double.valueOf(hall.getString("sub_venue_lat"));
+                        Double lon = Double.valueOf(hall.getString("sub_venue_long"));
                         if (lat != 0.0 && lon != 0.0) {
                             LatLng latLng = new LatLng(lat, lon);
-                            mMap.addMarker(new MarkerOptions().position(latLng).title(obj.isNull("sub_venue_name") ? event_name : obj.getString("sub_venue_name")));
+                            mMap.addMarker(new MarkerOptions().position(latLng).title(hall.isNull("sub_venue_name") ? event_name : hall.getString("sub_venue_name")));
                             if (!zoomed) {
                                 zoomed = true;
                                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 12));
