@@ -126,20 +126,20 @@ public class VideoBytesActivity extends AppCompatActivity {
                             // Every item needs a "speakers" array, even an empty one. A missing
                             // array throws and stops parsing of all remaining items.
                             JSONArray speakerlist = object.getJSONArray("speakers");
-                            ArrayList<Delegate> arrayList1 = new ArrayList<>();
+                            ArrayList<Delegate> speakers = new ArrayList<>();
                             for (int j = 0; j < speakerlist.length(); j++) {
-                                JSONObject object1 = speakerlist.getJSONObject(j);
+                                JSONObject speakerObject = speakerlist.getJSONObject(j);
                                 Delegate speakermodel = new Delegate();
-                                speakermodel.setId(object1.getString("delgate_id"));
-                                speakermodel.setName(object1.getString("name"));
-                                Log.d("speakermodel", "onResponse: " + object1.getString("name"));
-                                speakermodel.setCompany(object1.getString("company"));
-                                speakermodel.setImage(object1.getString("speaker_image"));
+                                speakermodel.setId(speakerObject.getString("delgate_id"));
+                                speakermodel.setName(speakerObject.getString("name"));
+                                Log.d("speakermodel", "onResponse: " + speakerObject.getString("name"));
+                                speakermodel.setCompany(speakerObject.getString("company"));
+                                speakermodel.setImage(speakerObject.getString("speaker_image"));
 
-                                arrayList1.add(speakermodel);
+                                speakers.add(speakermodel);
 
                             }
-                            model.setArrayList(arrayList1);
+                            model.setArrayList(speakers);
                             arrayList.add(model);
                         }
                         progressDialog.hide();

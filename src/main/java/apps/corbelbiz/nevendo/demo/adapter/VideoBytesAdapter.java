@@ -51,8 +51,8 @@ public class VideoBytesAdapter extends RecyclerView.Adapter<VideoBytesAdapter.Vi
 
         // The type is taken from the text after the last dot, e.g. "talk.pdf" gives "pdf"; with no
         // dot lastIndexOf gives -1 and the whole string is used. getVideo() must not be null.
-        int j = model.getVideo().lastIndexOf(".");
-        extension = model.getVideo().substring(j + 1);
+        int lastDot = model.getVideo().lastIndexOf(".");
+        extension = model.getVideo().substring(lastDot + 1);
         Log.e("DEV AB 1", "," + extension + " =");
         // Only "pdf" and "PDF" match; any other spelling, such as "Pdf", gets the video icon.
         if (extension.contentEquals("pdf") || extension.contentEquals("PDF")) {
