@@ -45,15 +45,15 @@ public class ProgramSessionAdaptor extends BaseAdapter {
     /**
      * The two-argument form always builds a current (not previous) schedule.
      */
-    public ProgramSessionAdaptor(Activity activity, ArrayList<ProgramSession> catlist) {
+    public ProgramSessionAdaptor(Activity activity, ArrayList<ProgramSession> sessionList) {
         this.activity = activity;
-        this.Items = catlist;
+        this.Items = sessionList;
         isPrevious = false;
     }
 
-    public ProgramSessionAdaptor(Activity activity, ArrayList<ProgramSession> catlist, boolean isPrevious) {
+    public ProgramSessionAdaptor(Activity activity, ArrayList<ProgramSession> sessionList, boolean isPrevious) {
         this.activity = activity;
-        this.Items = catlist;
+        this.Items = sessionList;
         this.isPrevious = isPrevious;
     }
 
@@ -103,10 +103,10 @@ public class ProgramSessionAdaptor extends BaseAdapter {
         else
             imageView.setImageResource(R.drawable.ic_speakers);
 
-        // startTime holds only the 12-hour range. The label also appends a GS.time2 suffix, but
+        // timeRange holds only the 12-hour range. The label also appends a GS.time2 suffix, but
         // only the bare range is stored when a row is tapped.
-        String startTime = GlobalStuffs.time24to12hr(m.getStart_time()) + " to " + GlobalStuffs.time24to12hr(m.getEnd_time());
-        tvTime.setText(startTime + GS.time2(m.getStart_time(), m.getEnd_time(), false));
+        String timeRange = GlobalStuffs.time24to12hr(m.getStart_time()) + " to " + GlobalStuffs.time24to12hr(m.getEnd_time());
+        tvTime.setText(timeRange + GS.time2(m.getStart_time(), m.getEnd_time(), false));
         tvSessionName.setText(m.getName());
         // The literal string "null" counts as missing, the same as null or empty. Both branches set
         // the row's state, because a recycled row may show an earlier session.
@@ -146,7 +146,7 @@ public class ProgramSessionAdaptor extends BaseAdapter {
             // next screen starts.
             if (m.getType().contentEquals("10")) {
                 GlobalStuffs.setSessionName(m.getName());
-                GlobalStuffs.setSessionTime(startTime);
+                GlobalStuffs.setSessionTime(timeRange);
                 GlobalStuffs.sessionTimeLocal = GS.time2(m.getStart_time(), m.getEnd_time(), true);
                 GlobalStuffs.setSessionDate(m.getDate());
                 GlobalStuffs.setMainSessionID(m.getId());
@@ -183,13 +183,13 @@ public class ProgramSessionAdaptor extends BaseAdapter {
             return;
         }
         // The token and id travel in the query string of a POST with no body.
-        String urlprDet = ST.domain + GlobalStuffs.seminarFavourite + "&token="
+        String url = ST.domain + GlobalStuffs.seminarFavourite + "&token="
                 + pref.getString(GlobalStuffs.PrefToken, "") + "&id=" + m.getId();
-        JsonObjectRequest prayerDetreq = new JsonObjectRequest(Request.Method.POST,
-                urlprDet,
+        JsonObjectRequest favouriteReq = new JsonObjectRequest(Request.Method.POST,
+                url,
                 null,
                 response -> {
-                    Log.d("cat", "urlprDet" + urlprDet + "  urlprDe response>>>>>>>>>>>>" + response.toString());
+                    Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                     try {
                         boolean status = response.getBoolean("status");
 
@@ -220,10 +220,10 @@ public class ProgramSessionAdaptor extends BaseAdapter {
                 }, error -> VolleyLog.d("cat", "urlEveDet Error: " + error.getMessage()));
 
         // The timeout is 2000 ms with no retry, since a resent toggle would flip the star again.
-        prayerDetreq.setRetryPolicy(new DefaultRetryPolicy(
+        favouriteReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 0,
                 1.0f));
-        AppController.getInstance().addToRequestQueue(prayerDetreq);
+        AppController.getInstance().addToRequestQueue(favouriteReq);
     }
 }
