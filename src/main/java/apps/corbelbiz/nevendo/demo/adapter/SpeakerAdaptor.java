@@ -36,15 +36,15 @@ public class SpeakerAdaptor extends BaseAdapter {
     /**
      * This form leaves isPrevious false.
      */
-    public SpeakerAdaptor(Activity activity, ArrayList<Delegate> catlist) {
+    public SpeakerAdaptor(Activity activity, ArrayList<Delegate> delegateList) {
         this.activity = activity;
-        this.Items = catlist;
+        this.Items = delegateList;
     }
 
 
-    public SpeakerAdaptor(Activity activity, ArrayList<Delegate> catlist, boolean isPrevious) {
+    public SpeakerAdaptor(Activity activity, ArrayList<Delegate> delegateList, boolean isPrevious) {
         this.activity = activity;
-        this.Items = catlist;
+        this.Items = delegateList;
         this.isPrevious = isPrevious;
     }
 

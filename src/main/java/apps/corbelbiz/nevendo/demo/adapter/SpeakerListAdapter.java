@@ -45,9 +45,9 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
     private LayoutInflater inflater;
     private ArrayList<Delegate> Items;
 
-    public SpeakerListAdapter(Activity activity, ArrayList<Delegate> catlist) {
+    public SpeakerListAdapter(Activity activity, ArrayList<Delegate> delegateList) {
         this.activity = activity;
-        this.Items = catlist;
+        this.Items = delegateList;
         appoint = false;
         chat = false;
         isPrevious = false;
@@ -57,9 +57,9 @@ public class SpeakerListAdapter extends RecyclerView.Adapter<SpeakerListAdapter.
         guest = pref.getBoolean(GlobalStuffs.Prefguest, false);
     }
 
-    public SpeakerListAdapter(Activity activity, ArrayList<Delegate> catlist, boolean isPrevious) {
+    public SpeakerListAdapter(Activity activity, ArrayList<Delegate> delegateList, boolean isPrevious) {
         this.activity = activity;
-        this.Items = catlist;
+        this.Items = delegateList;
         appoint = false;
         chat = false;
         this.isPrevious = isPrevious;
