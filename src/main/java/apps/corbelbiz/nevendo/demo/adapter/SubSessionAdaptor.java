@@ -52,18 +52,18 @@ public class SubSessionAdaptor extends BaseAdapter {
      * The lists are kept as passed, not copied, so later changes to them show up on the next
      * getView.
      */
-    public SubSessionAdaptor(Activity activity, ArrayList<ProgramSession> feedItems, ArrayList<Delegate> speakerList) {
+    public SubSessionAdaptor(Activity activity, ArrayList<ProgramSession> sessionList, ArrayList<Delegate> speakerList) {
         this.activity = activity;
-        this.Items = feedItems;
+        this.Items = sessionList;
         this.speakerList = speakerList;
     }
 
     /**
      * isPrevious is only handed on to each row's SpeakerAdaptor.
      */
-    public SubSessionAdaptor(Activity activity, ArrayList<ProgramSession> feedItems, ArrayList<Delegate> speakerList, boolean isPrevious) {
+    public SubSessionAdaptor(Activity activity, ArrayList<ProgramSession> sessionList, ArrayList<Delegate> speakerList, boolean isPrevious) {
         this.activity = activity;
-        this.Items = feedItems;
+        this.Items = sessionList;
         this.speakerList = speakerList;
         this.isPrevious = isPrevious;
     }
@@ -93,7 +93,7 @@ public class SubSessionAdaptor extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final ProgramSession region = Items.get(position);
+        final ProgramSession programSession = Items.get(position);
 
         if (inflater == null)
             inflater = (LayoutInflater) activity
@@ -105,23 +105,23 @@ public class SubSessionAdaptor extends BaseAdapter {
         TextView tvName = (TextView) convertView
                 .findViewById(R.id.tvName);
 
-        tvName.setText(region.getName());
+        tvName.setText(programSession.getName());
         tvName.setOnClickListener(view -> {
             // getNote() must not be null; only an empty note counts as "no synopsis".
-            if (!region.getNote().contentEquals("")) {
+            if (!programSession.getNote().contentEquals("")) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(view.getContext());
-                alert.setMessage(region.getNote());
+                alert.setMessage(programSession.getNote());
                 alert.setCancelable(true);
                 alert.setPositiveButton(
                         "OK",
                         (dialog, which) -> {
                             dialog.cancel();
                         });
-                final AlertDialog alert11 = alert.create();
-                alert11.setOnShowListener(arg0 -> {
-                    alert11.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.btcolor));
+                final AlertDialog alertDialog = alert.create();
+                alertDialog.setOnShowListener(arg0 -> {
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.btcolor));
                 });
-                alert11.show();
+                alertDialog.show();
             } else {
                 Toast.makeText(view.getContext(), "Synopsis not available", Toast.LENGTH_SHORT).show();
             }
@@ -132,7 +132,7 @@ public class SubSessionAdaptor extends BaseAdapter {
                 .findViewById(R.id.tvPpt);
         // INVISIBLE rather than GONE keeps the slot's space, so rows with and without a PDF stay
         // aligned.
-        if (!region.getPdf().contentEquals("")) {
+        if (!programSession.getPdf().contentEquals("")) {
             tvPpt.setVisibility(View.VISIBLE);
         } else {
             tvPpt.setVisibility(View.INVISIBLE);
@@ -140,9 +140,9 @@ public class SubSessionAdaptor extends BaseAdapter {
         tvPpt.setOnClickListener(view -> {
             // Checked again at click time because the listener holds the session of the row's
             // latest bind.
-            if (!region.getPdf().contentEquals("")) {
-                countppt(region.getId());
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(region.getPdf()));
+            if (!programSession.getPdf().contentEquals("")) {
+                countppt(programSession.getId());
+                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(programSession.getPdf()));
                 parent.getContext().startActivity(viewIntent);
             }
 
@@ -155,15 +155,15 @@ public class SubSessionAdaptor extends BaseAdapter {
         // Matches speakers by session id (must not be null) and copies only id, name, designation,
         // company, session id and image into the row's list.
         for (int i = 0; i < speakerList.size(); i++) {
-            if (speakerList.get(i).getSessionId().contentEquals(region.getId())) {
-                Delegate pr = new Delegate();
-                pr.setId(speakerList.get(i).getId());
-                pr.setName(speakerList.get(i).getName());
-                pr.setDesignation(speakerList.get(i).getDesignation());
-                pr.setCompany(speakerList.get(i).getCompany());
-                pr.setSessionId(speakerList.get(i).getSessionId());
-                pr.setImage(speakerList.get(i).getImage());
-                subList.add(pr);
+            if (speakerList.get(i).getSessionId().contentEquals(programSession.getId())) {
+                Delegate speaker = new Delegate();
+                speaker.setId(speakerList.get(i).getId());
+                speaker.setName(speakerList.get(i).getName());
+                speaker.setDesignation(speakerList.get(i).getDesignation());
+                speaker.setCompany(speakerList.get(i).getCompany());
+                speaker.setSessionId(speakerList.get(i).getSessionId());
+                speaker.setImage(speakerList.get(i).getImage());
+                subList.add(speaker);
             }
         }
         LinearLayout ll_live = (LinearLayout) convertView
@@ -171,10 +171,10 @@ public class SubSessionAdaptor extends BaseAdapter {
         // A reused row still holds the buttons of its previous session, so they are cleared before
         // new ones are added.
         ll_live.removeAllViews();
-        if (region.getZoomList() != null && region.getZoomList().size() > 0) {
+        if (programSession.getZoomList() != null && programSession.getZoomList().size() > 0) {
             ll_live.setPadding(10, 10, 10, 0);
-            for (int i = 0; i < region.getZoomList().size(); i++) {
-                ZoomSession session = region.getZoomList().get(i);
+            for (int i = 0; i < programSession.getZoomList().size(); i++) {
+                ZoomSession session = programSession.getZoomList().get(i);
                 // A "zoom" entry needs a non-empty zoom id, any other type a non-empty url;
                 // entries that fail get no button.
                 if (session.getType().contentEquals("zoom") ? (session.getZoom_id() != null && !session.getZoom_id().contentEquals("")) : session.getUrl() != null && !session.getUrl().contentEquals("")) {
