@@ -377,7 +377,7 @@ public class EventDetailsActivity extends AppCompatActivity implements OnMapRead
         obreq.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 10,
-                (float) 1.0));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(obreq);
     }
 

@@ -246,7 +246,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
         // Same policy as the profile fetch: a 2 s timeout that doubles on each of up to 10
         // retries.
         speakersReq.setRetryPolicy(new DefaultRetryPolicy(
-                2000, 10, 1.0f));
+                2000, 10, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(speakersReq);
 
     }
@@ -293,7 +293,7 @@ public class ProgramSessionAskActivity extends AppCompatActivity {
                 return parms;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "api");
     }

@@ -164,7 +164,7 @@ public class SpeakersListActivity extends AppCompatActivity {
         });
         // Volley doubles the 2000 ms timeout on its default single retry, since the multiplier is
         // 1: about 6 s in all.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }

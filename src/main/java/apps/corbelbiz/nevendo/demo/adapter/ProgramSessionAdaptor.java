@@ -223,7 +223,7 @@ public class ProgramSessionAdaptor extends BaseAdapter {
         favouriteReq.setRetryPolicy(new DefaultRetryPolicy(
                 2000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(favouriteReq);
     }
 }
