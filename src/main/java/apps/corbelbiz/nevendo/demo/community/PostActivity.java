@@ -274,20 +274,20 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
             }
         }, new OnClickListener() {
             @Override
-            public void onClickMention(SocialView view, CharSequence hastag) {
+            public void onClickMention(SocialView view, CharSequence mention) {
 
                 // Mention and hashtag taps put the prefixed tag into the search box and reload
                 // from page 1, so the next request searches for it.
                 card_search.setVisibility(View.VISIBLE);
-                edt_search.setText("@" + hastag.toString());
+                edt_search.setText("@" + mention.toString());
                 reloadData(0);
             }
 
             @Override
-            public void onClickHastag(SocialView view, CharSequence hastag) {
-                Log.e("onClickHastag", " >>" + hastag.toString());
+            public void onClickHastag(SocialView view, CharSequence hashtag) {
+                Log.e("onClickHastag", " >>" + hashtag.toString());
                 card_search.setVisibility(View.VISIBLE);
-                edt_search.setText("#" + hastag.toString());
+                edt_search.setText("#" + hashtag.toString());
                 reloadData(0);
             }
         },login_type,pref);
@@ -430,8 +430,8 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
         Log.d("cat", "urlLogin" + urlMain.replace("token=" + pref.getString(GlobalStuffs.PREFTOKEN, "-"), "token=***"));
 
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, urlMain,
-                null, (JSONObject response1) -> {
-            Log.d("response", " " + response1);
+                null, (JSONObject response) -> {
+            Log.d("response", " " + response);
             ArrayList<PostModel> morelist = new ArrayList<>();
             try {
 
@@ -439,8 +439,8 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
                 // Without a "total", the count is pinned to the size before this page is added.
                 // After the addAll below, that count is always <= the new size, so such a response
                 // ends paging.
-                if (!response1.isNull("total")) {
-                    record_count = response1.getInt("total");
+                if (!response.isNull("total")) {
+                    record_count = response.getInt("total");
                 } else {
                     record_count = postslist.size();
                     adapter.setIsLastPage(true);
@@ -450,15 +450,15 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
                         .create();
                 // A response without a "data" array is parsed as one post built from the whole
                 // object, so the list gets exactly one entry.
-                if (!response1.isNull("data")) {
-                    JSONArray jsonArray = response1.getJSONArray("data");
+                if (!response.isNull("data")) {
+                    JSONArray jsonArray = response.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
-                        PostModel post = gson.fromJson(obj.toString(), PostModel.class);
+                        JSONObject postJson = jsonArray.getJSONObject(i);
+                        PostModel post = gson.fromJson(postJson.toString(), PostModel.class);
                         morelist.add(post);
                     }
                 } else {
-                    PostModel post = gson.fromJson(response1.toString(), PostModel.class);
+                    PostModel post = gson.fromJson(response.toString(), PostModel.class);
                     morelist.add(post);
                 }
             } catch (JSONException e) {
@@ -522,7 +522,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
 
                 // A true status with no "terms" means nothing is pending, and the list is shown.
                 // Otherwise the terms and their version go to the dialog.
-                if ((boolean) response.getBoolean("status")) {
+                if (response.getBoolean("status")) {
 
                     if (response.isNull("terms")) {
 
@@ -628,7 +628,7 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The list is revealed only on a true status. Request errors are ignored and leave
                 // the screen as it was.
-                if ((boolean) response.getBoolean("status")) {
+                if (response.getBoolean("status")) {
 
                     termsAgreed = true;
                     recyclerView.setVisibility(View.VISIBLE);
@@ -654,8 +654,8 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
      * or '#' prefix, which the handlers add back.
      */
     public interface OnClickListener {
-        void onClickMention(SocialView view, CharSequence hastag);
+        void onClickMention(SocialView view, CharSequence mention);
 
-        void onClickHastag(SocialView view, CharSequence hastag);
+        void onClickHastag(SocialView view, CharSequence hashtag);
     }
 }
