@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import apps.corbelbiz.nevendo.demo.AppController;
 import apps.corbelbiz.nevendo.demo.GS;
+import apps.corbelbiz.nevendo.demo.GSC;
 import apps.corbelbiz.nevendo.demo.GlobalStuffs;
 import apps.corbelbiz.nevendo.demo.R;
 import apps.corbelbiz.nevendo.demo.UtilsFile;
@@ -195,7 +196,7 @@ public class PostCommentsActivity extends AppCompatActivity  {
     private void setPostDetails() {
         PostModel m = CGS.POST_MODEL;
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
         View convertView = inflater.inflate(R.layout.row_post, null);
         SocialTextView tv_title = convertView.findViewById(R.id.tv_title);
@@ -254,7 +255,7 @@ public class PostCommentsActivity extends AppCompatActivity  {
     private void setCommentDetails(PostCommentModel m) {
 
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
         View convertView = inflater.inflate(R.layout.row_comment, null);
         AppCompatTextView tv_description = convertView.findViewById(R.id.tv_description);
@@ -351,9 +352,9 @@ public class PostCommentsActivity extends AppCompatActivity  {
     /**
      * Changes the comment id that later fetches use, including the timer's fetches and refreshes.
      */
-    public void setCommentLike(int c_id) {
+    public void setCommentId(int commentId) {
 
-        this.COMMENT_ID = c_id;
+        this.COMMENT_ID = commentId;
     }
 
 
@@ -509,22 +510,22 @@ public class PostCommentsActivity extends AppCompatActivity  {
     public void getComments(int post_id, int comment_id, int page, final int pos) {
 
 
-        String urlLogin = CGS.getCommentUrl(post_id);
+        String url = CGS.getCommentUrl(post_id);
 
         // A nonzero comment id becomes an extra path segment, so the request asks for that
         // comment's replies instead of the post's top-level comments.
         if (comment_id != 0) {
-            urlLogin = urlLogin + "/" + comment_id;
+            url = url + "/" + comment_id;
         }
-        urlLogin = urlLogin + "?token=" + pref.getString(GlobalStuffs.PREFTOKEN, "") + "&page=" + page;
+        url = url + "?token=" + pref.getString(GlobalStuffs.PREFTOKEN, "") + "&page=" + page;
 
 
-        Log.d("cat", "urlLogin" + urlLogin);
+        Log.d("cat", "urlLogin" + url);
         JSONObject jsonBody = new JSONObject();
 
         Log.d("params", jsonBody.toString());
-        final JsonObjectRequest jsonObject = new JsonObjectRequest(Request.Method.GET,
-                urlLogin, jsonBody, response -> {
+        final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
+                url, jsonBody, response -> {
 
             Log.d("response", " " + response);
 
@@ -631,8 +632,8 @@ public class PostCommentsActivity extends AppCompatActivity  {
 
         };
         // 10 second timeout, one retry, backoff multiplier 1.0.
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonObject, "api");
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        AppController.getInstance().addToRequestQueue(request, "api");
     }
 
 
@@ -642,18 +643,18 @@ public class PostCommentsActivity extends AppCompatActivity  {
             if(! GlobalStuffs.validatehasAccess(pref))
             return;
 
-            AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
-            alertdialog.setCancelable(true);
-            LayoutInflater inflater1 = this.getLayoutInflater();
-            View convertView1 = (View) inflater1.inflate(R.layout.community_layout_capture_photo, null);
-            alertdialog.setView(convertView1);
-            AlertDialog alertDialog = alertdialog.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(true);
+            LayoutInflater inflater = this.getLayoutInflater();
+            View convertView = inflater.inflate(R.layout.community_layout_capture_photo, null);
+            builder.setView(convertView);
+            AlertDialog alertDialog = builder.create();
 
-            convertView1.findViewById(R.id.ll_camera).setOnClickListener(v -> {
+            convertView.findViewById(R.id.ll_camera).setOnClickListener(v -> {
                 alertDialog.cancel();
                 cameraIntent();
             });
-            convertView1.findViewById(R.id.ll_gallery).setOnClickListener(v -> {
+            convertView.findViewById(R.id.ll_gallery).setOnClickListener(v -> {
                 alertDialog.cancel();
                 galleryIntent();
             });
@@ -708,7 +709,7 @@ public class PostCommentsActivity extends AppCompatActivity  {
                     startActivityForResult(intent, 2001);
                 } else {
                     Log.e("isWriteStorageAllowed", " not allowed");
-                    Utils.requestStorageWritePermission(_activity, 125);
+                    Utils.requestStorageWritePermission(_activity, GSC.STORAGE_WRITE_PERMISSION_CODE);
                 }
 
 
@@ -779,19 +780,19 @@ public class PostCommentsActivity extends AppCompatActivity  {
 
 
 
-        String urlLogin = CGS.getCommentUrl(post_id);
+        String url = CGS.getCommentUrl(post_id);
 
-        urlLogin = urlLogin + "?token=" + pref.getString(GlobalStuffs.PREFTOKEN, "");
-        Log.d("cat", "urlLogin" + urlLogin);
+        url = url + "?token=" + pref.getString(GlobalStuffs.PREFTOKEN, "");
+        Log.d("cat", "urlLogin" + url);
 
-        final VolleyMultipartRequest jsonObject = new VolleyMultipartRequest(Request.Method.POST, urlLogin,
+        final VolleyMultipartRequest request = new VolleyMultipartRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String responses) {
+                    public void onResponse(String responseText) {
 
-                        Log.e("response", responses);
+                        Log.e("response", responseText);
                         try {
-                            JSONObject response = new JSONObject(responses);
+                            JSONObject response = new JSONObject(responseText);
 
                             // A true status, or a response with no status, message or msg, reloads
                             // the list. A message or msg is shown as a toast instead.
@@ -879,8 +880,8 @@ public class PostCommentsActivity extends AppCompatActivity  {
         };
         // 5,000,000 ms is about 83 minutes, so large image uploads are not cut off. One retry is
         // allowed.
-        jsonObject.setRetryPolicy(new DefaultRetryPolicy(5000000, 1, 1.0f));
-        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(jsonObject);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000000, 1, 1.0f));
+        VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(request);
     }
 
 
