@@ -57,7 +57,6 @@ public class PostReportActivity extends AppCompatActivity {
         // The extra reason is required only while its field is visible. An empty entry stops the
         // submit with a toast.
         if (ll_others.getVisibility() == View.VISIBLE) {
-            edt_others.getText().toString();
 
             if (edt_others.getText().toString().contentEquals("")) {
 
@@ -102,7 +101,7 @@ public class PostReportActivity extends AppCompatActivity {
     }
 
 
-    private void reportContent(int content_type, int new_id, int comment_id) {
+    private void reportContent(int content_type, int post_id, int comment_id) {
 
         // -1 means no reason has been chosen yet, so nothing is sent.
         if (selected_po == -1) {
@@ -112,7 +111,7 @@ public class PostReportActivity extends AppCompatActivity {
         // The reason sent is the label string at the chosen index of data, or for "Others" the
         // reason typed for it, together with the free-text remarks.
         String reason = ll_others.getVisibility() == View.VISIBLE ? edt_others.getText().toString() : data[selected_po];
-        ApiHelper.reportPost(content_type, new_id, comment_id, pref.getString(GlobalStuffs.PREFTOKEN, ""), reason, edt_remarks.getText().toString(), (success, msg) -> {
+        ApiHelper.reportPost(content_type, post_id, comment_id, pref.getString(GlobalStuffs.PREFTOKEN, ""), reason, edt_remarks.getText().toString(), (success, msg) -> {
             if (success) {
                 Toast.makeText(this, getResources().getString(R.string.post_reported_successfully), Toast.LENGTH_SHORT).show();
                 finish();
