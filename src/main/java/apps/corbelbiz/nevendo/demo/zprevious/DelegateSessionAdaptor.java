@@ -24,7 +24,6 @@ import java.util.ArrayList;
  */
 public class DelegateSessionAdaptor extends BaseAdapter {
 
-    GlobalStuffs globalStuffs = new GlobalStuffs();
     boolean isPrevious = false;
     private Activity activity;
     private LayoutInflater inflater;
@@ -76,11 +75,6 @@ public class DelegateSessionAdaptor extends BaseAdapter {
                 GlobalStuffs.time24to12hr(m.getEnd_time());
         tvMainSession.setText(m.getMainSession());
         tvSubSession.setText(m.getName());
-
-        if (m.getDescription() != null) {
-            if (m.getDescription().contentEquals("null")) {
-            }
-        }
 
         convertView.setOnClickListener(view -> {
 
