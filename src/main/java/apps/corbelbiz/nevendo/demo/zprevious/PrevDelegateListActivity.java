@@ -33,7 +33,6 @@ import apps.corbelbiz.nevendo.demo.model.Delegate;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 
@@ -47,17 +46,17 @@ import org.json.JSONObject;
 
 /**
  * Lists delegates for the year in GlobalStuffs.checkyear, filtered by keyword, delegate type and
- * business type. ar and catList move in step, as do ar2 and catList2: each spinner shows the
+ * business type. catNames and catList move in step, as do catNames2 and catList2: each spinner shows the
  * names, and the matching Category at the same position holds the id.
  */
 public class PrevDelegateListActivity extends AppCompatActivity {
     private RecyclerView listView;
     ProgressDialog progressDialog;
-    ArrayList<Delegate> List = new ArrayList<>();
+    ArrayList<Delegate> delegateList = new ArrayList<>();
     ArrayList<Category> catList = new ArrayList<>();
     ArrayList<Category> catList2 = new ArrayList<>();
-    ArrayList<String> ar = new ArrayList<>();
-    ArrayList<String> ar2 = new ArrayList<>();
+    ArrayList<String> catNames = new ArrayList<>();
+    ArrayList<String> catNames2 = new ArrayList<>();
     String page_no = "0";
     String pagesize = "1000";
     String st_with = "0";
@@ -72,7 +71,7 @@ public class PrevDelegateListActivity extends AppCompatActivity {
     AppCompatSpinner spinner2;
     SharedPreferences pref;
 
-    Boolean appoin;
+    Boolean appoint;
     private DelegateAdaptor adapter;
     EventButton btSearch;
     GlobalStuffs globalStuffs;
@@ -90,8 +89,8 @@ public class PrevDelegateListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_delegate_list_new);
         AppCompatTextView tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
         tvToolbarTitle.setText("Delegates " + GlobalStuffs.checkyear);
-        ImageView imageView9 = findViewById(R.id.ivleftIcon);
-        imageView9.setOnClickListener((v) -> onBackPressed());
+        ImageView ivleftIcon = findViewById(R.id.ivleftIcon);
+        ivleftIcon.setOnClickListener((v) -> onBackPressed());
 
         if(GlobalStuffs.bannerads)
         {
@@ -99,18 +98,18 @@ public class PrevDelegateListActivity extends AppCompatActivity {
         }
 
 
-        appoin = false;
+        appoint = false;
         Intent in = getIntent();
 
-        // "Appoint" is checked first, so when both extras are present only appoin is read and chat
+        // "Appoint" is checked first, so when both extras are present only appoint is read and chat
         // stays false.
         if (in.hasExtra("Appoint")) {
 
-            appoin = getIntent().getExtras().getBoolean("Appoint");
+            appoint = getIntent().getExtras().getBoolean("Appoint");
             chat = false;
         } else if (in.hasExtra("chat")) {
             chat = getIntent().getExtras().getBoolean("chat");
-            appoin = false;
+            appoint = false;
         }
 
         keyWord = findViewById(R.id.etKeyword);
@@ -123,11 +122,11 @@ public class PrevDelegateListActivity extends AppCompatActivity {
 
         btSearch = findViewById(R.id.btSearch);
         btSearch.setOnClickListener(view -> {
-            // getJSON only appends to List, so the list is emptied and a fresh adapter attached
+            // getJSON only appends to delegateList, so the list is emptied and a fresh adapter attached
             // before each new fetch; without this, results would pile onto the previous ones.
-            List.clear();
+            delegateList.clear();
             search = keyWord.getText().toString();
-            adapter = new DelegateAdaptor(PrevDelegateListActivity.this, List, true);
+            adapter = new DelegateAdaptor(PrevDelegateListActivity.this, delegateList, true);
             listView.setAdapter(adapter);
             getJSON();
         });
@@ -149,18 +148,18 @@ public class PrevDelegateListActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
 
-        adapter = new DelegateAdaptor(PrevDelegateListActivity.this, List, true);
+        adapter = new DelegateAdaptor(PrevDelegateListActivity.this, delegateList, true);
         listView = (RecyclerView) findViewById(R.id.lvList);
         listView.setAdapter(adapter);
 
         ScanButtonView btScan = findViewById(R.id.btScan);
         btScan.setOnClickListener(view -> {
-            Intent btScan1 = new Intent(PrevDelegateListActivity.this,CaptureActivity.class);
-            startActivity(btScan1);
+            Intent intent = new Intent(PrevDelegateListActivity.this,CaptureActivity.class);
+            startActivity(intent);
         });
 
-        dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ar);
-        dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ar2);
+        dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, catNames);
+        dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, catNames2);
 
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -178,16 +177,16 @@ public class PrevDelegateListActivity extends AppCompatActivity {
 
                     // Same reset as the search button, so a new filter never appends to old
                     // results.
-                    List.clear();
+                    delegateList.clear();
                     search = keyWord.getText().toString();
-                    adapter = new DelegateAdaptor(PrevDelegateListActivity.this, List, true);
+                    adapter = new DelegateAdaptor(PrevDelegateListActivity.this, delegateList, true);
                     listView.setAdapter(adapter);
                     // The id is found by name, not position. The placeholder entry has id "", so
                     // choosing it clears the filter. With duplicate names the last match wins, and
                     // with no match category_id keeps its previous value.
-                    String b = spinner.getSelectedItem().toString();
+                    String selectedName = spinner.getSelectedItem().toString();
                     for (int i = 0; i < catList.size(); i++) {
-                        if (b.contentEquals(catList.get(i).getName())) {
+                        if (selectedName.contentEquals(catList.get(i).getName())) {
                             category_id = catList.get(i).getId();
                         }
                     }
@@ -210,19 +209,19 @@ public class PrevDelegateListActivity extends AppCompatActivity {
                     sp_load2 = false;
 
                 } else {
-                    List.clear();
+                    delegateList.clear();
                     search = keyWord.getText().toString();
-                    adapter = new DelegateAdaptor(PrevDelegateListActivity.this, List, true);
+                    adapter = new DelegateAdaptor(PrevDelegateListActivity.this, delegateList, true);
                     listView.setAdapter(adapter);
 
                     // Same name-to-id lookup as the first spinner, against catList2; the
                     // placeholder sets category_id2 to "".
-                    String b = spinner2.getSelectedItem().toString();
-                    Log.e("tag",catList2.size()+" " + pos_p + " "  + b);
+                    String selectedName = spinner2.getSelectedItem().toString();
+                    Log.e("tag",catList2.size()+" " + pos_p + " "  + selectedName);
 
                     for (int i = 0; i < catList2.size(); i++) {
 
-                        if (b.contentEquals(catList2.get(i).getName())) {
+                        if (selectedName.contentEquals(catList2.get(i).getName())) {
                             category_id2 = catList2.get(i).getId();
                             Log.e("tag",category_id2 +" " + i);
                         }
@@ -238,7 +237,7 @@ public class PrevDelegateListActivity extends AppCompatActivity {
             }
         });
 
-        // getCat runs only here. It appends to ar and catList without clearing them, so a second
+        // getCat runs only here. It appends to catNames and catList without clearing them, so a second
         // call would list every category twice.
         getCat();
         getJSON();
@@ -283,7 +282,7 @@ public class PrevDelegateListActivity extends AppCompatActivity {
                     // An empty web link makes the tap do nothing.
                     if (!ads.getWeblink().contentEquals("")) {
 
-                        new GlobalStuffs().OpenUrl(PrevDelegateListActivity.this, ads.getWeblink());
+                        globalStuffs.OpenUrl(PrevDelegateListActivity.this, ads.getWeblink());
                     }
                 }
             });
@@ -301,7 +300,7 @@ public class PrevDelegateListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!ads.getWeblink().equals("") && !ads.getWeblink().equals(null)) {
-                    new GlobalStuffs().OpenUrl(PrevDelegateListActivity.this, ads.getWeblink());
+                    globalStuffs.OpenUrl(PrevDelegateListActivity.this, ads.getWeblink());
                 }
 
             }
@@ -324,17 +323,16 @@ public class PrevDelegateListActivity extends AppCompatActivity {
 
         // "&token=" is always appended above, so lastIndexOf below never returns -1 and the
         // substring keeps everything before the token.
-        final String finalUrl = url;
         // Log the URL without its token
-        final String logUrl = finalUrl.substring(0, finalUrl.lastIndexOf("&token="));
+        final String logUrl = url.substring(0, url.lastIndexOf("&token="));
         Log.d("str", "url" + logUrl);
         progressDialog.show();
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, (Response.Listener<JSONObject>) response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
             Log.d("cat", "urlCAt" + logUrl + "  Cat response>>>>>>>>>>>>" + response.toString());
             try {
-                boolean bol = response.getBoolean("status");
-                if (bol) {
+                boolean status = response.getBoolean("status");
+                if (status) {
                     JSONArray jsonArray;
                     JSONArray jsonArray2 = new JSONArray();
 
@@ -352,14 +350,14 @@ public class PrevDelegateListActivity extends AppCompatActivity {
                         // The "Delegate Type" placeholder is added only when at least one category
                         // arrives, so an empty array leaves the first spinner empty.
                         if (i == 0) {
-                            ar.add(i, "Delegate Type");
+                            catNames.add(i, "Delegate Type");
                             Category category = new Category();
                             category.setId("");
                             category.setName("Delegate Type");
                             catList.add(category);
                         }
                         JSONObject json = jsonArray.getJSONObject(i);
-                        ar.add(i + 1, json.getString("name"));
+                        catNames.add(i + 1, json.getString("name"));
                         Category category = new Category();
                         category.setId(json.getString("id"));
                         category.setName(json.getString("name"));
@@ -367,19 +365,19 @@ public class PrevDelegateListActivity extends AppCompatActivity {
 
                     }
 
-                    ar2.add(0, "Business Type");
+                    catNames2.add(0, "Business Type");
                     Category category_bus = new Category();
                     category_bus.setId("");
                     category_bus.setName("Business Type");
                     catList2.add(category_bus);
 
-                    // ar2 slot i + 1 stays in step with catList2 because the placeholder already
+                    // catNames2 slot i + 1 stays in step with catList2 because the placeholder already
                     // fills slot 0.
                     for ( int i = 0 ; i < jsonArray2.length(); i++)
                     {
 
                         JSONObject json = jsonArray2.getJSONObject(i);
-                        ar2.add(i + 1, json.getString("name"));
+                        catNames2.add(i + 1, json.getString("name"));
                         Category category = new Category();
                         category.setId(json.getString("id"));
                         category.setName(json.getString("name"));
@@ -404,21 +402,18 @@ public class PrevDelegateListActivity extends AppCompatActivity {
         });
 
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Up to 2 attempts. With Volley's default backoff multiplier of 1, the timeout doubles:
         // 2000, then 4000 ms.
-        AppController.getInstance().addToRequestQueue(stringRequest);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     /**
-     * Fetches delegates for checkyear (2019, 2018, otherwise 2017) and appends them to List.
-     * Callers must clear List first.
+     * Fetches delegates for checkyear (2019, 2018, otherwise 2017) and appends them to delegateList.
+     * Callers must clear delegateList first.
      */
     public void getJSON() {
-        GlobalStuffs globalStuffs = new GlobalStuffs();
-        SharedPreferences pref;
-        pref = getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, MODE_PRIVATE);
         String url = "";
         if (GlobalStuffs.checkyear == 2019) {
 
@@ -437,8 +432,8 @@ public class PrevDelegateListActivity extends AppCompatActivity {
                 + "&category_id=" + category_id + "&business=" + category_id2;
         // Log the URL without its token
         Log.d("url", " " + url.substring(0, url.lastIndexOf("&token=")));
-        // A network error only logs, leaving List as the caller cleared it.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null, (Response.Listener<JSONObject>) response -> {
+        // A network error only logs, leaving delegateList as the caller cleared it.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
             Log.d("SendPatch", "response" + response);
             try {
                 Boolean status = response.getBoolean("status");
@@ -446,19 +441,19 @@ public class PrevDelegateListActivity extends AppCompatActivity {
 
                 // The progress dialog is hidden only on this branch; this method never shows it.
                 if (status) {
-                    JSONArray catData = response.getJSONArray("info");
+                    JSONArray delegateData = response.getJSONArray("info");
 
-                    for (int i = 0; i < catData.length(); i++) {
-                        JSONObject jsonObject = catData.getJSONObject(i);
-                        Delegate mList = new Delegate();
-                        mList.setId(jsonObject.getString("delegate_id"));
-                        mList.setName(jsonObject.getString("badge"));
-                        mList.setDesignation(jsonObject.getString("designation"));
-                        mList.setCompany(jsonObject.getString("company"));
-                        mList.setImage(jsonObject.getString("img_link"));
-                        mList.setFcmid(jsonObject.getString("fcm_user_id"));
+                    for (int i = 0; i < delegateData.length(); i++) {
+                        JSONObject jsonObject = delegateData.getJSONObject(i);
+                        Delegate delegate = new Delegate();
+                        delegate.setId(jsonObject.getString("delegate_id"));
+                        delegate.setName(jsonObject.getString("badge"));
+                        delegate.setDesignation(jsonObject.getString("designation"));
+                        delegate.setCompany(jsonObject.getString("company"));
+                        delegate.setImage(jsonObject.getString("img_link"));
+                        delegate.setFcmid(jsonObject.getString("fcm_user_id"));
 
-                        List.add(mList);
+                        delegateList.add(delegate);
                     }
                     // one page holds the whole list, so no loading row follows it
                     adapter.setIsLastPage(true);
@@ -469,7 +464,7 @@ public class PrevDelegateListActivity extends AppCompatActivity {
                     // Only the exact message "Invalid Token" is acted on; any other failure
                     // message is ignored.
                     String msg = response.getString("msg");
-                    if(msg.contentEquals("Invalid Token"))
+                    if(msg.contentEquals(GlobalStuffs.Invalid_Token))
                     {
                         GlobalStuffs.InvalidToken(PrevDelegateListActivity.this);
 
@@ -497,10 +492,10 @@ public class PrevDelegateListActivity extends AppCompatActivity {
         };
 
         // Adding request to request queue
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Two attempts at most: 5000 ms, then 10000 ms after one retry with the default backoff.
-        AppController.getInstance().addToRequestQueue(stringRequest, "api");
+        AppController.getInstance().addToRequestQueue(request, "api");
 
     }
 
