@@ -120,8 +120,8 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
             String res = GlobalStuffs.EventDetails2019.event_coretheme;
             // Html.fromHtml(String, int) exists only from API 24; flag 0 is FROM_HTML_MODE_LEGACY.
             // Older devices use the single-argument form.
-            if(Build.VERSION.SDK_INT >= 24) {
-                event_core_theme.setText(Html.fromHtml(res,0));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                event_core_theme.setText(Html.fromHtml(res, Html.FROM_HTML_MODE_LEGACY));
             }else {
                 event_core_theme.setText(Html.fromHtml(res));
             }
@@ -142,8 +142,8 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
             event_name.setText(GlobalStuffs.EventDetails2018.event_name_head);
             event_description.setText(GlobalStuffs.EventDetails2018.event_description);
             String res = GlobalStuffs.EventDetails2018.event_coretheme;
-            if(Build.VERSION.SDK_INT >= 24) {
-                event_core_theme.setText(Html.fromHtml(res,0));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                event_core_theme.setText(Html.fromHtml(res, Html.FROM_HTML_MODE_LEGACY));
             }else {
                 event_core_theme.setText(Html.fromHtml(res));
             }
@@ -160,8 +160,8 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
             event_name.setText(GlobalStuffs.EventDetails2017.event_name_head);
             event_description.setText(GlobalStuffs.EventDetails2017.event_description);
             String res = GlobalStuffs.EventDetails2017.event_coretheme;
-            if(Build.VERSION.SDK_INT >= 24) {
-                event_core_theme.setText(Html.fromHtml(res,0));
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                event_core_theme.setText(Html.fromHtml(res, Html.FROM_HTML_MODE_LEGACY));
             }else {
                 event_core_theme.setText(Html.fromHtml(res));
             }
@@ -246,7 +246,7 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
 
                             // The match is exact and case-sensitive. Any other failure message
                             // is shown.
-                            if (msg.contentEquals("Invalid Token")) {
+                            if (msg.contentEquals(GlobalStuffs.Invalid_Token)) {
                                 PrevEventDetailsActivity.this.finish();
                                 startActivity(new Intent(this, LoginActivity.class));
                             } else {
@@ -307,7 +307,7 @@ public class PrevEventDetailsActivity extends AppCompatActivity implements View.
                     public void onClick(View view) {
                         // An empty web link makes the banner tap do nothing.
                         if(!adsClass.getWeblink().contentEquals("")){
-                            new GlobalStuffs().OpenUrl(PrevEventDetailsActivity.this,adsClass.getWeblink());
+                            globalStuffs.OpenUrl(PrevEventDetailsActivity.this,adsClass.getWeblink());
                         }
                     }
                 });
