@@ -45,7 +45,6 @@ import apps.corbelbiz.nevendo.demo.slideimage.ViewPagerEx;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -80,13 +79,13 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
     AppCompatImageView nav,badge;
     private Toolbar mToolbar;
     Bitmap sp;
-    private SliderLayout mDemoSlider,msponsorSlider;
+    private SliderLayout mBannerSlider,msponsorSlider;
     Boolean setad= false;
     TreeMap<Integer, AdsClass> sponsors = new TreeMap<>();
     TreeMap<Integer,File> sponsor_maps;
     Calendar fullscreenadsync;
     ProgressDialog progressDialog;
-    RelativeLayout r1,r2;
+    RelativeLayout sponsorPanel,homePanel;
     private  int STORAGE_PERMISSION_CODE = 23;
     private int CHAT_STORAGE_PERMISSION_CODE = 34;
     private int CAMERA_PERMISSION_CODE=24;
@@ -98,7 +97,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
     Boolean forceupdateguest= false;
     boolean doubleBackToExitPressedOnce = false;
     TextSliderView textSlider = new TextSliderView(this);  // sponsor_slider
-    ArrayList<SponsorModel> arrayList1 = new ArrayList<>();//sponsor_models
+    ArrayList<SponsorModel> sponsorModels = new ArrayList<>();//sponsor_models
     SharedPreferences pref;
     int pos_sponsor=0;
     String web[] = {
@@ -150,8 +149,8 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         guest  =  pref.getBoolean(GlobalStuffs.Prefguest,false);
         mToolbar = (Toolbar) findViewById(R.id.toolbar1);
         setSupportActionBar(mToolbar);
-        AppCompatTextView mTitle1 = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
-        mTitle1.setText(GlobalStuffs.title);
+        AppCompatTextView tvToolbarTitle = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
+        tvToolbarTitle.setText(GlobalStuffs.title);
         nav=(AppCompatImageView)findViewById(R.id.ivleftIcon);
         nav.setOnClickListener(this);
         badge=(AppCompatImageView)findViewById(R.id.imageView7);
@@ -182,7 +181,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
 
             }
         });
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        mBannerSlider = (SliderLayout)findViewById(R.id.slider);
         HashMap<String, String> url_maps = new HashMap<>();
         TreeMap<Integer,Integer> map = new TreeMap<>();
 
@@ -221,15 +220,15 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
             textSliderView.getBundle()
                     .putInt("extra", name);
 
-            mDemoSlider.addSlider(textSliderView);
+            mBannerSlider.addSlider(textSliderView);
         }
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        mBannerSlider.setPresetTransformer(SliderLayout.Transformer.Default);
+        mBannerSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
 
-        mDemoSlider.setCustomAnimation(new DescriptionAnimation());
-        mDemoSlider.setDuration(4000);
-        r1=(RelativeLayout) findViewById(R.id.rr1);
-        r2=(RelativeLayout) findViewById(R.id.rr2);
+        mBannerSlider.setCustomAnimation(new DescriptionAnimation());
+        mBannerSlider.setDuration(4000);
+        sponsorPanel=(RelativeLayout) findViewById(R.id.rr1);
+        homePanel=(RelativeLayout) findViewById(R.id.rr2);
         msponsorSlider = (SliderLayout) findViewById(R.id.sliderSponor);
         tvwebsite=(TextView)findViewById(R.id.tvwebsite);
         tvwebsite.setVisibility(View.VISIBLE);
@@ -243,8 +242,8 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         DownloadBannerList();
     }
 
-       r2.setVisibility(View.VISIBLE);
-       r1.setVisibility(View.GONE);
+       homePanel.setVisibility(View.VISIBLE);
+       sponsorPanel.setVisibility(View.GONE);
         fullscreenadsync = Calendar.getInstance();
         // A request is made only when the permission is missing and no rationale is due. Codes 5
         // and 2 have no branch in onRequestPermissionsResult, so their results only affect the
@@ -270,7 +269,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         // The sponsor panel shows at start only for 2018 and only when a sponsor list is already
         // held from an earlier fetch; the slides are built from that list.
         if(GlobalStuffs.checkyear == 2018 && GlobalStuffs.Event2018.sponsorModels.size()>0) {
-            arrayList1 = GlobalStuffs.Event2018.sponsorModels;
+            sponsorModels = GlobalStuffs.Event2018.sponsorModels;
             slider();
 
             ShowAnimation();
@@ -284,15 +283,15 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         else
             url = GlobalStuffs.Event2017.Adsfullscreenlisturl+"&token=" + GlobalStuffs.Event2017.pretoken;
         Log.d("sponsors_ad", "getjson: "+((GlobalStuffs.checkyear==2018)?GlobalStuffs.Event2018.Adsfullscreenlisturl:GlobalStuffs.Event2017.Adsfullscreenlisturl));
-        // "status" true means the list is present, even though the local variable is named error.
+        // "status" true means the list is present.
         final JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, null,
                 response -> {
                     Log.d("object", "onResponse: "+response.toString());
-                    boolean error = false;
+                    boolean status = false;
                     try {
-                        error = response.getBoolean("status");
-                    if(error)
+                        status = response.getBoolean("status");
+                    if(status)
                         {
                             JSONArray jsonArray = response.getJSONArray("info");
                             ArrayList<SponsorModel> arrayList = new ArrayList<>();
@@ -300,11 +299,11 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
 
                              for(int i=0;i<jsonArray.length();i++)
                             {
-                                JSONObject obj = jsonArray.getJSONObject(i);
+                                JSONObject sponsorJson = jsonArray.getJSONObject(i);
                                 SponsorModel sponsorModel = new SponsorModel();
-                                sponsorModel.setSponsor_name(obj.getString("name"));
-                                sponsorModel.setSponsor_image(obj.getString("img_link"));
-                                sponsorModel.setSponsor_website(obj.getString("web_link"));
+                                sponsorModel.setSponsor_name(sponsorJson.getString("name"));
+                                sponsorModel.setSponsor_image(sponsorJson.getString("img_link"));
+                                sponsorModel.setSponsor_website(sponsorJson.getString("web_link"));
                                 arrayList.add(sponsorModel);
                                 String filename = sponsorModel.getSponsor_name();
                                 String link = sponsorModel.getSponsor_image();
@@ -313,14 +312,14 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                                new DownloadImage().execute(filename,link);
                             }
                             // Shared with the event statics so other screens see the same list.
-                            arrayList1 = arrayList;
+                            sponsorModels = arrayList;
                         if(GlobalStuffs.checkyear==2018)
                             {
-                                GlobalStuffs.Event2018.sponsorModels = arrayList1;
+                                GlobalStuffs.Event2018.sponsorModels = sponsorModels;
                             }
                         else if (GlobalStuffs.checkyear==2017)
                             {
-                                GlobalStuffs.Event2017.sponsorModels = arrayList1;
+                                GlobalStuffs.Event2017.sponsorModels = sponsorModels;
                             }
                         slider();
                     }
@@ -344,13 +343,13 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
 
     private void slider() {
         // Index i maps to the file DownloadImage writes for sponsor i, under the same folder and
-        // name. Key order matches arrayList1, which tvwebsite relies on. Slides from an earlier
+        // name. Key order matches sponsorModels, which tvwebsite relies on. Slides from an earlier
         // build are removed, so a fresh fetch does not list each sponsor twice.
         sponsor_maps = new TreeMap<Integer,File>();
         msponsorSlider.removeAllSliders();
-        for (int i=0;i<arrayList1.size();i++)
+        for (int i=0;i<sponsorModels.size();i++)
         {
-            File file = new File(GlobalStuffs.imagepath,arrayList1.get(i).getSponsor_name());
+            File file = new File(GlobalStuffs.imagepath,sponsorModels.get(i).getSponsor_name());
             sponsor_maps.put(i,file);
         }
         // TreeMap iterates keys in ascending order, so slides appear in list order.
@@ -510,7 +509,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
             ivAd.setOnClickListener(v -> {
                 Log.d("ads ", "onClick: "+adsClass.getWeblink());
                 if(!adsClass.getWeblink().contentEquals(""))
-                    new GlobalStuffs().OpenUrl(PrevHomeScreenActivity.this,adsClass.getWeblink());
+                    globalStuffs.OpenUrl(PrevHomeScreenActivity.this,adsClass.getWeblink());
             });
             final LinearLayout layout =(LinearLayout)findViewById(R.id.llgrid);
             // Showing the ad changes the height of llgrid, so the grid is rebuilt for the new
@@ -546,7 +545,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
     @Override
     protected void onStop() {
         super.onStop();
-        mDemoSlider.stopAutoCycle();
+        mBannerSlider.stopAutoCycle();
         msponsorSlider .stopAutoCycle();
     }
 
@@ -605,7 +604,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         super.onResume();
         Log.w("WARN","ONRESUME");
         // A loaded sponsor list brings the sponsor panel back on every resume.
-        if(arrayList1.size()>0) {
+        if(sponsorModels.size()>0) {
             ShowAnimation();
         }
         // With no connection, the error screen opens and this returns before ads and banner
@@ -621,18 +620,18 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         if(GlobalStuffs.checkyear==2018 &&  GlobalStuffs.Event2018.bannerads&&! setad) {
             setAds();
         }
-        mDemoSlider.startAutoCycle();
+        mBannerSlider.startAutoCycle();
 
 
     }
     /**
-     * r2 becomes INVISIBLE rather than GONE, so it keeps its space while the sponsor panel r1 is
-     * shown.
+     * homePanel becomes INVISIBLE rather than GONE, so it keeps its space while the sponsor panel
+     * sponsorPanel is shown.
      */
     private void ShowAnimation()
     {
-        r2.setVisibility(View.INVISIBLE);
-        r1.setVisibility(View.VISIBLE);
+        homePanel.setVisibility(View.INVISIBLE);
+        sponsorPanel.setVisibility(View.VISIBLE);
         msponsorSlider .startAutoCycle();
     }
 
@@ -741,8 +740,8 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
     }
 
     public void HideSponsors() {
-        r2.setVisibility(View.VISIBLE);
-        r1.setVisibility(View.INVISIBLE);
+        homePanel.setVisibility(View.VISIBLE);
+        sponsorPanel.setVisibility(View.INVISIBLE);
         // The page stored here is read back plus one on the next start, so the rotation resumes
         // after the sponsor that was closed.
         pref.edit().putInt(Adskey, msponsorSlider.getCurrentPosition()).commit();
@@ -794,19 +793,18 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
     public void DownloadBannerList() {
         Log.d("aaa","AdsFetch");
 
-        SharedPreferences pref=getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
         String url = GlobalStuffs.Event2018.Adslisturl+ "&token=" + GlobalStuffs.Event2018.pretoken;
         Log.d("url", "" + GlobalStuffs.Event2018.Adslisturl);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                url, (JSONObject) null,
+                url, null,
                 response -> {
                     Log.i("catss", "urlprDet" + GlobalStuffs.Event2018.Adslisturl + "  urlprDe response>>>>>>>>>>>>" + response.toString());
-                    boolean error;
+                    boolean status;
                     AdsClass adsClass;
                     try {
-                        error = response.getBoolean("status");
-                        if (error) {
+                        status = response.getBoolean("status");
+                        if (status) {
                             // The flag is set before parsing, so it stays true even if an entry
                             // then fails to parse.
                             GlobalStuffs.Event2018.downloadedbanners=true;
@@ -814,17 +812,17 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject obj1 = jsonArray.getJSONObject(i);
+                                    JSONObject adJson = jsonArray.getJSONObject(i);
                                    adsClass = new AdsClass();
-                                   adsClass.setName(obj1.getString("name"));
-                                    String imageurl=obj1.getString("link");
+                                   adsClass.setName(adJson.getString("name"));
+                                    String imageurl=adJson.getString("link");
                                    adsClass.setImagelink(imageurl);
-                                   adsClass.setWeblink(obj1.getString("web_link"));
+                                   adsClass.setWeblink(adJson.getString("web_link"));
                                     // Keyed by name, so a repeated name keeps only the last entry.
-                                    GlobalStuffs.Event2018.bannerslist.put(obj1.getString("name"),adsClass);
+                                    GlobalStuffs.Event2018.bannerslist.put(adJson.getString("name"),adsClass);
                                 }
                         } else {
-                            response.getString("msg").contentEquals("Invalid Token");
+                            response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -836,7 +834,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                     setAds();
 
                 }
-                , (Response.ErrorListener) error -> {
+                , error -> {
             VolleyLog.d("cat", "urlEveDet Error: "
                     + error.getMessage());
         }
@@ -859,14 +857,14 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         Log.d("url", "" + GlobalStuffs.Event2018.Adslisturl);
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                url, (JSONObject) null,
+                url, null,
                 response -> {
                     Log.i("catss", "urlprDet" + GlobalStuffs.Event2018.Adslisturl + "  urlprDe response>>>>>>>>>>>>" + response.toString());
-                    boolean error;
+                    boolean status;
                     AdsClass adsClass;
                     try {
-                        error = response.getBoolean("status");
-                        if (error) {
+                        status = response.getBoolean("status");
+                        if (status) {
                             JSONArray jsonArray = response.getJSONArray("info");
 
                                 // An empty list clears hasfullscreenads; a non-empty one leaves
@@ -876,11 +874,11 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject obj = jsonArray.getJSONObject(i);
+                                    JSONObject adJson = jsonArray.getJSONObject(i);
                                     adsClass = new AdsClass();
-                                    adsClass.setName(obj.getString("name"));
-                                    adsClass.setImagelink(obj.getString("img_link"));
-                                    adsClass.setWeblink(obj.getString("web_link"));
+                                    adsClass.setName(adJson.getString("name"));
+                                    adsClass.setImagelink(adJson.getString("img_link"));
+                                    adsClass.setWeblink(adJson.getString("web_link"));
 
 
                                     // Keyed by array index, so order follows the server's order.
@@ -889,7 +887,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                                 GlobalStuffs.Event2018.downloadedfullscreen=true;
 
                         } else {
-                            response.getString("msg").contentEquals("Invalid Token");
+                            response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -900,7 +898,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                             // publishing an empty or partly filled map.
                             GlobalStuffs.fullscreensadstree = list1;
                 }
-                , (Response.ErrorListener) error -> {
+                , error -> {
                     VolleyLog.d("cat", "urlEveDet Error: "
                             + error.getMessage());
                 }
@@ -957,22 +955,18 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         switch (web[position])
         {
             case "Event Details":
-                Intent ced = new Intent(this, PrevEventDetailsActivity.class);
-                startActivity(ced);
+                startActivity(new Intent(this, PrevEventDetailsActivity.class));
                 break;
             case "Program Schedule":
-                Intent intent1 = new Intent(this, PrevProgramDetailsListActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, PrevProgramDetailsListActivity.class));
             break;
             case "Speakers":
-                Intent intent2 = new Intent(this, PrevSpeakersListActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, PrevSpeakersListActivity.class));
             break;
             case "Delegates":
                 // Guests get an alert instead of the delegate list.
                 if(!guest) {
-                    Intent intent3 = new Intent(PrevHomeScreenActivity.this, PrevDelegateListActivity.class);
-                    startActivity(intent3);
+                    startActivity(new Intent(PrevHomeScreenActivity.this, PrevDelegateListActivity.class));
                 }
                 else
                 {
@@ -1020,11 +1014,11 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
                 int pos=msponsorSlider.getCurrentPosition();
                 // The pager position can run past the list while cycling, so it is folded back
                 // with modulo. For example, position 5 with 3 sponsors gives index 2. sponsor_maps
-                // has one entry per arrayList1 element, so the index lines up with the website
+                // has one entry per sponsorModels element, so the index lines up with the website
                 // list.
-                if(!arrayList1.get(pos%sponsor_maps.size()).getSponsor_website().contentEquals("")) {
+                if(!sponsorModels.get(pos%sponsor_maps.size()).getSponsor_website().contentEquals("")) {
 
-                 SponsorModel model=  arrayList1.get(pos%sponsor_maps.size());
+                 SponsorModel model=  sponsorModels.get(pos%sponsor_maps.size());
 
                     globalStuffs.OpenBrowser(this,model.getSponsor_website());
                 }
@@ -1039,7 +1033,7 @@ public class PrevHomeScreenActivity extends AppCompatActivity implements BaseSli
         // Both sliders stop here and again in onStop. They restart in onResume, or through
         // ShowAnimation for the sponsor slider.
         msponsorSlider.stopAutoCycle();
-        mDemoSlider.stopAutoCycle();
+        mBannerSlider.stopAutoCycle();
     }
 
 
