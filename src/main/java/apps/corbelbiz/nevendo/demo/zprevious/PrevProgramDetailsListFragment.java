@@ -42,7 +42,7 @@ public class PrevProgramDetailsListFragment extends Fragment{
     private ListView listView;
     private ProgramSessionAdaptor adapter;
     private ProgressDialog pDialog;
-    private ArrayList<ProgramSession> List = new ArrayList<ProgramSession>();
+    private ArrayList<ProgramSession> sessionList = new ArrayList<ProgramSession>();
     ArrayList<Category> catList = new ArrayList<>();
     ArrayList<String> ar = new ArrayList<>();
 
@@ -56,8 +56,8 @@ public class PrevProgramDetailsListFragment extends Fragment{
     /**
      * Must be called before onCreate. Otherwise the request is sent with "&date=null".
      */
-    public void setDate(String x){
-        day=x;
+    public void setDate(String date){
+        day=date;
     }
 
     @Override
@@ -66,9 +66,9 @@ public class PrevProgramDetailsListFragment extends Fragment{
         pDialog = new ProgressDialog(getContext());
         pref = getActivity().getApplicationContext().getSharedPreferences(GlobalStuffs.PrefName, 0);
 
-        // The adapter exists before the view, so a response can fill List before onViewCreated
+        // The adapter exists before the view, so a response can fill sessionList before onViewCreated
         // attaches it. Whatever has loaded by then shows at once.
-        adapter = new ProgramSessionAdaptor(getActivity(), List,true);
+        adapter = new ProgramSessionAdaptor(getActivity(), sessionList,true);
         getJSON();
     }
 
@@ -100,32 +100,32 @@ public class PrevProgramDetailsListFragment extends Fragment{
         super.onResume();
     }
     public void getJSON() {
-        String urlprDetI ;
+        String baseUrl ;
         // 2019 and 2018 have their own URLs. Any other year falls back to Event2017.
         if(GlobalStuffs.checkyear == 2019){
-            urlprDetI = GlobalStuffs.Event2019.programScheduleURL + "&token=" + GlobalStuffs.Event2019.pretoken;
+            baseUrl = GlobalStuffs.Event2019.programScheduleURL + "&token=" + GlobalStuffs.Event2019.pretoken;
         } else if(GlobalStuffs.checkyear == 2018){
-            urlprDetI = GlobalStuffs.Event2018.programScheduleURL + "&token=" + GlobalStuffs.Event2018.pretoken;
+            baseUrl = GlobalStuffs.Event2018.programScheduleURL + "&token=" + GlobalStuffs.Event2018.pretoken;
         }else {
-            urlprDetI = GlobalStuffs.Event2017.programScheduleURL + "&token=" + GlobalStuffs.Event2017.pretoken;
+            baseUrl = GlobalStuffs.Event2017.programScheduleURL + "&token=" + GlobalStuffs.Event2017.pretoken;
         }
 
         // day is appended as-is, without URL encoding.
-        String urlprDet = urlprDetI + "&date=" + day;
+        String url = baseUrl + "&date=" + day;
 
 
-        JsonObjectRequest jsonReq = new JsonObjectRequest(Method.POST, urlprDet, null,
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Method.POST, url, null,
                 response -> {
                     // The screen may have been left while the request ran; there is nothing to
                     // show it on then.
                     if (!isAdded()) return;
-                    Log.d("catssss", "urlprDet" + urlprDet + "  urlprDe response>>>>>>>>>>>>" + response.toString());
+                    Log.d("catssss", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
                     try {
 
                         Boolean status = response.getBoolean("status");
                         if (status) {
                             JSONArray info = response.getJSONArray("info");
-                            // List is not cleared here, so every successful response appends to
+                            // sessionList is not cleared here, so every successful response appends to
                             // the rows already present.
                             adapter.notifyDataSetInvalidated();
 
@@ -142,10 +142,10 @@ public class PrevProgramDetailsListFragment extends Fragment{
                                 prog.setVenue(sessionInfo.getString("venue"));
                                 prog.setType(sessionInfo.getString("type"));
                                 // A missing key throws and ends the loop. Rows added before it
-                                // stay in List.
+                                // stay in sessionList.
                                 prog.setDate(sessionInfo.getString("date"));
 
-                                List.add(prog);
+                                sessionList.add(prog);
 
 
                             }
@@ -160,7 +160,7 @@ public class PrevProgramDetailsListFragment extends Fragment{
 
                             // An invalid token opens login, and the toast below still shows the
                             // message.
-                            if (response.getString("msg").contentEquals("Invalid Token")) {
+                            if (response.getString("msg").contentEquals(GlobalStuffs.Invalid_Token)) {
                                 startActivity(new Intent(getContext(), LoginActivity.class));
 
                             }
