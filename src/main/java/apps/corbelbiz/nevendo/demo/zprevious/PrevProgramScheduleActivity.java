@@ -52,7 +52,7 @@ public class PrevProgramScheduleActivity extends AppCompatActivity {
     TextView ssTime, ssDate, sessionName;
 
     /***** Arraylist Object *****/
-    private ArrayList<ProgramSession> List = new ArrayList<ProgramSession>();
+    private ArrayList<ProgramSession> subSessionList = new ArrayList<ProgramSession>();
     private ArrayList<Delegate> speakerList = new ArrayList<Delegate>();
     /*****
      * List view of sub sessions
@@ -90,8 +90,8 @@ public class PrevProgramScheduleActivity extends AppCompatActivity {
 
         AppCompatImageView iv_left = (AppCompatImageView) findViewById(R.id.ivleftIcon);
         iv_left.setOnClickListener(view -> onBackPressed());
-        AppCompatImageView ab = (AppCompatImageView) findViewById(R.id.imageView7);
-        ab.setOnClickListener(view -> {
+        AppCompatImageView ivBadge = (AppCompatImageView) findViewById(R.id.imageView7);
+        ivBadge.setOnClickListener(view -> {
             if (guest == false) {
                 Intent i = new Intent(PrevProgramScheduleActivity.this, UserBadge.class);
                 startActivity(i);
@@ -126,7 +126,7 @@ public class PrevProgramScheduleActivity extends AppCompatActivity {
 
         // The adapter holds these same two list objects, and the response appends into them.
         // Reassigning either field would leave the adapter showing stale data.
-        adapter = new SubSessionAdaptor(this, List, speakerList, true);
+        adapter = new SubSessionAdaptor(this, subSessionList, speakerList, true);
         listSubSession.setAdapter(adapter);
 
         ask = (LinearLayout) findViewById(R.id.llAsk);
@@ -166,39 +166,39 @@ public class PrevProgramScheduleActivity extends AppCompatActivity {
                     // Parsing json object response response will be a json object
                     Boolean status = response.getBoolean("status");
                     if (status == true) {
-                        JSONArray workshopj = response.getJSONArray("info");
+                        JSONArray info = response.getJSONArray("info");
                         // The lists are appended to, never cleared. Calling getJSON a second time
                         // would duplicate every row.
                         adapter.notifyDataSetInvalidated();
-                        for (int k = 0; k < workshopj.length(); k++) {
-                            ProgramSession ss = new ProgramSession();
-                            JSONObject x = workshopj.getJSONObject(k);
+                        for (int k = 0; k < info.length(); k++) {
+                            ProgramSession subSession = new ProgramSession();
+                            JSONObject sessionInfo = info.getJSONObject(k);
                             // getString throws on any missing key and aborts the whole loop. Rows
                             // added before that stay in the lists, but notifyDataSetChanged is
                             // never reached.
-                            ss.setId(x.getString("id"));
-                            ss.setName(x.getString("name"));
-                            ss.setNote(x.getString("note"));
-                            ss.setQuestion(x.getString("question"));
-                            ss.setFeedback(x.getString("feedback"));
-                            ss.setPdf(x.getString("pdf"));
-                            List.add(ss);
+                            subSession.setId(sessionInfo.getString("id"));
+                            subSession.setName(sessionInfo.getString("name"));
+                            subSession.setNote(sessionInfo.getString("note"));
+                            subSession.setQuestion(sessionInfo.getString("question"));
+                            subSession.setFeedback(sessionInfo.getString("feedback"));
+                            subSession.setPdf(sessionInfo.getString("pdf"));
+                            subSessionList.add(subSession);
 
                             // Speakers of all sub-sessions go into one flat list. Their only link
                             // to a sub-session is the seminar_id field.
-                            JSONArray speakers = x.getJSONArray("speakers");
+                            JSONArray speakers = sessionInfo.getJSONArray("speakers");
                             for (int k1 = 0; k1 < speakers.length(); k1++) {
-                                JSONObject x1 = speakers.getJSONObject(k1);
-                                Delegate d = new Delegate();
+                                JSONObject speakerInfo = speakers.getJSONObject(k1);
+                                Delegate speaker = new Delegate();
                                 // The key is read exactly as "delgate_id", not "delegate_id".
-                                d.setId(x1.getString("delgate_id"));
-                                d.setSessionId(x1.getString("seminar_id"));
-                                d.setName(x1.getString("badge"));
-                                d.setDesignation(x1.getString("designation"));
-                                d.setCompany(x1.getString("company"));
-                                d.setImage(x1.getString("img_link"));
-                                Log.d("img_link", "img_link" + x1.getString("img_link"));
-                                speakerList.add(d);
+                                speaker.setId(speakerInfo.getString("delgate_id"));
+                                speaker.setSessionId(speakerInfo.getString("seminar_id"));
+                                speaker.setName(speakerInfo.getString("badge"));
+                                speaker.setDesignation(speakerInfo.getString("designation"));
+                                speaker.setCompany(speakerInfo.getString("company"));
+                                speaker.setImage(speakerInfo.getString("img_link"));
+                                Log.d("img_link", "img_link" + speakerInfo.getString("img_link"));
+                                speakerList.add(speaker);
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class PrevProgramScheduleActivity extends AppCompatActivity {
                         String msg = response.getString("msg");
                         // Only the exact message "Invalid Token" gets handling. Any other false
                         // status just closes the dialog.
-                        if (msg.contentEquals("Invalid Token")) {
+                        if (msg.contentEquals(GlobalStuffs.Invalid_Token)) {
                             globalStuffs.InvalidToken(PrevProgramScheduleActivity.this);
                         }
                     }
