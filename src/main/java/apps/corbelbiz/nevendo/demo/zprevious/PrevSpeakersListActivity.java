@@ -47,7 +47,7 @@ public class PrevSpeakersListActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     AppCompatImageView ivAd;
 
-    ArrayList<Delegate> List = new ArrayList<>();
+    ArrayList<Delegate> speakerList = new ArrayList<>();
     GlobalStuffs globalStuffs;
     Boolean guest;
     SharedPreferences pref;
@@ -85,8 +85,8 @@ public class PrevSpeakersListActivity extends AppCompatActivity {
 
         AppCompatImageView iv_left = (AppCompatImageView) findViewById(R.id.ivleftIcon);
         iv_left.setOnClickListener(view -> onBackPressed());
-        AppCompatImageView ab = (AppCompatImageView) findViewById(R.id.imageView7);
-        ab.setOnClickListener(view -> {
+        AppCompatImageView ivBadge = (AppCompatImageView) findViewById(R.id.imageView7);
+        ivBadge.setOnClickListener(view -> {
             if (guest == false) {
                 Intent i = new Intent(PrevSpeakersListActivity.this, UserBadge.class);
                 startActivity(i);
@@ -106,9 +106,9 @@ public class PrevSpeakersListActivity extends AppCompatActivity {
 
 
 
-        // The adapter shares List. Rows are appended and never cleared, so a repeated getJSON
+        // The adapter shares speakerList. Rows are appended and never cleared, so a repeated getJSON
         // would duplicate them.
-        adapter = new SpeakerListAdapter(this, List,true);
+        adapter = new SpeakerListAdapter(this, speakerList,true);
         recyclerView = (RecyclerView) findViewById(R.id.lvList);
         recyclerView.setAdapter(adapter);
 
@@ -152,30 +152,30 @@ public class PrevSpeakersListActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("cat", "urlprDet" + url + "  urlprDe response>>>>>>>>>>>>" + response.toString());
-                JSONArray work;
+                JSONArray info;
                 try {
                     // Parsing json object response response will be a json object
                     Boolean status = response.getBoolean("status");
                     if (status == true) {
-                        work = response.getJSONArray("info");
-                        // A missing key throws and stops the loop. Earlier rows stay in List but
+                        info = response.getJSONArray("info");
+                        // A missing key throws and stops the loop. Earlier rows stay in speakerList but
                         // are not announced to the adapter.
-                        for (int k = 0; k < work.length(); k++) {
-                            JSONObject x = work.getJSONObject(k);
-                            Delegate d = new Delegate();
-                            d.setId(x.getString("delegate_id"));
-                            d.setName(x.getString("badge"));
-                            d.setDesignation(x.getString("designation"));
-                            d.setCompany(x.getString("company"));
-                            d.setImage(x.getString("img_link"));
-                            List.add(d);
+                        for (int k = 0; k < info.length(); k++) {
+                            JSONObject speakerInfo = info.getJSONObject(k);
+                            Delegate speaker = new Delegate();
+                            speaker.setId(speakerInfo.getString("delegate_id"));
+                            speaker.setName(speakerInfo.getString("badge"));
+                            speaker.setDesignation(speakerInfo.getString("designation"));
+                            speaker.setCompany(speakerInfo.getString("company"));
+                            speaker.setImage(speakerInfo.getString("img_link"));
+                            speakerList.add(speaker);
                         }
 
                         adapter.notifyDataSetChanged();
 
                     } else {
                         String msg = response.getString("msg");
-                        if (msg.contentEquals("Invalid Token")) {
+                        if (msg.contentEquals(GlobalStuffs.Invalid_Token)) {
                             globalStuffs.InvalidToken(PrevSpeakersListActivity.this);
                         }
 
@@ -255,7 +255,7 @@ public class PrevSpeakersListActivity extends AppCompatActivity {
                             // With an empty weblink the banner stays visible, but tapping it does
                             // nothing.
                             if (!ads.getWeblink().contentEquals("")) {
-                                new GlobalStuffs().OpenUrl(PrevSpeakersListActivity.this, ads.getWeblink());
+                                globalStuffs.OpenUrl(PrevSpeakersListActivity.this, ads.getWeblink());
                             }
 
                         }
