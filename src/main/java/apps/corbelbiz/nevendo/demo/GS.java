@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class GS {
     /**
-     * Target zone passed to GlobalStuffs.changeTimezoneOfDate by time2 and setHomeCardView.
+     * Target zone passed to GlobalStuffs.changeTimezoneOfDate by zoneTimeRange and setHomeCardView.
      */
     public static String zoneTime = "GMT+7";
     public static final boolean HIDE_HALL = true;
@@ -180,9 +180,9 @@ public class GS {
      * break and a suffix, e.g. "\n(A to B local time)", so callers can append it straight after
      * other text.
      */
-    public static String time2(String startdue, String enddue,boolean isgmt7) {
-        String time = GlobalStuffs.changeTimezoneOfDate(startdue, zoneTime) + " to "
-                + GlobalStuffs.changeTimezoneOfDate(enddue, zoneTime);
+    public static String zoneTimeRange(String startTime, String endTime,boolean isgmt7) {
+        String time = GlobalStuffs.changeTimezoneOfDate(startTime, zoneTime) + " to "
+                + GlobalStuffs.changeTimezoneOfDate(endTime, zoneTime);
         if (!isgmt7)
             time = "\n(" + time + " local time)";
         return time;

@@ -103,10 +103,10 @@ public class ProgramSessionAdaptor extends BaseAdapter {
         else
             imageView.setImageResource(R.drawable.ic_speakers);
 
-        // timeRange holds only the 12-hour range. The label also appends a GS.time2 suffix, but
-        // only the bare range is stored when a row is tapped.
+        // timeRange holds only the 12-hour range. The label also appends a GS.zoneTimeRange suffix,
+        // but only the bare range is stored when a row is tapped.
         String timeRange = GlobalStuffs.time24to12hr(m.getStart_time()) + " to " + GlobalStuffs.time24to12hr(m.getEnd_time());
-        tvTime.setText(timeRange + GS.time2(m.getStart_time(), m.getEnd_time(), false));
+        tvTime.setText(timeRange + GS.zoneTimeRange(m.getStart_time(), m.getEnd_time(), false));
         tvSessionName.setText(m.getName());
         // The literal string "null" counts as missing, the same as null or empty. Both branches set
         // the row's state, because a recycled row may show an earlier session.
@@ -147,7 +147,7 @@ public class ProgramSessionAdaptor extends BaseAdapter {
             if (m.getType().contentEquals("10")) {
                 GlobalStuffs.setSessionName(m.getName());
                 GlobalStuffs.setSessionTime(timeRange);
-                GlobalStuffs.sessionTimeLocal = GS.time2(m.getStart_time(), m.getEnd_time(), true);
+                GlobalStuffs.sessionTimeLocal = GS.zoneTimeRange(m.getStart_time(), m.getEnd_time(), true);
                 GlobalStuffs.setSessionDate(m.getDate());
                 GlobalStuffs.setMainSessionID(m.getId());
                 if (isPrevious) {
